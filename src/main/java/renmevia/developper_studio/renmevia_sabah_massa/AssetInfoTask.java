@@ -1,0 +1,59 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+import java.io.FileDescriptor;
+
+public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, Metadata>
+        implements MetadataListener {
+    private MetadataCallback callback;
+
+    public AssetInfoTask(MetadataCallback metadataCallback) {
+        this.callback = metadataCallback;
+    }
+
+    @Override
+    protected final Metadata doInBackground(AssetFileDescriptor... afds) {
+        MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
+        if (afds[0] != null) {
+            try {
+                AssetFileDescriptor afd = afds[0];
+                FileDescriptor fd = afd.getFileDescriptor();
+                mediaRetriever.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+                MetadataBuilder builder = new MetadataBuilder();
+                // Keys: 7 title, 2 artist (falling back to 13, album artist, when 2 is null), 1
+                // album, 8 year, 9 duration, 6 genre.
+                builder = builder.setTitle(mediaRetriever.extractMetadata(7)).
+                        setArtist(mediaRetriever.extractMetadata(2) != null ? mediaRetriever.extractMetadata(2) : mediaRetriever.extractMetadata(13)).
+                        setAlbum(mediaRetriever.extractMetadata(1)).
+                        setYear(mediaRetriever.extractMetadata(8)).
+                        setDuration(mediaRetriever.extractMetadata(9)).
+                        setGenre(mediaRetriever.extractMetadata(6));
+                return builder.build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e2) {
+                e2.printStackTrace();
+            } finally {
+                mediaRetriever.release();
+            }
+        }
+        return Metadata.empty();
+    }
+
+    @Override
+    protected final void onPostExecute(Metadata metadata) {
+        // A cancelled task never reports. onCancelled also drops the callback, so a late result
+        // cannot reach it.
+        if (!isCancelled() && this.callback != null) {
+            this.callback.onMetadataLoaded(metadata);
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+        this.callback = null;
+    }
+}

@@ -1,0 +1,18 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * onReceive reads the activity field and takes no action on the intent.
+ */
+public class Audio75234$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+	Audio75234 activity;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Audio75234 activity = this.activity;
+		}
+	}

@@ -1,0 +1,17 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Holds an activity reference; onReceive reads it and makes no change.
+ */
+public class Audio75256$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Audio75256 activity;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final Audio75256 activity = this.activity;
+	}
+}

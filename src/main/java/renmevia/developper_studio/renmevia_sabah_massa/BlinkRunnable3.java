@@ -1,0 +1,32 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.view.View;
+
+/**
+ * Each run flips the current-time label, using loadingTrack as the toggle bit.
+ */
+final class BlinkRunnable3 implements Runnable {
+
+   final Audio75245 activity;
+
+   BlinkRunnable3( Audio75245 audio75245 ) {
+      activity = audio75245;
+   }
+
+   @Override
+   public final void run() {
+      boolean toggled = false;
+      // Does nothing when the label view is absent, and the flag stays unchanged.
+      if( activity.timeCurrentView != null )
+      {
+         if( activity.loadingTrack )
+            activity.timeCurrentView.setVisibility( View.VISIBLE );
+         else
+            activity.timeCurrentView.setVisibility( View.INVISIBLE );
+         // Net effect is loadingTrack = !loadingTrack. Visible on one run, invisible on the next.
+         if( !activity.loadingTrack )
+            toggled = true;
+         activity.loadingTrack = toggled;
+      }
+   }
+}

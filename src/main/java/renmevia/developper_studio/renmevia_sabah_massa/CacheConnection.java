@@ -1,0 +1,31 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheConnection
+        implements ServiceConnection {
+    final Audio75234 audio;
+
+    CacheConnection(Audio75234 a) {
+        audio = a;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // Stores the cache service and switches it to this screen's cache file as soon as it is
+        // bound.
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        audio.playerBound = true;
+        audio.cacheService.switchCache("Audio75234_cache.dat");
+        Audio75234.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        audio.playerBound = false;
+        Audio75234.access$7800(audio);
+        Audio75234.access$4800();
+    }
+}

@@ -1,0 +1,27 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.content.DialogInterface;
+
+final class CancelLoadingOnDismiss implements DialogInterface.OnCancelListener
+	{
+		final Audio75250 activity;
+
+		CancelLoadingOnDismiss(final Audio75250 a)
+		{
+			this.activity = a;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			// Without an infoTask nothing is done. cancel(true) also interrupts a task that is
+			// already running.
+			if (this.activity.infoTask != null)
+			{
+				this.activity.infoTask.cancel(true);
+				Audio75250.access$5300(this.activity);
+				Audio75250.access$5000(this.activity);
+				this.activity.removeDialog(3);
+			}
+		}
+	}

@@ -1,0 +1,35 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+final class ItemLoadHandler implements ItemLoadListener
+	{
+		final Audio75250 activity;
+		final AudioItem item;
+
+		ItemLoadHandler(final Audio75250 a, final AudioItem item)
+		{
+			this.activity = a;
+			this.item = item;
+		}
+
+		@Override
+		public void onLoadResult(final LoadResult result)
+		{
+			Audio75250.access$3700(this.activity, this.item, result);
+		}
+
+		@Override
+		public void onError(String html, int code)
+		{
+			String errorMsg = "onError: " + code + " for: " + html;
+
+			// Only codes -3 and -1 record the html on the activity. Any other error code is
+			// ignored.
+			switch (code)
+			{
+				case -3:
+				case -1:
+					this.activity.lastBad7Html = html;
+					break;
+			}
+		}
+	}

@@ -1,0 +1,39 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+/**
+ * Opens the info dialog with only title and genre from the track; every other field is reset to
+ * empty first.
+ */
+final class LegacyTrackStartRunnable implements Runnable {
+
+	final Audio75234 activity;
+	final AudioItem track;
+
+	LegacyTrackStartRunnable(Audio75234 activity, AudioItem track) {
+		super();
+
+		this.activity = activity;
+		this.track = track;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audio75234.access$5000(activity);
+		Audio75234.access$5300(activity);
+
+		// Save important data
+		activity.trackInfoTitle = track.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoGenre = track.getGenre();
+
+		Audio75234.access$4600(activity);
+
+		// Show info dialog
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

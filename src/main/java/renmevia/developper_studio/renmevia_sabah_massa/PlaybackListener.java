@@ -1,0 +1,34 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+/**
+ * Passes loaded info for this item to the activity.
+ */
+final class PlaybackListener implements ItemLoadListener {
+
+	final Audio75245 activity;
+	final AudioItem item;
+	
+	PlaybackListener(Audio75245 audio75245, AudioItem audioitem) {
+		activity = audio75245;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onLoaded(LoadResult args) {
+		Audio75245.onTrackInfoLoaded(activity, item, args);
+	}
+
+	@Override
+	public final void onError(String url, int error) {
+		String message = "onError: " + error + " for: " + url;
+		
+		// Only codes -3 and -1 record the URL in lastBad7Html. All other codes are ignored.
+		switch (error) {
+		case -3:
+		case -1:
+			activity.lastBad7Html = url;
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+/**
+ * Runs once track info has loaded on the Audio75248 screen: it swaps dialog 3 for dialog 2 and
+ * shows the title.
+ */
+final class PlaybackStartTaskAlt
+implements Runnable {
+
+   final Audio75248 activity;
+   final AudioItem item;
+   final LoadResult info;
+
+   PlaybackStartTaskAlt( Audio75248 audio75248, AudioItem audioitem, LoadResult loadresult ) {
+      activity = audio75248;
+      item = audioitem;
+      info = loadresult;
+   }
+
+   @Override
+   public final void run() {
+      // Fields are filled and showingTrackInfo is set before showDialog(2).
+      activity.removeDialog(3);
+      Audio75248.applyTrackInfo(activity, item, info);
+      Audio75248.resetInfoState(activity);
+      activity.showingTrackInfo = true;
+      activity.showDialog(2);
+      Audio75248.showTrackTitle(activity, item.getId());
+   }
+}

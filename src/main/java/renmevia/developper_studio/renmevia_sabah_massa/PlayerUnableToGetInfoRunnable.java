@@ -1,0 +1,24 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and reports the failure with a long toast.
+ */
+final class PlayerUnableToGetInfoRunnable implements Runnable {
+
+	final Audio75243 activity;
+
+	PlayerUnableToGetInfoRunnable(Audio75243 activity) {
+		super();
+
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

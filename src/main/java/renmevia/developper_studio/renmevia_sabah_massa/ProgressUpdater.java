@@ -1,0 +1,35 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+final class ProgressUpdater
+        implements Runnable {
+
+    final Audio75234 audio;
+
+    ProgressUpdater(Audio75234 a) {
+        audio = a;
+    }
+
+    @Override
+    public final void run() {
+        // Reposts itself every 1000 ms only while playing, so updates stop on pause. A position of
+        // -1 still goes to the seek bar, but the label shows "0:00".
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                int position = audio.audioService.getPosition();
+                if (position != -1) {
+                    audio.seekBar.setProgress(position);
+                    String formattedTime = Audio75234.access$3000(position);
+                    audio.setTimeCurrent(formattedTime);
+                } else {
+                    audio.seekBar.setProgress(position);
+                    audio.setTimeCurrent("0:00");
+                }
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+                }
+            } else {
+                Audio75234.access$4000();
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+/**
+ * Shows dialog 2 with only the item's title and genre. All other fields are blank.
+ */
+final class ShowInfoRunnable implements Runnable {
+
+	final Audio75245 activity;
+	final AudioItem item;
+	
+	ShowInfoRunnable(Audio75245 audio75245, AudioItem audioitem) {
+		activity = audio75245;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audio75245.clearTrackInfo(activity);
+		// Old info and the loading flag are cleared before the new fields are written.
+		Audio75245.clearLoadingFlag(activity);
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoGenre = item.getGenre();
+		Audio75245.resetInfoState(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+	
+}

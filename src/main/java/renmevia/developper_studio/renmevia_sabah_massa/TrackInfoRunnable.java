@@ -1,0 +1,28 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+/**
+ * Swaps dialog 3 for dialog 2 for the given item and load result. showingTrackInfo is set before
+ * dialog 2 opens.
+ */
+final class TrackInfoRunnable
+        implements Runnable {
+    final Audio75234 audio;
+    final AudioItem item;
+    final LoadResult loadResult;
+
+    TrackInfoRunnable(Audio75234 a, AudioItem it, LoadResult lr) {
+        audio = a;
+        item = it;
+        loadResult = lr;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio75234.access$3100(this.audio, item, loadResult);
+        Audio75234.access$4600(this.audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio75234.access$4100(this.audio, item.getName());
+    }
+}
