@@ -11,7 +11,8 @@ public final class AudioItem implements Parcelable {
 
     private static final AudioItem EMPTY = new AudioItem("", "", "", TrackType.ASSET);
 
-    public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
+    public static final Parcelable.Creator<AudioItem> CREATOR =
+            new Parcelable.Creator<AudioItem>() {
         @Override
         public AudioItem createFromParcel(Parcel in) {
             return new AudioItem(in.readString(), in.readString(), in.readString(),

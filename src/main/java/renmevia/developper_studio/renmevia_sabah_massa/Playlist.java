@@ -73,7 +73,8 @@ final class Playlist {
      */
     boolean hasSameOrder(Playlist other) {
         return (other == this)
-                || ((other != null) && (other.size() == size()) && Arrays.equals(order, other.order));
+                || ((other != null) && (other.size() == size())
+                && Arrays.equals(order, other.order));
     }
 
     /**
