@@ -30,7 +30,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                     this.service.pendingFile = "";
                 }
 
-                this.service.cache.setListener(new LoadedCacheListener(this));
+                this.service.cache.setListener(new ServiceCacheListener(this.service));
                 this.service.broadcastLoaded(file);
                 this.service.loading = false;
                 this.service.loadingFile = "";

@@ -56,7 +56,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                     this.service.broadcastError();
                 }
                 else {
-                    this.service.broadcastErrorFile(errorMessage);
+                    this.service.broadcastErrorMessage(uri, errorMessage);
                 }
             }
         }

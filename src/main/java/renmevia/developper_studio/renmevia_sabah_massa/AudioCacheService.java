@@ -401,7 +401,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		downloader.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TO_PATH", cache.getPath(uri));
 		downloader.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.ACCEPT_HEADER", "audio/*");
 		downloader.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.AUTOPLAY", autoplay);
-		downloader.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.OVERWRITE", false);
+		downloader.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.OVERWRITE", overwrite);
 		ArrayList<String> unacceptableMimes = new ArrayList<String>();
 		// A text/html response is refused, so an HTML page returned in place of audio is not saved
 		// as the file.
