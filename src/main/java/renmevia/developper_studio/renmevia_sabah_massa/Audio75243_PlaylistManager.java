@@ -281,7 +281,7 @@ public class Audio75243_PlaylistManager extends IntentService {
 
         // cancel any expanding
         if((playlistExpander != null)
-                && (playlistExpander.isStarted() || playlistExpander.isExpanding())) {
+                && (playlistExpander.isLoading() || playlistExpander.isExpanding())) {
             playlistExpander.cancel();
         } // if
 
@@ -430,15 +430,15 @@ public class Audio75243_PlaylistManager extends IntentService {
                                     resources.getStringArray(trackTypesResId);
 
                             // The expanded playlist keeps the description, type, creation time and
-                            // category of the loaded one and takes its tracks from the four string
+                            // owner of the loaded one and takes its tracks from the four string
                             // arrays.
                             expandedPlaylist =
                                     playlistExpander
-                                            .setDescription(loadedPlaylist.getDescription())
-                                            .with(loadedPlaylist.getType())
-                                            .with(loadedPlaylist.getCreationTime())
-                                            .with(loadedPlaylist.getCategory())
-                                            .addTracks(
+                                            .withDescription(loadedPlaylist.getDescription())
+                                            .withType(loadedPlaylist.getType())
+                                            .withCreatedAt(loadedPlaylist.getCreatedAt())
+                                            .withOwner(loadedPlaylist.getOwner())
+                                            .expandTracks(
                                                     filenames,
                                                     titles,
                                                     descriptions,

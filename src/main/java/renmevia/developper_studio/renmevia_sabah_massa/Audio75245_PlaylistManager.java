@@ -276,8 +276,8 @@ public class Audio75245_PlaylistManager extends IntentService {
 
         // cancel any expanding
         if((playlistExpander != null)
-                && (playlistExpander.isStarted() || playlistExpander.isExpanding())) {
-            // Covers an expander that has started as well as one mid-expansion.
+                && (playlistExpander.isLoading() || playlistExpander.isExpanding())) {
+            // Covers an expander fetching a playlist file as well as one mid-expansion.
             playlistExpander.cancel();
         } // if
 
@@ -424,15 +424,15 @@ public class Audio75245_PlaylistManager extends IntentService {
                             String[] trackTypes =
                                     resources.getStringArray(trackTypesResId);
 
-                            // Copies description, type, creation time and category from the loaded
+                            // Copies description, type, creation time and owner from the loaded
                             // playlist and adds tracks from the four string arrays.
                             expandedPlaylist =
                                     playlistExpander
-                                            .setDescription(loadedPlaylist.getDescription())
-                                            .with(loadedPlaylist.getType())
-                                            .with(loadedPlaylist.getCreationTime())
-                                            .with(loadedPlaylist.getCategory())
-                                            .addTracks(
+                                            .withDescription(loadedPlaylist.getDescription())
+                                            .withType(loadedPlaylist.getType())
+                                            .withCreatedAt(loadedPlaylist.getCreatedAt())
+                                            .withOwner(loadedPlaylist.getOwner())
+                                            .expandTracks(
                                                     filenames,
                                                     titles,
                                                     descriptions,

@@ -112,7 +112,7 @@ public class Audio75249_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (playlistFile != null) {
-                    playlistFile.cancelState = CancelState.CANCELLED;
+                    playlistFile.state = PlaylistFileState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -263,6 +263,7 @@ public class Audio75249_PlaylistManager extends IntentService {
                                         .withDescription(originalPlaylist.getDescription())
                                         .withType(originalPlaylist.getType())
                                         .withCreatedAt(originalPlaylist.getCreatedAt())
+                                        .withOwner(originalPlaylist.getOwner())
                                         .withTracks(originalPlaylist.getTracks())
                                         .expandTracks(files, titles, descriptions, trackTypes)
                                         .build();
@@ -334,14 +335,14 @@ public class Audio75249_PlaylistManager extends IntentService {
         // complete.
         if(status != PlaylistStatus.SAVING) {
             if(playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-                playlistFile.cancelState = CancelState.CANCELLED;
+                playlistFile.state = PlaylistFileState.CANCELLED;
             }
         }
 
 
         // The expander is cancelled only while it reports that it is still expanding.
         if(playlistExpander != null && (playlistExpander.isExpanding() ||
-                playlistExpander.isExpandingTracks())) {
+                playlistExpander.isLoading())) {
             playlistExpander.cancel();
         }
 
@@ -363,11 +364,11 @@ public class Audio75249_PlaylistManager extends IntentService {
 
                 // After a cancel the status is left at LOADING here; the caller then sets
                 // CANCELLED_LOADING.
-                if (!playlistFile.isCancelled() && !playlistFile.isCancelling()) {
-                    // Example: now 100,000,000 and modifiedAt 20,000,000 give an age of 80,000,000
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    // Example: now 100,000,000 and timestamp 20,000,000 give an age of 80,000,000
                     // ms, within the one-day default of 86,400,000, so the playlist is FRESH. A
-                    // negative age, from a modification time ahead of the clock, counts as STALE.
-                    final long ageInMilliseconds = now - playlistFile.modifiedAt;
+                    // negative age, from a timestamp ahead of the clock, counts as STALE.
+                    final long ageInMilliseconds = now - playlistFile.timestamp;
 
                     // A max age of zero or less turns the age check off, and any file that loads
                     // is used.

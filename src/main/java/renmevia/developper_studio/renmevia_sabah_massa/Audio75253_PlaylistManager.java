@@ -66,9 +66,9 @@ public class Audio75253_PlaylistManager extends IntentService {
 	/**
 	 * Keeps the state of the Audio Playlist Manager
 	 */
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	private volatile PlaylistStore store;
+	private volatile PlaylistFile store;
 
 	private volatile PlaylistExpander expander;
 
@@ -100,18 +100,18 @@ public class Audio75253_PlaylistManager extends IntentService {
 	 *
 	 * @return the status (UNKNOWN by default)
 	 */
-	static PlaylistManagerStatus readStatus(final ContextWrapper context) {
+	static PlaylistStatus readStatus(final ContextWrapper context) {
 
 		// With no stored key the result is UNKNOWN. A stored string naming no constant makes
 		// valueOf throw IllegalArgumentException.
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		final SharedPreferences preferences = context.getSharedPreferences(STATUS_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		if ((preferences != null)) {
 
 			if (preferences.contains(STATUS_PREFERENCE_NAME)) {
-				status = PlaylistManagerStatus
-						.valueOf( preferences.getString(STATUS_PREFERENCE_NAME, PlaylistManagerStatus.UNKNOWN.name()) );
+				status = PlaylistStatus
+						.valueOf( preferences.getString(STATUS_PREFERENCE_NAME, PlaylistStatus.UNKNOWN.name()) );
 			}
 
 		}
@@ -121,20 +121,20 @@ public class Audio75253_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(final ContextWrapper context) {
-		return (readStatus(context) == PlaylistManagerStatus.EXPANDING);
+		return (readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(final ContextWrapper context) {
 
-		final PlaylistManagerStatus status = readStatus(context);
-		return ((status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING));
+		final PlaylistStatus status = readStatus(context);
+		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 
 	}
 
 	static boolean isSavingOrExpanding(final ContextWrapper context) {
 
-		final PlaylistManagerStatus status = readStatus(context);
-		return ((status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING));
+		final PlaylistStatus status = readStatus(context);
+		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 
 	}
 
@@ -157,11 +157,11 @@ public class Audio75253_PlaylistManager extends IntentService {
 
 		// While status is SAVING the store is left as it is, so destroying the service does not
 		// mark a save in progress as cancelled.
-		if (status != PlaylistManagerStatus.SAVING) {
+		if (status != PlaylistStatus.SAVING) {
 
 			/* Just in case ... cancel the store if it is still loading or saving */
 			if ((store != null) && (store.isLoading() || store.isSaving()))
-				store.state = PlaylistStoreState.CANCELLED;
+				store.state = PlaylistFileState.CANCELLED;
 
 		}
 
@@ -187,7 +187,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 			if (ACTION_LOAD_PLAYLIST.equals(action)) {
 
 				// Persisted first so isLoadingOrExpanding reports true for the whole load.
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// The default age limit is 86400000 ms = 24 × 60 × 60 × 1000, one day.
@@ -196,7 +196,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 				// A missing name gives an ERROR broadcast without a FILENAME extra; an empty one
 				// is sent back as "".
 				if ((filename == null) || "".equals(filename)) {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
 
@@ -205,7 +205,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 
 					/* Stop if the task was cancelled either here or in onStartCommand() */
 					if (cancelled || ((store != null) && store.isCancelled()) || ((expander != null) && expander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
 
@@ -253,7 +253,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 
 				// EXPAND works on the cached playlist, so a LOAD or earlier EXPAND must have
 				// filled it. Otherwise the outer else reports ERROR_EXPANDING with no IDs.
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 
 				final Playlist playlist = getCurrentPlaylist();
 
@@ -281,7 +281,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 					/* Stop if the task was cancelled either here or in onStartCommand() */
 					if (cancelled) {
 
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 
 					} else if (playlist != null) {
@@ -302,16 +302,17 @@ public class Audio75253_PlaylistManager extends IntentService {
 								final String[] descriptions = resources.getStringArray(descriptionsResID);
 								final String[] trackTypes = resources.getStringArray(trackTypesResID);
 
-								// Existing description, properties, tracks and options are copied
-								// in first; the tracks from the four arrays are added after them.
+								// Existing description, type, tracks, creation time and owner are
+								// copied in first; the tracks from the four arrays are added after them.
 								expandedPlaylist =
 										expander
 												.withDescription(playlist.getDescription())
-												.withProperties(playlist.getProperties())
+												.withType(playlist.getType())
 												.withTracks(playlist.getTracks())
-												.withOptions(playlist.getOptions())
-												.addTracks(files, titles, descriptions, trackTypes)
-												.expand();
+												.withCreatedAt(playlist.getCreatedAt())
+												.withOwner(playlist.getOwner())
+												.expandTracks(files, titles, descriptions, trackTypes)
+												.build();
 
 							}
 
@@ -319,18 +320,18 @@ public class Audio75253_PlaylistManager extends IntentService {
 
 					}
 
-					// Checked after expand() returns, since a cancel may land while it runs; a
+					// Checked after build() returns, since a cancel may land while it runs; a
 					// cancelled expander takes precedence over any result.
 					if ((expander != null) && expander.isCancelled()) {
 
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 
 					} else if (expandedPlaylist != null) {
 
 						// The save runs after the EXPANDED broadcast, so status then moves on to
 						// SAVING and SAVED or ERROR_SAVING.
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 
 						/* Publish the result - fire a PLAYLIST_EXPANDED intent */
 						if (expandedPlaylist != null) {
@@ -353,14 +354,14 @@ public class Audio75253_PlaylistManager extends IntentService {
 
 					} else {
 
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 
 					}
 
 				} else {
 
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 
 				}
@@ -368,7 +369,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 			} else if (ACTION_SAVE_PLAYLIST.equals(action)) {
 
 				// Saves whatever playlist is cached. With none, savePlaylist reports ERROR_SAVING.
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 
 				final Playlist playlistToSave = getCurrentPlaylist();
 				final String filenameToSave = intent.getStringExtra(EXTRA_FILENAME);
@@ -399,7 +400,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 		Playlist loadedPlaylist = null;
 
 		/* Create a new store */
-		this.store = new PlaylistStore();
+		this.store = new PlaylistFile();
 		if (this.store != null) {
 
 			try {
@@ -411,7 +412,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 				this.store.load(this, filename);
 
 				/* Not cancelled or in an invalid status: load the playlist if it's fresh */
-				if (!this.store.isCancelled() && !this.store.isInvalid()) {
+				if (!this.store.isCancelled() && !this.store.hasFailed()) {
 
 					// Example: start 1,000,000,000 and timestamp 900,000,000 give age 100,000,000
 					// > 86,400,000, so STALE. A timestamp after the start (negative age) is stale
@@ -420,13 +421,13 @@ public class Audio75253_PlaylistManager extends IntentService {
 					if ((maxAgeInMillis > 0) && ((ageInMillis < 0) || (ageInMillis > maxAgeInMillis))) {
 
 						/* The store is found but stale */
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 
 					} else {
 
 						/* Otherwise: read the playlist from the store */
-						loadedPlaylist = this.store.readPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						loadedPlaylist = this.store.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 
 					}
 
@@ -434,12 +435,12 @@ public class Audio75253_PlaylistManager extends IntentService {
 
 			} catch (FileNotFoundException ex) {
 
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 
 			} catch (IOException ex) {
 
 				ex.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 
 			}
 
@@ -457,15 +458,15 @@ public class Audio75253_PlaylistManager extends IntentService {
 	private void savePlaylist(final Playlist playlistToSave, final String filename) {
 
 		if ((playlistToSave == null) || (filename == null) || "".equals(filename)) {
-			setStatus(PlaylistManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		} else {
 
 			// Set again because the expand path arrives here with status EXPANDED.
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 
 			// Replaces the field so a CANCEL reaches the store doing this save.
-			this.store = new PlaylistStore(playlistToSave);
+			this.store = new PlaylistFile(playlistToSave);
 			if (this.store != null) {
 
 				try {
@@ -473,7 +474,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 					this.store.save(this, filename);
 
 					/* Confirm to user by setting the status to SAVED */
-					setStatus(PlaylistManagerStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 
 					/* Broadcast to any interested receiver that the playlist was saved */
 					Intent saveResult = new Intent();
@@ -496,7 +497,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 
 			}
 
-			setStatus(PlaylistManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 
 		}
@@ -508,7 +509,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 	 *
 	 * @param newStatus the new status of the Audio Playlist Manager
 	 */
-	private void setStatus(PlaylistManagerStatus newStatus) {
+	private void setStatus(PlaylistStatus newStatus) {
 
 		// The field is set first because broadcastError reads it. commit() writes synchronously,
 		// so readStatus elsewhere sees the value once this returns.
@@ -566,7 +567,7 @@ public class Audio75253_PlaylistManager extends IntentService {
 
 				/* Ask the store to stop */
 				if (store != null)
-					store.state = PlaylistStoreState.CANCELLED;
+					store.state = PlaylistFileState.CANCELLED;
 
 				/* Ask the expander to stop loading and expanding */
 				if (expander != null)

@@ -185,15 +185,15 @@ public class Audio75256_PlaylistManager extends IntentService {
         // Unless the service is currently saving the file, cancel the running file operation.
         if (status != PlaylistStatus.SAVING) {
 
-            if ((playlistFile != null) && (playlistFile.isRunning() || playlistFile.isPending())) {
+            if ((playlistFile != null) && (playlistFile.isLoading() || playlistFile.isSaving())) {
                 // Setting the state directly marks the running or pending load or save as
                 // cancelled. loadPlaylist checks this through isCancelled().
-                playlistFile.state = CancelState.CANCELLED;
+                playlistFile.state = PlaylistFileState.CANCELLED;
             }
         }
 
         // Cancel all remaining operations in the playlist.
-        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
+        if ((expander != null) && (expander.isLoading() || expander.isExpanding())) {
             expander.cancel();
         }
 
@@ -369,7 +369,7 @@ public class Audio75256_PlaylistManager extends IntentService {
                         if (resources != null) {
 
                             // Create an expander from the source playlist.
-                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
+                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
 
                             if (expander != null) {
 
@@ -382,11 +382,11 @@ public class Audio75256_PlaylistManager extends IntentService {
                                 // Create the expanded track list
                                 playlist = expander
                                         .withDescription(sourcePlaylist.getDescription())
-                                        .withMetadata(sourcePlaylist.getMetadata())
-                                        .withOptions(sourcePlaylist.getOptions())
-                                        .withSettings(sourcePlaylist.getSettings())
-                                        .withTracks(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                        .withType(sourcePlaylist.getType())
+                                        .withCreatedAt(sourcePlaylist.getCreatedAt())
+                                        .withOwner(sourcePlaylist.getOwner())
+                                        .expandTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }
@@ -663,7 +663,7 @@ public class Audio75256_PlaylistManager extends IntentService {
 
                 // Cancel current load or save operations.
                 if (playlistFile != null) {
-                    playlistFile.state = CancelState.CANCELLED;
+                    playlistFile.state = PlaylistFileState.CANCELLED;
                 }
 
                 // Cancel current expansion operations.

@@ -6,7 +6,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
  */
 final class EnumSwitchMaps2 {
 
-	static final int[] playOrderMap = new int[PlayOrder.values().length];
+	static final int[] playOrderMap = new int[PlaylistMode.values().length];
 	static final int[] fileResultMap;
 	static final int[] map;
 	static final int[] repeatModeMap;
@@ -15,25 +15,25 @@ final class EnumSwitchMaps2 {
 		// Each entry has its own try, so a constant missing at run time (NoSuchFieldError) leaves
 		// only that slot at 0 instead of failing class setup.
 		try {
-			playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 		// For example, ERROR_LOADING always maps to 2, whatever its ordinal is.
-		fileResultMap = new int[FileOperationResult.values().length];
+		fileResultMap = new int[PlaylistStatus.values().length];
 		try {
-			fileResultMap[FileOperationResult.ERROR_SAVING.ordinal()] = 1;
+			fileResultMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			fileResultMap[FileOperationResult.ERROR_LOADING.ordinal()] = 2;
+			fileResultMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			fileResultMap[FileOperationResult.ERROR_EXPANDING.ordinal()] = 3;
+			fileResultMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) {
 		}
 		map = new int[PlaybackState.values().length];

@@ -6,7 +6,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
  */
 final class EnumSwitchMapsCopy
 {
-	static final int[] $SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlayOrder = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError;
 	static final int[] $SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaybackState;
 	static final int[] $SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$RepeatMode;
@@ -17,38 +17,38 @@ final class EnumSwitchMapsCopy
 		// which leaves only that slot at 0 and lets class initialisation continue.
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		// Sized from values() when built, so every ordinal has a slot even if the enum gains
 		// constants.
-		$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
