@@ -1,13 +1,14 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 // Runnable to show "Unable to get track info" toast
 	final class UnableToGetInfoToast implements Runnable
 	{
-		final Audio75250 activity;
+		final Activity activity;
 
-		UnableToGetInfoToast(final Audio75250 a)
+		UnableToGetInfoToast(final Activity a)
 		{
 			this.activity = a;
 		}
