@@ -39,7 +39,7 @@ extends     BroadcastReceiver {
             // then override those stored in the new one.
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
-            platform = Audio75250_PlaylistManager.getPlaylist();
+            platform = Audio75250_PlaylistManager.getCurrentPlaylist();
             if (platform != null) {
                 activity.playlist = platform;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -75,7 +75,7 @@ extends     BroadcastReceiver {
                                     : false;
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
-            platform = Audio75250_PlaylistManager.getPlaylist();
+            platform = Audio75250_PlaylistManager.getCurrentPlaylist();
             if (platform != null) {
                 activity.playlist = platform;
                 activity.playlist.setRepeatMode(repeatMode);

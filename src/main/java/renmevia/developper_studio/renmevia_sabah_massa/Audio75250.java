@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,8 +177,8 @@ OnClickListener {
      * Each connection is created once per instance; unbindService needs the same object that was
      * passed to bindService.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio75250$AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio75250$CacheServiceConnection(this);
 
     /**
      * Null while the cache service is not bound. The download and delete menu actions then start
@@ -213,10 +214,10 @@ OnClickListener {
     /**
      * Makes the current-time text blink while playback is paused.
      */
-    LoadingIndicator loadingIndicator = new LoadingIndicator(new LoadingCallback(this));
+    LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio75250$LoadingCallback(this));
 
     /** Updates the seek bar at regular intervals. */
-    Runnable seekUpdater = new SeekUpdater(this);
+    Runnable seekUpdater = new Audio75250$SeekUpdater(this);
 
     // ************************************************************************
     // Private methods.
@@ -280,7 +281,7 @@ OnClickListener {
                 }
                 // The URI is added only for remote items, after a space when there is already
                 // text.
-                if (selectedItem.isRemote()) {
+                if (selectedItem.isLink()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -457,7 +458,7 @@ OnClickListener {
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.sharesOrderWith(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -558,10 +559,10 @@ OnClickListener {
         // adapter, so a reload keeps the same list adapter.
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio75250));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio75250));
             }
             else {
-                AudioListAdapter listAdapter = (AudioListAdapter)getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
@@ -579,7 +580,7 @@ OnClickListener {
                 // This reads as isIdle() || (isBusy() && !isSame): it starts track 0 when the
                 // service is idle, or when it is busy with another playlist. The flag is cleared
                 // either way, so this happens at most once per request.
-                if (audioService.isIdle() || audioService.isBusy() && !isSame) {
+                if (audioService.isIdle() || audioService.isPaused() && !isSame) {
                     playTrack(0);
                 }
                 pendingListRestore = false;
@@ -635,7 +636,7 @@ OnClickListener {
         return cacheService != null
                 && uri != null
                 && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -698,8 +699,8 @@ OnClickListener {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
-                if (!servicePlaylist.matches(playlist)) {
+                Playlist.prepareCompare();
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // Returning here leaves the service with its own unrelated playlist; only
                         // the same playlist is replaced.
@@ -826,14 +827,14 @@ OnClickListener {
                 Audio75250_PlaylistManager.class);
         Playlist expanded =
             new PlaylistBuilder(this)
-                .setPath("Audio75250/playlist_506183_532887_75250")
+                .setName("Audio75250/playlist_506183_532887_75250")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (expanded != null) {
-            Audio75250_PlaylistManager.setPlaylist(expanded);
+            Audio75250_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra(
                     "renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio75250_track_files);
@@ -900,19 +901,19 @@ OnClickListener {
         // Artist, album and year are always cleared, so onPrepareDialog hides those rows.
         if (result != null && result != LoadResult.empty()) {
             String newline = System.getProperty("line.separator");
-            if (result.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + result.getStreamTitle();
+            if (result.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + result.getSongTitle();
             }
             else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(result.getOnlineStatus() != 0
+                    .append(result.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            result.getCurrentListeners(), result.getListenerCapacity()))
+                            result.getCurrentListeners(), result.getUniqueListeners()))
                     .append(newline)
                     .append(getString(R.string.metadata_peak_listeners, result.getPeakListeners()))
                     .append(newline)
@@ -943,7 +944,7 @@ OnClickListener {
         infoTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, result));
+            uiHandler.post(new Audio75250$ShowTrackInfoRunnable(this, item, result));
         }
     }
 
@@ -1010,7 +1011,7 @@ OnClickListener {
             }
             else
     		if (audioService != null) {
-    			mode = audioService.getPlaylistMode();
+    			mode = audioService.getShuffleMode();
             }
             else {
                 mode = PlaylistMode.SEQUENTIAL;
@@ -1044,7 +1045,7 @@ OnClickListener {
                 if (playlist != null) {
     	            editor.putString(
     	                    "playerState",
-    	                    playlist.getPlayState().name());
+    	                    playlist.getPlaybackState().name());
     	            editor.putInt(
     	                    "currentTrack",
     	                    playlist.getCurrentIndex());
@@ -1074,7 +1075,7 @@ OnClickListener {
     final void stopTimeBlinking () {
         // Does nothing until setCurrentTimeText or the seek bar has looked up timeCurrentView.
         if (loadingIndicator != null && timeCurrentView != null) {
-            loadingIndicator.stopBlinking();
+            loadingIndicator.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1084,7 +1085,7 @@ OnClickListener {
      */
     final void startTimeBlinking () {
         if (loadingIndicator != null) {
-            loadingIndicator.startBlinking();
+            loadingIndicator.start();
         }
     }
 
@@ -1152,7 +1153,7 @@ OnClickListener {
             }
             AudioItem selectedItem = audioService.getCurrentItem();
             if (selectedItem != null) {
-                if (selectedItem.isRemote()) {
+                if (selectedItem.isLink()) {
                     if (body.length() > 0) {
                         body += " ";
                     }
@@ -1165,7 +1166,7 @@ OnClickListener {
             body = buildTrackLabel(playlist.getCurrentItem());  // "Listening to" + selectedItem's description.
         }
         if (body.length() == 0) {
-            body = getString(R.string.listening_to,  ActionBarHelper.getTitle(this, themeId));
+            body = getString(R.string.listening_to,  ActionBarHelper.getAppTitle(this, themeId));
         }
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1245,7 +1246,7 @@ OnClickListener {
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio75250$SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1274,7 +1275,7 @@ OnClickListener {
         intent.putExtra(
                 "renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILENAME",
                 "Audio75250_playlist.json");
-        Audio75250_PlaylistManager.setPlaylist(playlist);
+        Audio75250_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
         return;
     }
@@ -1301,7 +1302,7 @@ OnClickListener {
     @Override
     public void onBackPressed () {
         // The helper runs before super, since super.onBackPressed may finish the activity.
-        ActivityLifecycleHelper.onBack(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
         return;
     }
@@ -1515,7 +1516,7 @@ OnClickListener {
                             // buildTrackLabel returns a formatted string, so this fallback to the
                             // screen title applies only if that format itself comes out empty.
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to,  ActionBarHelper.getTitle(this, themeId));
+                                title = getString(R.string.listening_to,  ActionBarHelper.getAppTitle(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1668,15 +1669,15 @@ OnClickListener {
                             audioService.seekTo(0);
                             changed = true;
                             if (cacheService != null) {
-                                cacheService.savePosition(
-                                        playlist.getItemUri(itemId),
+                                cacheService.setSize(
+                                        playlist.getUriAt(itemId),
                                         0);
                             }
                         }
                         else
                         if (cacheService != null) {
-                            cacheService.savePosition(
-                                    playlist.getItemUri(itemId),
+                            cacheService.setSize(
+                                    playlist.getUriAt(itemId),
                                     0);
                             changed = true;
                         }
@@ -1762,7 +1763,7 @@ OnClickListener {
                 if (tv != null) {
                     try {
                         tv.setTextColor(
-                                ColorParser.parse("#bebebe"));
+                                android.graphics.Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Keep the layout's color.
@@ -1805,7 +1806,7 @@ OnClickListener {
         // Set up the Action Bar, if it exists.
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setHomeAsUp(
+            ActionBarHelper.setupHomeButton(
                     bar,
                     false,
                     themeHelper.shouldUseHomeAsUp(
@@ -1821,7 +1822,7 @@ OnClickListener {
         registerForContextMenu(listView);
         backgroundView = (ImageView)findViewById(R.id.background_image);
         if (backgroundView != null) {
-            ImageHelper.setScaledImage(
+            ImageHelper.loadImage(
                     backgroundView, 
                     getResources(), 
                     R.drawable.audio75250_background_image);
@@ -1862,7 +1863,7 @@ OnClickListener {
         // When the manager is idle: an expandable playlist is loaded from its saved file, and a
         // fixed one is built directly from the four track arrays. When it is busy, its broadcast
         // will deliver the playlist.
-        if (!Audio75250_PlaylistManager.isActive(this)) {
+        if (!Audio75250_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
                 Playlist.isExpandable(
         				this,
@@ -1879,7 +1880,7 @@ OnClickListener {
                 // Create the Playlist.
                 playlist =
                     new PlaylistBuilder(this)
-                        .setPath("Audio75250/playlist_506183_532887_75250")
+                        .setName("Audio75250/playlist_506183_532887_75250")
                         .setTracks(
 								this,
                                 R.array.Audio75250_track_files,
@@ -1889,7 +1890,7 @@ OnClickListener {
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 setupListAdapter(listView);
             }
@@ -2022,9 +2023,9 @@ OnClickListener {
 	        		.setView(trackInfoView)
 	                .setPositiveButton(
 	                        android.R.string.ok,
-	                        new TrackInfoDismissListener(this))
+	                        new ResetFlagOnClick(this))
                     .setOnCancelListener(
-                            new TrackInfoCancelListener(this))
+                            new ResetFlagOnCancel(this))
                     .create();
             break;
 
@@ -2034,7 +2035,7 @@ OnClickListener {
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             progressDialog.setOnCancelListener(
-                    new TrackInfoFetchCancelListener(this));
+                    new CancelLoadingOnDismiss(this));
             break;
 
         default:
@@ -2069,8 +2070,8 @@ OnClickListener {
     		if (shareItem != null) {
     			shareProvider = (ShareActionProvider)shareItem.getActionProvider();
     			if (shareProvider != null) {
-    				shareProvider.a("share_history.xml");
-    				shareProvider.a(buildShareIntent());
+    				shareProvider.setShareHistoryFileName("share_history.xml");
+    				shareProvider.setShareIntent(buildShareIntent());
     			}
     		}
         }
@@ -2465,7 +2466,7 @@ OnClickListener {
                     // needs a loaded playlist.
                     if (item.isAsset()) {
                         // Asset track: read the info from the asset file.
-                        MetadataLoader loader = new MetadataLoader(callback);
+                        AssetInfoTask loader = new AssetInfoTask(callback);
                         infoTask = loader;
                         try {
                             String filename = item.getUri();
@@ -2483,7 +2484,7 @@ OnClickListener {
                             infoTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ItemLoadErrorHandler(this, item));
+                                uiHandler.post(new ShowTrackInfoTask(this, item));
                             }
                         }
                     }
@@ -2575,7 +2576,7 @@ OnClickListener {
         PlaylistStatus status;
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            status = Audio75250_PlaylistManager.getStatus(this);
+            status = Audio75250_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2675,7 +2676,7 @@ OnClickListener {
         // reflect the service as soon as it is known.
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
         // Get the user's preferred player type.
         streamMode = PodcastPreferences.getPlayerType(this);
@@ -2744,7 +2745,7 @@ OnClickListener {
         super.onStop();
         // The playlist is saved only when it is expandable and the manager is not busy. Unbinding
         // clears both bind flags so the next onStart binds again.
-        if (playlistExpandable && !Audio75250_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio75250_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (trackInfoTask != null) {

@@ -24,12 +24,12 @@ import android.widget.BaseAdapter;
 			// so the list is not redrawn.
 			if (this.activity.playlist != null && this.activity.cacheService != null)
 			{
-				final boolean keepCacheChecked = ConnectionFlags.isKeepCacheEnabled();
-				final boolean queuedPlaylistCache = ConnectionFlags.isPlaylistCacheEnabled();
+				final boolean keepCacheChecked = ConnectionFlags.isAvailable();
+				final boolean queuedPlaylistCache = ConnectionFlags.isQueueEnabled();
 
 				if (this.activity.audioService != null)
 				{
-					final boolean playlistIsCurrent = this.activity.playlist.isSameList(this.activity.audioService.getPlaylist());
+					final boolean playlistIsCurrent = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 					// When the shown playlist isn't the one the service holds, an empty item
 					// stands in, so no entry is treated as current.
 					final AudioItem currentItem = playlistIsCurrent ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,29 +40,29 @@ import android.widget.BaseAdapter;
 					// through the list. Null entries are skipped.
 					for (int a = 0; a < len && !isCancelled(); a++)
 					{
-						final AudioItem anItem = this.activity.playlist.get(a);
+						final AudioItem anItem = this.activity.playlist.getItem(a);
 
 						if (anItem == null)
 						{
 							continue;
 						}
 
-						final String url = anItem.getUrl();
-						final boolean isCurrentItem = anItem.isSame(currentItem);
+						final String url = anItem.getUri();
+						final boolean isCurrentItem = anItem.isSameAs(currentItem);
 
-						if (this.activity.cacheService.contains(url))
+						if (this.activity.cacheService.hasItem(url))
 						{
-							final CacheItem cacheItem = this.activity.cacheService.get(url);
+							final CacheItem cacheItem = this.activity.cacheService.getItem(url);
 
-							if (cacheItem.isKept())
+							if (cacheItem.isDownloaded())
 							{
 								// A kept entry stays kept only while keep-cache is enabled and
-								// access$3400 agrees for its url.
-								final boolean keepCache = keepCacheChecked && Audio75250.access$3400(this.activity, url);
+								// isCached agrees for its url.
+								final boolean keepCache = keepCacheChecked && this.activity.isCached(url);
 
 								if (!keepCache)
 								{
-									this.activity.cacheService.setKept(url, false);
+									this.activity.cacheService.setDownloaded(url, false);
 									updateList = true;
 								}
 							}
@@ -74,9 +74,9 @@ import android.widget.BaseAdapter;
 							if (queuedPlaylistCache && status == CacheStatus.QUEUED)
 							{
 								// Restart caching of queued items
-								if (anItem.isCacheable() && !anItem.getSource().isLocal())
+								if (anItem.isCacheable() && !anItem.getTrackType().isLocal())
 								{
-									this.activity.cacheService.startCaching(anItem.getUrl(), false, false);
+									this.activity.cacheService.downloadFile(anItem.getUri(), false, false);
 								}
 							}
 							else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
@@ -124,27 +124,27 @@ import android.widget.BaseAdapter;
 
 					for (int a = 0; a < len && !isCancelled(); a++)
 					{
-						final AudioItem anItem = this.activity.playlist.get(a);
+						final AudioItem anItem = this.activity.playlist.getItem(a);
 
 						if (anItem == null)
 						{
 							continue;
 						}
 
-						final String url = anItem.getUrl();
+						final String url = anItem.getUri();
 
 						// Only kept flags are reconciled here. Statuses are left untouched.
-						if (this.activity.cacheService.contains(url))
+						if (this.activity.cacheService.hasItem(url))
 						{
-							final CacheItem cacheItem = this.activity.cacheService.get(url);
+							final CacheItem cacheItem = this.activity.cacheService.getItem(url);
 
-							if (cacheItem.isKept())
+							if (cacheItem.isDownloaded())
 							{
-								final boolean keepCache = keepCacheChecked && Audio75250.access$3400(this.activity, url);
+								final boolean keepCache = keepCacheChecked && this.activity.isCached(url);
 
 								if (!keepCache)
 								{
-									this.activity.cacheService.setKept(url, false);
+									this.activity.cacheService.setDownloaded(url, false);
 									updateList = true;
 								}
 							}

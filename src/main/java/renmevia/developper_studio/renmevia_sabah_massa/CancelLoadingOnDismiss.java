@@ -19,8 +19,8 @@ final class CancelLoadingOnDismiss implements DialogInterface.OnCancelListener
 			if (this.activity.infoTask != null)
 			{
 				this.activity.infoTask.cancel(true);
-				Audio75250.access$5300(this.activity);
-				Audio75250.access$5000(this.activity);
+				this.activity.infoTask = null;
+				this.activity.pendingItem = null;
 				this.activity.removeDialog(3);
 			}
 		}

@@ -12,9 +12,9 @@ final class ItemLoadHandler implements ItemLoadListener
 		}
 
 		@Override
-		public void onLoadResult(final LoadResult result)
+		public void onLoaded(final LoadResult result)
 		{
-			Audio75250.access$3700(this.activity, this.item, result);
+			this.activity.showTrackInfo(this.item, result);
 		}
 
 		@Override

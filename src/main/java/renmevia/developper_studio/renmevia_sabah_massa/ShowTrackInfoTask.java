@@ -18,15 +18,15 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 			// Same flow as the metadata callback, but artist, album, year and shoutcast are always
 			// blank. Only title and description come from the item.
 			this.activity.removeDialog(3);
-			Audio75250.access$5000(this.activity);
-			Audio75250.access$5300(this.activity);
+			this.activity.pendingItem = null;
+			this.activity.infoTask = null;
 			this.activity.trackInfoTitle = this.currentItem.getTitle();
 			this.activity.trackInfoArtist = "";
 			this.activity.trackInfoAlbum = "";
 			this.activity.trackInfoYear = "";
 			this.activity.trackInfoShoutcast = "";
 			this.activity.trackInfoDescription = this.currentItem.getDescription();
-			Audio75250.access$4600(this.activity);
+			this.activity.trackInfoScrollY = 0;
 			this.activity.showingTrackInfo = true;
 			this.activity.showDialog(2);
 		}

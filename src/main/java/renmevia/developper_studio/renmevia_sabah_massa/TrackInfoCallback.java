@@ -1,6 +1,6 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
-final class TrackInfoCallback implements MetadataCallback
+final class TrackInfoCallback implements MetadataListener
 	{
 		final Audio75250 activity;
 		final AudioItem item;
@@ -12,12 +12,12 @@ final class TrackInfoCallback implements MetadataCallback
 		}
 
 		@Override
-		public void onResult(final Metadata metadata)
+		public void onMetadataLoaded(final Metadata metadata)
 		{
 			// The fields are filled before showDialog(2) so the dialog reads this item's values
 			// rather than a previous track's.
 			this.activity.removeDialog(3);
-			Audio75250.access$5000(this.activity);
+			this.activity.pendingItem = null;
 			this.activity.trackInfoTitle = this.item.getTitle();
 
 			// With no metadata, artist, album and year are blanked instead of keeping an earlier
@@ -37,9 +37,9 @@ final class TrackInfoCallback implements MetadataCallback
 
 			this.activity.trackInfoShoutcast = "";
 			this.activity.trackInfoDescription = this.item.getDescription();
-			Audio75250.access$4600(this.activity);
+			this.activity.trackInfoScrollY = 0;
 			this.activity.showingTrackInfo = true;
-			Audio75250.access$5300(this.activity);
+			this.activity.infoTask = null;
 			this.activity.showDialog(2);
 		}
 	}
