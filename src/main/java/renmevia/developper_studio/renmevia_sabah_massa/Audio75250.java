@@ -2229,15 +2229,23 @@ OnClickListener {
             break;
 
         case R.id.goto_current_track:
-            // Going to the current track is not supported; this always reports no current track.
+            int currentIndex = -1;
             if (playlist != null) {
                 AudioService service = audioService;
+                if (service != null && isPlayingCurrentPlaylist()) {
+                    currentIndex = playlist.indexOf(service.getCurrentItem());
+                }
             }
-            Toast.makeText(
-                    this,
-                    R.string.no_current_track,
-                    Toast.LENGTH_LONG)
-                .show();
+            if (currentIndex != -1) {
+                getListView().setSelection(currentIndex - listOffset);
+            }
+            else {
+                Toast.makeText(
+                        this,
+                        R.string.no_current_track,
+                        Toast.LENGTH_LONG)
+                    .show();
+            }
             break;
 
         default:
