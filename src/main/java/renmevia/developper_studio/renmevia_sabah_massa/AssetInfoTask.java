@@ -2,15 +2,14 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.os.AsyncTask;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 
-public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, Metadata>
-        implements MetadataListener {
-    private MetadataCallback callback;
+public final class AssetInfoTask extends FetchTask<AssetFileDescriptor, Metadata> {
+    private MetadataListener callback;
 
-    public AssetInfoTask(MetadataCallback metadataCallback) {
+    public AssetInfoTask(MetadataListener metadataCallback) {
         this.callback = metadataCallback;
     }
 
@@ -37,7 +36,12 @@ public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, Me
             } catch (RuntimeException e2) {
                 e2.printStackTrace();
             } finally {
-                mediaRetriever.release();
+                // release() declares IOException from SDK 29 on. The screen opened the descriptor
+                // for this task alone, so it is closed here.
+                try {
+                    mediaRetriever.release();
+                    afds[0].close();
+                } catch (IOException e) { }
             }
         }
         return Metadata.empty();
