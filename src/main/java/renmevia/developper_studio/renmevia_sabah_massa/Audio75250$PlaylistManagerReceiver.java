@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Reacts to Audio75250_PlaylistManager broadcasts: installs a loaded or expanded playlist, starts
@@ -106,6 +107,7 @@ extends     BroadcastReceiver {
 
                 case ERROR_EXPANDING:
                     activity.hideRefreshProgress();
+                    Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
                     break;
 
                 default:
