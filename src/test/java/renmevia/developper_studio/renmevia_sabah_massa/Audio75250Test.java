@@ -2,6 +2,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -131,6 +132,7 @@ public class Audio75250Test {
         assertEquals(2, list.getCount());
         assertEquals("Tone 349 Hz", row(list, 0));
         assertEquals("Tone 523 Hz", row(list, 1));
+        assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
 
         shadowOf(screen).clickMenuItem(R.id.about);
         Dialog about = ShadowDialog.getLatestDialog();
