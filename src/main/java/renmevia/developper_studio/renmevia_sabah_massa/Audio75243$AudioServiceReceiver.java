@@ -51,7 +51,7 @@ public class Audio75243$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackName());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.hideProgressIndicator();

@@ -21,7 +21,7 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, so it compares against the old list. It is
             // also true when the service has no playlist.
-            boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+            boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             // The stored modes override whatever the loaded file carries.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -37,7 +37,7 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (sameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -48,7 +48,7 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no usable saved file, the list is expanded from its resources instead.
             activity.expandPlaylist();
         } else if ("renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+            boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Audio75243_PlaylistManager.getCurrentPlaylist();
@@ -61,7 +61,7 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIcons();
                 if (sameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner stops even when no playlist came back.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio75243 extends SherlockListActivity
         implements View.OnClickListener {
-    private static boolean enabled = true;
+    static boolean enabled = true;
     private static HomeAsUpResolver themeResolver = new HomeAsUpResolver();
     private Audio75243$AudioServiceReceiver serviceReceiver;
     private Audio75243$SetRingtoneReceiver ringtoneReceiver;
@@ -95,9 +96,9 @@ public class Audio75243 extends SherlockListActivity
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     boolean showingTrackInfo;
-    TrackInfoLoader trackInfoLoader;
-    private TrackInfoTask trackInfoTask;
-    PendingAction pendingAction;
+    FetchTask trackInfoLoader;
+    private PlayerStateSyncTask trackInfoTask;
+    AudioCacheStore pendingAction;
 
 	private static final String STATE_GETTING_TRACK_INFO = "GettingTrackInfo";
     private static final String STATE_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
@@ -190,16 +191,16 @@ public class Audio75243 extends SherlockListActivity
                     text += ")";
                 }
                 // Items with a subtitle also carry their URL in the text.
-                if (item.hasSubtitle()) {
+                if (item.isLink()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getUrl();
+                    text += item.getUri();
                 }
             } else {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    text = item.getUrl();
+                    text = item.getUri();
                 }
             }
         }
@@ -222,7 +223,7 @@ public class Audio75243 extends SherlockListActivity
                 if (item != null) {
                     // A live item is refused before the telephony check, so the live-stream
                     // message wins when both would apply.
-                    boolean live = item.getSource().isLive();
+                    boolean live = item.getTrackType().isLiveStream();
                     if (live) {
                         Toast.makeText(this, Audio75243.this.getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
@@ -276,7 +277,7 @@ public class Audio75243 extends SherlockListActivity
             }
             // Any non-zero stream status reads as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(loadResult.getStreamStatus() != 0
+                    .append(loadResult.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -305,7 +306,7 @@ public class Audio75243 extends SherlockListActivity
 	 * Clears the loader and the pending item before posting. A later onSaveInstanceState then no
 	 * longer stores the item, and a recreated activity doesn't restart the lookup.
 	 */
-	private void showTrackInfo (AudioItem item, LoadResult loadResult) {
+	void showTrackInfo (AudioItem item, LoadResult loadResult) {
         trackInfoLoader = null;
         trackInfoItem = null;
         if (uiHandler != null) {
@@ -352,7 +353,7 @@ public class Audio75243 extends SherlockListActivity
         }
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
-            if (playlistMode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.isSameOrder(playlist) : true)) {
+            if (playlistMode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -439,8 +440,8 @@ public class Audio75243 extends SherlockListActivity
             // One-shot: playback restarts at track 0 only when the service is buffering, or paused
             // on a different list. The flag is cleared either way.
             if (listNeedsRefresh && playlist != null && audioService != null) {
-                boolean sameList = playlist.matches(audioService.getPlaylist());
-                if (audioService.isBuffering() || (audioService.isPaused() && !sameList)) {
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isPaused() && !sameList)) {
                     playTrackAt(0);
                 }
                 listNeedsRefresh = false;
@@ -481,14 +482,14 @@ public class Audio75243 extends SherlockListActivity
 	 * the cached file exists on disk.
 	 */
 	final boolean isCached (String url) {
-        return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getCachedFilePath(url)).exists();
+        return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getPath(url)).exists();
 	}
 
 	/**
 	 * False for null; true for any value other than the last one marked bad. onPrepareDialog
 	 * passes item URLs here, so a URL equal to lastBadHtml skips the network lookup.
 	 */
-	private boolean hasNewHtml (String html) {
+	boolean hasNewHtml (String html) {
         return (html != null && !html.equals(lastBadHtml));
     }
 
@@ -497,7 +498,7 @@ public class Audio75243 extends SherlockListActivity
 	 * already be set and trackIndex must be in its range. Auto-play is turned off and the service
 	 * reset before the play intent carries the index.
 	 */
-	private void playTrackAt (int trackIndex) {
+	void playTrackAt (int trackIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
@@ -505,8 +506,8 @@ public class Audio75243 extends SherlockListActivity
 		if (clickedItem != null) {
 			if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setAutoPlay(false);
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 final Intent intent = new Intent(audioService.getPlayAction(), null, Audio75243.this, audioService.getClass());
                 intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -530,12 +531,12 @@ public class Audio75243 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearCache();
+                Playlist.prepareCompare();
                 // When the service holds a list other than this activity's and it doesn't match
                 // the new one, the method returns without touching the service, which keeps its
                 // own list.
-                if (!servicePlaylist.sameAs((Object)playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.equals((Object)playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The stored index is kept only while it still points at the item the service
@@ -548,7 +549,7 @@ public class Audio75243 extends SherlockListActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUrl());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -565,7 +566,7 @@ public class Audio75243 extends SherlockListActivity
             // Also reached when the service had no playlist, so the new list is installed in that
             // case too.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
 	}
 
@@ -636,9 +637,9 @@ public class Audio75243 extends SherlockListActivity
 	 */
 	final void expandPlaylist () {
         Intent intent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio75243_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).setUrl(URL).setExpandMode(ExpandMode.AUTOMATIC)
+        Playlist playlist = new PlaylistBuilder(this).setName(URL).setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (playlist != null) {
             Audio75243_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILES_RES_ID", R.array.Audio75243_track_files);
@@ -707,7 +708,7 @@ public class Audio75243 extends SherlockListActivity
 			if (playlist != null) {
                 mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getPlaylistMode();
+                mode = audioService.getShuffleMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -743,7 +744,7 @@ public class Audio75243 extends SherlockListActivity
 	 * broadcasts are gated on this.
 	 */
 	final boolean isPlayingPlaylist () {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
 	/**
@@ -752,7 +753,7 @@ public class Audio75243 extends SherlockListActivity
 	 */
 	final void hideProgressIndicator () {
         if (progressIndicator != null && currentTimeView != null) {
-            progressIndicator.hide();
+            progressIndicator.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
 	}
@@ -777,22 +778,22 @@ public class Audio75243 extends SherlockListActivity
         String nowPlayingText = "";
         Intent shareIntent;
         if (audioService != null && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+            String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(Audio75243.this.getString(R.string.no_track))) {
                 nowPlayingText = Audio75243.this.getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasSubtitle()) {
+            if (item != null && item.isLink()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
-                nowPlayingText += item.getUrl();
+                nowPlayingText += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = Audio75243.this.getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+            nowPlayingText = Audio75243.this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -845,7 +846,7 @@ public class Audio75243 extends SherlockListActivity
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     // A position of -1 means unknown and shows as 0:00; duration follows the same
@@ -891,7 +892,7 @@ public class Audio75243 extends SherlockListActivity
 
 	final void showProgressIndicator () {
         if (progressIndicator != null) {
-            progressIndicator.show();
+            progressIndicator.start();
         }
 	}
 
@@ -922,7 +923,7 @@ public class Audio75243 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, Audio75243.this, audioService.getClass());
                     int trackIndex = (playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", trackIndex);
@@ -962,7 +963,7 @@ public class Audio75243 extends SherlockListActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(NextReason.MANUAL);
+                        playlist.next(NextReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)Audio75243.this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1033,7 +1034,7 @@ public class Audio75243 extends SherlockListActivity
                             if (audioItem != null) {
                                 String text = buildNowPlayingText(audioItem);
                                 if (text.length() == 0) {
-                                    text = Audio75243.this.getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+                                    text = Audio75243.this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1055,7 +1056,7 @@ public class Audio75243 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            boolean live = audioItem.getSource().isLive();
+                            boolean live = audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_WAITING_FOR_TRACK_INFO);
                         }
@@ -1067,14 +1068,14 @@ public class Audio75243 extends SherlockListActivity
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable()) {
-                            boolean live = audioItem.getSource().isLive();
+                        if (audioItem != null && audioItem.isCacheable()) {
+                            boolean live = audioItem.getTrackType().isLiveStream();
                             if (!live) {
                                 if (cacheService != null) {
-                                    cacheService.downloadFile(audioItem.getUrl(), false, true);
+                                    cacheService.downloadFile(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", audioItem.getUrl());
+                                    intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1085,14 +1086,14 @@ public class Audio75243 extends SherlockListActivity
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable()) {
-                            boolean live = audioItem.getSource().isLive();
+                        if (audioItem != null && audioItem.isCacheable()) {
+                            boolean live = audioItem.getTrackType().isLiveStream();
                             if (!live) {
                                 if (cacheService != null) {
-                                    cacheService.downloadFile(audioItem.getUrl(), false, false);
+                                    cacheService.downloadFile(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", audioItem.getUrl());
+                                    intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1104,7 +1105,7 @@ public class Audio75243 extends SherlockListActivity
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUrl());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1118,10 +1119,10 @@ public class Audio75243 extends SherlockListActivity
                 // service is playing.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.reset();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1129,10 +1130,10 @@ public class Audio75243 extends SherlockListActivity
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.reset();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1143,18 +1144,18 @@ public class Audio75243 extends SherlockListActivity
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean modified = false;
-                        boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.reset();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSize(playlist.getUrl(position), 0);
+                                cacheService.setSize(playlist.getUriAt(position), 0);
                             }
                             modified = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSize(playlist.getUrl(position), 0);
+                                cacheService.setSize(playlist.getUriAt(position), 0);
                                 modified = true;
                             }
                         }
@@ -1171,10 +1172,10 @@ public class Audio75243 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteItem(audioItem.getUrl());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1208,7 +1209,7 @@ public class Audio75243 extends SherlockListActivity
 				if (trackTitleView != null) {
 					// An unparsable colour leaves the layout's own text colour.
 					try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Do nothing here
 					}
@@ -1245,18 +1246,18 @@ public class Audio75243 extends SherlockListActivity
         }
         // themeId is resolved only once per instance.
         if (themeId == -1) {
-            themeId = ActionBarHelper.resolveTheme(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setupHomeButton(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageHelper.load(backgroundImage, getResources(), R.drawable.audio75243_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.audio75243_background_image);
         }
         View background = findViewById(R.id.background_frosting);
         if (background != null) {
@@ -1301,10 +1302,10 @@ public class Audio75243 extends SherlockListActivity
                 needRefreshAction = true;
                 loadPlaylistWithMaxAge(showingTrackInfo || retrieveInfo ? 0 : DEFAULT_MAX_AGE);
             } else {
-                playlist = new PlaylistBuilder(this).setUrl(url)
+                playlist = new PlaylistBuilder(this).setName(url)
                         .setTracks(this, R.array.Audio75243_track_files, R.array.Audio75243_track_titles, R.array.Audio75243_track_descriptions, R.array.Audio75243_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         } else {
@@ -1319,7 +1320,7 @@ public class Audio75243 extends SherlockListActivity
         }
 		// Volume keys adjust music while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.setupContent(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ActivityTheme.apply(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1408,8 +1409,8 @@ public class Audio75243 extends SherlockListActivity
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a(MUSIC_SHARE_HISTORY_FILE_NAME);
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName(MUSIC_SHARE_HISTORY_FILE_NAME);
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1514,17 +1515,25 @@ public class Audio75243 extends SherlockListActivity
                 }
                 break;
             case R.id.goto_current_track:
+                int currentIndex = -1;
                 if (playlist != null) {
                     final AudioService service = audioService;
+                    if (service != null && isPlayingPlaylist()) {
+                        currentIndex = playlist.indexOf(service.getCurrentItem());
+                    }
                 }
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (currentIndex != -1) {
+                    getListView().setSelection(currentIndex - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 break;
             default:
                 handled = false;
                 break;
         }
 		if (!handled) {
-			handled = ActionBarHelper.handleItem(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1696,14 +1705,14 @@ public class Audio75243 extends SherlockListActivity
             // URL.
             AudioItem item = trackInfoItem;
 			if (item != null) {
-				boolean live = item.getSource().isLive();
+				boolean live = item.getTrackType().isLiveStream();
 				if (live) {
-					if (hasNewHtml(item.getUrl())) {
+					if (hasNewHtml(item.getUri())) {
                         trackInfoItem = item;
                         PlayerLoadCallback callback = new PlayerLoadCallback(this, item);
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         trackInfoLoader = task;
-                        task.execute(new String[]{ item.getUrl() });
+                        task.execute(new String[]{ item.getUri() });
 					} else {
                         showTrackInfo(item, LoadResult.empty());
                     }
@@ -1711,10 +1720,10 @@ public class Audio75243 extends SherlockListActivity
                     trackInfoItem = item;
                     PlayerTrackInfoCallback callback = new PlayerTrackInfoCallback(this, item);
 					if (item.isAsset()) {
-                        MetadataLoader loader = new MetadataLoader(callback);
+                        AssetInfoTask loader = new AssetInfoTask(callback);
                         trackInfoLoader = loader;
 						try {
-							String url = item.getUrl();
+							String url = item.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are the folder, "/", then the file, e.g. "dir/a.mp3". A
 							// null or empty folder uses the file name alone.
@@ -1737,7 +1746,7 @@ public class Audio75243 extends SherlockListActivity
 					} else {
                         UrlLoadTask task = new UrlLoadTask(callback);
                         trackInfoLoader = task;
-                        task.execute(new String[]{ item.getUrl() });
+                        task.execute(new String[]{ item.getUri() });
                     }
 				}
 			} else {
@@ -1974,6 +1983,6 @@ public class Audio75243 extends SherlockListActivity
 	/**
 	 * Field initialisers run before onCreate, so both are ready for the first service callbacks.
 	 */
-	LoadingIndicator progressIndicator = new LoadingIndicator(new LoadingIndicatorCallback(this));
+	LoadingIndicator progressIndicator = new LoadingIndicator(new BlinkRunnable2(this));
 	Runnable seekUpdater = new ProgressUpdateRunnable(this);
 }

@@ -5,6 +5,7 @@ import android.view.View;
 final class BlinkRunnable2 implements Runnable {
 
 	final Audio75243 activity;
+	private boolean blinkOn;
 
 	BlinkRunnable2(Audio75243 activity) {
 		super();
@@ -17,12 +18,12 @@ final class BlinkRunnable2 implements Runnable {
 		if(activity.currentTimeView != null) {
 			// Sets visibility from blinkOn and then flips the flag, so successive runs alternate;
 			// nothing happens while the view is null.
-			if(activity.blinkOn)
+			if(blinkOn)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 
-			activity.blinkOn = !(activity.blinkOn);
+			blinkOn = !(blinkOn);
 		}
 	}
 }

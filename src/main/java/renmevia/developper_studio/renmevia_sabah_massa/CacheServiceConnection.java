@@ -18,21 +18,17 @@ final class CacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// Get component's service
 		activity.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-		activity.playerBound = true;
+		activity.serviceStarted = true;
 
 		// Each connect switches the service to this activity's own cache file.
 		activity.cacheService.switchCache("Audio75243_cache.dat");
-
-		Audio75243.access$4800();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// playerBound is cleared before access$7800 runs.
-		activity.playerBound = false;
+		// serviceStarted is cleared before pendingAction is dropped.
+		activity.serviceStarted = false;
 
-		Audio75243.access$7800(activity);
-
-		Audio75243.access$4800();
+		activity.pendingAction = null;
 	}
 }

@@ -20,14 +20,14 @@ final class PlayTrackRunnable implements Runnable {
 		// is passed on last.
 		activity.removeDialog(3);
 
-		Audio75243.access$3100(activity, track, loadResult);
+		activity.setTrackInfo(track, loadResult);
 
-		Audio75243.access$4600(activity);
+		activity.trackInfoScrollY = 0;
 
 		// Show info dialog
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 
-		Audio75243.access$4100(activity, track.getId());
+		activity.hasNewHtml(track.getUri());
 	}
 }

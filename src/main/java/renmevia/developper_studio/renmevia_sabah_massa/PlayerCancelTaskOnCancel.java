@@ -20,8 +20,8 @@ final class PlayerCancelTaskOnCancel implements DialogInterface.OnCancelListener
 			// trackInfoLoader is non-null.
 			activity.trackInfoLoader.cancel(true);
 
-			Audio75243.access$5300(activity);
-			Audio75243.access$5000(activity);
+			activity.trackInfoLoader = null;
+			activity.trackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -18,7 +18,7 @@ final class PlayerLoadCallback implements ItemLoadListener {
 
 	@Override
 	public final void onLoaded(LoadResult result) {
-		Audio75243.access$3700(activity, track, result);
+		activity.showTrackInfo(track, result);
 	}
 
 	@Override

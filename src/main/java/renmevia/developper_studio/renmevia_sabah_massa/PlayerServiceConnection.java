@@ -22,11 +22,9 @@ final class PlayerServiceConnection implements ServiceConnection {
 
 		activity.updateSeekBar();
 
-		Audio75243.access$4000();
-
-		// A player already paused on connect gets access$6800.
+		// A player already paused on connect starts the progress indicator.
 		if(activity.audioService.getState() == PlaybackState.Paused) {
-			Audio75243.access$6800(activity);
+			activity.showProgressIndicator();
 		}
 
 		// Check if playlist was changed
@@ -38,20 +36,19 @@ final class PlayerServiceConnection implements ServiceConnection {
 			{
 				// Set player playlist to the current one
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setMode(Audio75243.access$4800());
+				activity.audioService.refresh();
+				activity.audioService.setAutoResume(Audio75243.enabled);
 
 			}
 			else
 			{
-				// Check if playlist differs from the current one
-				if(activity.playlist.differsFrom(playlist)) {
+				// Check if playlist is the current one
+				if(activity.playlist.isSamePlaylist(playlist)) {
 					activity.playlist = playlist;
 
-					activity.audioService.refreshPlaylist();
-					activity.audioService.setMode(Audio75243.access$4800());
+					activity.audioService.refresh();
+					activity.audioService.setAutoResume(Audio75243.enabled);
 
-					Audio75243.access$4800();
 
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 					// A null adapter is skipped; the playlist field is still updated.
@@ -61,17 +58,16 @@ final class PlayerServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Audio75243.access$4800();
 
 			// Check if playlist list needs refresh
 			if(activity.listNeedsRefresh) {
-				Audio75243.access$7600(activity);
-				Audio75243.access$7700(activity);
+				activity.playTrackAt(0);
+				activity.listNeedsRefresh = false;
 			}
 		}
 
 		// Runs on every connect, even when the activity has no playlist.
-		Audio75243.access$7100(activity);
+		activity.updateModeIcons();
 	}
 
 	@Override

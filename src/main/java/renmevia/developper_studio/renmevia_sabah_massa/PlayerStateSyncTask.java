@@ -19,13 +19,13 @@ extends AsyncTask {
       // touched and the result is false.
       if( activity.playlist != null && activity.cacheService != null )
       {
-         boolean cacheEnabled = ConnectionFlags.isCacheEnabled();
+         boolean cacheEnabled = ConnectionFlags.isAvailable();
          boolean queueEnabled = ConnectionFlags.isQueueEnabled();
          if( activity.audioService != null )
          {
             // If the service holds another playlist, every row counts as not current, so any
             // PLAYING or STREAMING row is set to STOPPED.
-            boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+            boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem currentItem;
             if( samePlaylist )
                currentItem = activity.audioService.getCurrentItem();
@@ -39,14 +39,14 @@ extends AsyncTask {
                AudioItem audioItem = activity.playlist.getItem(i);
                if( audioItem == null )
                   continue;
-               String id = audioItem.getId();
+               String id = audioItem.getUri();
                boolean isCurrent = audioItem.isSameAs(currentItem);
                if( activity.cacheService.hasItem(id) )
                {
                   CacheItem cacheItem = activity.cacheService.getItem(id);
                   // An available item is marked not downloaded unless the cache flag is on and
                   // this very track is the one playing.
-                  if( cacheItem.isAvailable() && !(cacheEnabled && Audio75243.isTrackPlaying(activity, id)) )
+                  if( cacheItem.isDownloaded() && !(cacheEnabled && activity.isCached(id)) )
                   {
                      activity.cacheService.setDownloaded(id, false);
                      changed = true;
@@ -56,8 +56,8 @@ extends AsyncTask {
                   // is streamable and not ready. This branch never sets changed.
                   if( queueEnabled && status == CacheStatus.QUEUED )
                   {
-                     if( audioItem.isStreamable() && !audioItem.getCacheItem().isReady() )
-                        activity.cacheService.downloadFile(audioItem.getId(), false, false);
+                     if( audioItem.isCacheable() && !audioItem.getTrackType().isLocal() )
+                        activity.cacheService.downloadFile(audioItem.getUri(), false, false);
                   } else if( (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent) )
                   {
                      activity.cacheService.setStatus(id, CacheStatus.STOPPED);
@@ -100,9 +100,9 @@ extends AsyncTask {
                AudioItem audioItem = activity.playlist.getItem(index);
                if( audioItem != null )
                {
-                  String id = audioItem.getId();
-                  if( activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isAvailable()
-                           && !(cacheEnabled && Audio75243.isTrackPlaying(activity, id)) )
+                  String id = audioItem.getUri();
+                  if( activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isDownloaded()
+                           && !(cacheEnabled && activity.isCached(id)) )
                   {
                      activity.cacheService.setDownloaded(id, false);
                      changed = true;

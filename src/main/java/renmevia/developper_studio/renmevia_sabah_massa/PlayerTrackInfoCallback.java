@@ -16,9 +16,9 @@ final class PlayerTrackInfoCallback implements MetadataListener {
 	 * Fills the activity's track info fields for this track and opens the info dialog.
 	 */
 	@Override
-	public final void onTrackInfo(TrackInfo2 trackInfo) {
+	public final void onMetadataLoaded(Metadata trackInfo) {
 		activity.removeDialog(3);
-		Audio75243.access$5000(activity);
+		activity.trackInfoItem = null;
 
 		// Save important data
 		activity.trackInfoTitle = track.getTitle();
@@ -36,13 +36,13 @@ final class PlayerTrackInfoCallback implements MetadataListener {
 		}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = track.getGenre();
+		activity.trackInfoDescription = track.getDescription();
 
-		Audio75243.access$4600(activity);
+		activity.trackInfoScrollY = 0;
 
 		// Show info dialog
 		activity.showingTrackInfo = true;
-		Audio75243.access$5300(activity);
+		activity.trackInfoLoader = null;
 		activity.showDialog(2);
 	}
 

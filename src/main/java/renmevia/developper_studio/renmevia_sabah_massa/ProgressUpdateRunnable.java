@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				if(position != -1) {
 					activity.seekBar.setProgress(position);
 
-					activity.setCurrentTime(Audio75243.access$3000(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					activity.seekBar.setProgress(position);
 
@@ -31,8 +31,6 @@ final class ProgressUpdateRunnable implements Runnable {
 				if(activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
 				}
-			} else {
-				Audio75243.access$4000();
 			}
 		}
 	}

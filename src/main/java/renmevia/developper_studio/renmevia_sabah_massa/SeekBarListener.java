@@ -24,7 +24,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 				// The time label follows the thumb even when no playlist is playing and no seek
 				// happens.
-				activity.setCurrentTime(Audio75243.access$3000(progress));
+				activity.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}
