@@ -25,7 +25,7 @@ public class Audio75245$PlaylistManagerReceiver extends BroadcastReceiver {
             // service against the old playlist.
             final boolean updateService = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null) ||
-                    (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                    (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             // The modes come from the preferences, so a loaded playlist keeps the user's last
             // choice.
             final RepeatMode repeatMode = activity.getRepeatMode();
@@ -47,7 +47,7 @@ public class Audio75245$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
@@ -66,7 +66,7 @@ public class Audio75245$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             final boolean updateService = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null) ||
-                    (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                    (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlaylistMode playlistMode = activity.getShuffleMode();
             final Playlist currentPlaylist = Audio75245_PlaylistManager.getCurrentPlaylist();
@@ -80,7 +80,7 @@ public class Audio75245$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist arrived.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,7 +160,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Shared by all instances; onCreate uses it to resolve the value passed to
-     * ActionBarHelper.configure.
+     * ActionBarHelper.setupHomeButton.
      */
     private static HomeAsUpResolver sThemeHelper = new HomeAsUpResolver();
 
@@ -172,7 +173,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private InfoTask infoTask;
+    private PlayerStateSyncTaskAlt infoTask;
 
     /** The view shown inside the track info dialog. */
     private View trackInfoView;
@@ -343,20 +344,20 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
      * The same connection object must be passed to bindService and unbindService, so it is created
      * once per activity.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
     /**
      * Makes the current time blink while the service is paused. The receivers start and stop it on
      * state changes.
      */
-    Blinker timeBlinker = new Blinker(new BlinkListener(this));
+    LoadingIndicator timeBlinker = new LoadingIndicator(new BlinkRunnable3(this));
 
     /**
      * updateSeekBar posts this one second later, and only while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater2(this);
 
     /**
      * Takes milliseconds, the unit the service reports for position and duration.
@@ -407,7 +408,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 }
                 // Remote items get their URI appended after a space, so a shared message still
                 // points at the stream.
-                if (item.isRemote()) {
+                if (item.isLink()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -457,7 +458,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 } else {
                     // A live stream has no fixed file, so it can never be set as a sound of any
                     // type.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if ((!hasTelephony()) && (ringtoneType == RINGTONE_SOUND_FLAG)) {
@@ -519,7 +520,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                     : audio.getString(R.string.metadata_status_offline))
                     .append(separator)
                     .append(audio.getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(result.getListeners()), Integer.valueOf(result.getListenerLimit())))
+                    Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())))
                     .append(separator)
                     .append(audio.getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(result.getPeakListeners()))).append(separator)
@@ -719,9 +720,9 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
             // Auto-start plays track 0 only when the service is stopped, or is paused on a
             // different playlist. It never interrupts a playlist that is playing.
             if (initialScrollPending && (playlist != null) && (audioService != null)) {
-                boolean isPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                final boolean serviceIsStopped = audioService.isStopped();
+                final boolean serviceIsStopped = audioService.isIdle();
                 final boolean servicePausedDifferent = audioService.isPaused() && (!isPlayingThisPlaylist);
 
                 if (serviceIsStopped || servicePausedDifferent) {
@@ -768,7 +769,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         // Needs a bound cache service and a non-empty URI. The test is whether the cached file
         // exists on disk.
         return audio.cacheService != null && uri != null && uri.length() > 0
-                && new File(audio.cacheService.getCachePath(uri)).exists();
+                && new File(audio.cacheService.getPath(uri)).exists();
     }
 
     /** True if the given text differs from the last bad HTML text. */
@@ -803,7 +804,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         // Without a bound service nothing plays. The local index change above still stays.
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.refresh();
             audioService.setAutoResume(false);
 
             intent = new Intent(audioService.getPlayAction(), null, Audio75245.this,
@@ -845,16 +846,16 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 Playlist.prepareCompare();
                 // If the service already holds the activity's current playlist, no index is
                 // recovered; only the playback state is copied. If the service holds a list that
-                // isSameAs says differs, this returns and the service keeps its own list.
-                if (!serviceList.isIdentical(audio.playlist)) {
-                    if (!serviceList.isSameAs(playlist)) {
+                // isSamePlaylist says differs, this returns and the service keeps its own list.
+                if (!serviceList.equals(audio.playlist)) {
+                    if (!serviceList.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service's index is trusted only when the item at that index is the
                     // service's current item. Otherwise the new playlist is searched by item, then
                     // by URI.
                     int serviceIndex = serviceList.getCurrentIndex();
-                    if (serviceIndex == -1 || !AudioItem.areSame(serviceList.getItem(serviceIndex),
+                    if (serviceIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(serviceIndex),
                             audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
                         if (item != null) {
@@ -876,7 +877,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlaybackState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.commitPlaylist();
+            audio.audioService.refresh();
         }
     }
 
@@ -969,12 +970,12 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         // saved modes and the activity name are set.
         Intent intent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.Audio75245.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio75245_PlaylistManager.class);
-        PlaylistBuilder builder = new PlaylistBuilder(this).setPath(PLAYLIST_PATH);
+        PlaylistBuilder builder = new PlaylistBuilder(this).setName(PLAYLIST_PATH);
         Playlist playlist = builder
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (playlist != null) {
@@ -1080,7 +1081,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getPlaylistMode();
+                mode = audioService.getShuffleMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -1110,7 +1111,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 // Player state and current index are written only when a playlist exists. The list
                 // keys are written regardless.
                 if (playlist != null) {
-                    editor.putString(PLAYER_STATUS_KEY, playlist.getPlayerState().name());
+                    editor.putString(PLAYER_STATUS_KEY, playlist.getPlaybackState().name());
                     editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                 }
 
@@ -1123,7 +1124,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         boolean result = false;
         if ((audioService != null) && (playlist != null)) {
-            result = playlist.isSameAs(audioService.getPlaylist());
+            result = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return result;
     }
@@ -1153,7 +1154,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         // a remote item; then the playlist's current item; then the app name.
         String msg = "";
 
-        if ((audioService != null) && audioService.isPrepared()) {
+        if ((audioService != null) && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
 
             // The no_track placeholder is not worth sharing, so it is skipped.
@@ -1163,7 +1164,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
             }
 
             final AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isRemote()) {
+            if ((item != null) && item.isLink()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
@@ -1178,7 +1179,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         // The fallback guarantees the message is never empty.
         if (msg.length() == 0) {
             msg = getString(R.string.listening_to,
-                    ActionBarHelper.getAppName(Audio75245.this, themeId));
+                    ActionBarHelper.getAppTitle(Audio75245.this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1232,7 +1233,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // The bar works in milliseconds, and its maximum is the track duration. -1
                     // from getPosition or getDuration shows "0:00".
                     seekBar.setMax(audioService.getDuration());
@@ -1340,7 +1341,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 // playlist's current index, or 0 when there is no playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
                     intent = new Intent(audioService.getPlayAction(), null,
                             Audio75245.this,
                             audioService.getClass());
@@ -1364,11 +1365,11 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 // When the service plays this playlist, it moves itself. Otherwise only the local
                 // current index moves and the rows redraw; nothing starts playing.
                 if (isPlayingPlaylist()) {
-                    intent = new Intent(audioService.getPreviousAction(), null, Audio75245.this,
+                    intent = new Intent(audioService.getPrevAction(), null, Audio75245.this,
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1383,7 +1384,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveNext(NextReason.MANUAL);
+                    playlist.next(NextReason.MANUAL);
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1472,7 +1473,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                                 String describeMsg = describeItem(audioItem);
                                 if (describeMsg.length() == 0) {
                                     describeMsg = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(Audio75245.this, themeId));
+                                            ActionBarHelper.getAppTitle(Audio75245.this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1489,7 +1490,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(selectedPosition);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             // pendingItem must be set before showDialog, because onPrepareDialog
                             // of TASK_PROGRESS_DIALOG reads it to start the load.
                             pendingItem = audioItem;
@@ -1501,12 +1502,12 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(selectedPosition);
                         if ((audioItem != null) && audioItem.isCacheable()
-                                && !audioItem.getType().isLiveStream()) {
+                                && !audioItem.getTrackType().isLiveStream()) {
                             // Uses the bound cache service when present, and otherwise a DOWNLOAD
                             // intent. The third argument and the AUTOPLAY extra carry the same
                             // value, true for group 11 and false for group 12.
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.downloadFile(audioItem.getUri(), false, true);
                             } else {
                                 intent = new Intent(
                                         "renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DOWNLOAD",
@@ -1524,9 +1525,9 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(selectedPosition);
                         if ((audioItem != null) && audioItem.isCacheable()
-                                && !audioItem.getType().isLiveStream()) {
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.downloadFile(audioItem.getUri(), false, false);
                             } else {
                                 intent = new Intent(
                                         "renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DOWNLOAD",
@@ -1559,9 +1560,9 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only when the row is the current track of this playlist
                     // inside the service.
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(selectedPosition)) {
-                        audioService.commitPlaylist();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         intent = new Intent(audioService.getPauseAction(), null,
                                 Audio75245.this, audioService.getClass());
@@ -1570,9 +1571,9 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(selectedPosition)) {
-                        audioService.commitPlaylist();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         intent = new Intent(audioService.getStopAction(), null,
                                 Audio75245.this, audioService.getClass());
@@ -1586,17 +1587,17 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                         // the cached position. For any other row only the cached position is
                         // reset. The rows redraw only when something changed.
                         boolean changed;
-                        if (playlist.isSameAs(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(selectedPosition)) {
-                            audioService.commitPlaylist();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUriAt(selectedPosition), 0);
+                                cacheService.setSize(playlist.getUriAt(selectedPosition), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUriAt(selectedPosition), 0);
+                            cacheService.setSize(playlist.getUriAt(selectedPosition), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1615,7 +1616,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(selectedPosition);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCache(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 intent = new Intent(
                                         "renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DELETE",
@@ -1659,7 +1660,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default color.
                     }
@@ -1704,7 +1705,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, sThemeHelper.resolve(this, "classic"));
+            ActionBarHelper.setupHomeButton(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1714,7 +1715,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            BitmapHelper.setImage(backgroundImage, getResources(), R.drawable.audio75245_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.audio75245_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1755,7 +1756,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         initialScrollPending = false;
         // When the playlist manager is not running, the playlist is either loaded or built here.
         // When it is running, its broadcast delivers the playlist.
-        if (!Audio75245_PlaylistManager.isActive(this)) {
+        if (!Audio75245_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio75245_track_types,
                     R.array.Audio75245_track_files);
             if (playlistExpandable) {
@@ -1766,15 +1767,15 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that cannot be expanded is built directly from the four resource
                 // arrays and bound at once.
-                playlist = new PlaylistBuilder(this).setPath(PLAYLIST_PATH)
-                        .fromResources(this, R.array.Audio75245_track_files,
+                playlist = new PlaylistBuilder(this).setName(PLAYLIST_PATH)
+                        .setTracks(this, R.array.Audio75245_track_files,
                                 R.array.Audio75245_track_titles,
                                 R.array.Audio75245_track_descriptions,
                                 R.array.Audio75245_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 bindListAdapter(listView);
             }
@@ -1793,8 +1794,8 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
 
         // While this activity is in front, the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityLifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        LaunchHelper.onLaunch(this);
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTheme.apply(this);
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1899,10 +1900,10 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     // The share intent is fixed when the menu is built, so it describes the track
                     // of that moment.
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -2024,11 +2025,19 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                int currentIndex = -1;
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if ((service != null) && isPlayingPlaylist()) {
+                        currentIndex = playlist.indexOf(service.getCurrentItem());
+                    }
                 }
 
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (currentIndex != -1) {
+                    getListView().setSelection(currentIndex - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 result = true;
                 break;
             default:
@@ -2220,7 +2229,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
             if (_pendingItem != null) {
                 // A live stream is queried only when its URL differs from lastBad7Html. A matching
                 // or null URL posts an empty result without a load.
-                if (_pendingItem.getType().isLiveStream()) {
+                if (_pendingItem.getTrackType().isLiveStream()) {
                     final String url = _pendingItem.getUri();
                     if (isNewHtml(url)) {
                         pendingItem = _pendingItem;
@@ -2234,13 +2243,13 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingItem = _pendingItem;
-                    FileInfoListener listener = new FileInfoListener(
+                    MetadataCallback listener = new MetadataCallback(
                             Audio75245.this, _pendingItem);
                     // An asset path is the folder plus "/" plus the file name when the folder is
                     // non-empty. For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
                     // This needs a non-null playlist.
                     if (_pendingItem.isAsset()) {
-                        MetadataLoader loader = new MetadataLoader(listener);
+                        AssetInfoTask loader = new AssetInfoTask(listener);
                         infoLoadTask = loader;
                         try {
                             String fileName = _pendingItem.getUri();
@@ -2426,7 +2435,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onStart(Audio75245.this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
         this.playerType = PodcastPreferences.getPlayerType(this);
 

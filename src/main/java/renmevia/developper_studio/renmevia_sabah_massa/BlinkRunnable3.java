@@ -8,6 +8,7 @@ import android.view.View;
 final class BlinkRunnable3 implements Runnable {
 
    final Audio75245 activity;
+   private boolean loadingTrack;
 
    BlinkRunnable3( Audio75245 audio75245 ) {
       activity = audio75245;
@@ -19,14 +20,14 @@ final class BlinkRunnable3 implements Runnable {
       // Does nothing when the label view is absent, and the flag stays unchanged.
       if( activity.timeCurrentView != null )
       {
-         if( activity.loadingTrack )
+         if( loadingTrack )
             activity.timeCurrentView.setVisibility( View.VISIBLE );
          else
             activity.timeCurrentView.setVisibility( View.INVISIBLE );
          // Net effect is loadingTrack = !loadingTrack. Visible on one run, invisible on the next.
-         if( !activity.loadingTrack )
+         if( !loadingTrack )
             toggled = true;
-         activity.loadingTrack = toggled;
+         loadingTrack = toggled;
       }
    }
 }

@@ -19,18 +19,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		activity.cacheBound = true;
 		// Each screen switches the service to its own cache file as soon as the service connects.
 		activity.cacheService.switchCache("Audio75245_cache.dat");
-		
-		Audio75245.getSavedPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		activity.cacheBound = false;
 		// On disconnect, the flag is cleared and cache-related screen state is reset through
-		// resetCacheState.
-		Audio75245.resetCacheState(activity);
-		
-		Audio75245.getSavedPosition();
+		// clearExpandTask.
+		Audio75245.clearExpandTask(activity);
 	}
 
 }

@@ -21,8 +21,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
         {
             // true allows the worker thread to be interrupted.
             activity.infoLoadTask.cancel(true);
-            Audio75245.clearLoadingFlag(activity);
-            Audio75245.clearTrackInfo(activity);
+            Audio75245.clearInfoLoadTask(activity);
+            Audio75245.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -14,13 +14,13 @@ final class MetadataCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackInfo2 trackinfo) {
+	public final void onMetadataLoaded(Metadata trackinfo) {
 		activity.removeDialog(3);
-		Audio75245.clearTrackInfo(activity);
+		Audio75245.clearPendingItem(activity);
 		
 		activity.trackInfoTitle = item.getTitle();
-		// Null metadata leaves artist, album and year empty. Title and genre always come from the
-		// item.
+		// Null metadata leaves artist, album and year empty. Title and description always come from
+		// the item.
 		if (trackinfo != null) {
 			activity.trackInfoArtist = trackinfo.getArtist();
 			activity.trackInfoAlbum = trackinfo.getAlbum();
@@ -31,12 +31,12 @@ final class MetadataCallback implements MetadataListener {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
-		Audio75245.resetInfoState(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio75245.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		
 		// The loading flag is cleared before dialog 2 is shown.
-		Audio75245.clearLoadingFlag(activity);
+		Audio75245.clearInfoLoadTask(activity);
 		activity.showDialog(2);
 	}
 	

@@ -15,7 +15,7 @@ final class PlaybackListener implements ItemLoadListener {
 
 	@Override
 	public final void onLoaded(LoadResult args) {
-		Audio75245.onTrackInfoLoaded(activity, item, args);
+		Audio75245.deliverTrackInfo(activity, item, args);
 	}
 
 	@Override

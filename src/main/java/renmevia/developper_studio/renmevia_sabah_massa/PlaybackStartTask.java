@@ -21,10 +21,10 @@ implements Runnable {
       // Fields and showingTrackInfo are set before showDialog(2), the same order as the other info
       // paths.
       activity.removeDialog(3);
-      Audio75245.applyTrackInfo(activity, item, info);
-      Audio75245.resetInfoState(activity);
+      Audio75245.setTrackInfo(activity, item, info);
+      Audio75245.resetTrackInfoScroll(activity);
       activity.showingTrackInfo = true;
       activity.showDialog(2);
-      Audio75245.showTrackTitle(activity, item.getId());
+      Audio75245.checkNewHtml(activity, item.getUri());
    }
 }

@@ -21,29 +21,26 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 		activity.serviceBound = true;
 		
 		activity.updateSeekBar();
-		Audio75245.updateControls();
 		// Paused state is restored only after the seek bar and controls are refreshed.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			Audio75245.restorePausedState(activity);
+			Audio75245.startBlinking(activity);
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist = activity.audioService.getPlaylist();
-			// If the service has no playlist, it takes the activity's playlist and starts from the
-			// saved position.
+			// If the service has no playlist, it takes the activity's playlist.
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.loadPlaylist();
-				activity.audioService.setPlaybackPosition(Audio75245.getSavedPosition());
+				activity.audioService.refresh();
+				activity.audioService.setAutoResume(true);
 			}
-			else if (activity.playlist.isDifferentFrom(playlist)) {
-				// If the service already holds a different playlist, the service's wins. The
+			else if (activity.playlist.isSamePlaylist(playlist)) {
+				// If the service already holds this playlist, the service's copy wins. The
 				// activity and its adapter adopt it.
 				activity.playlist = playlist;
 				
-				activity.audioService.loadPlaylist();
-				activity.audioService.setPlaybackPosition(Audio75245.getSavedPosition());
-				Audio75245.getSavedPosition();
+				activity.audioService.refresh();
+				activity.audioService.setAutoResume(true);
 				
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
 				if (playlistAdapter != null) {
@@ -51,15 +48,13 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 				}
 			}
 
-			Audio75245.getSavedPosition();
-
-			// Scroll position is restored only while initialScrollPending is set.
+			// The first track starts only while initialScrollPending is set.
 			if (activity.initialScrollPending) {
-				Audio75245.restoreListPosition(activity);
-				Audio75245.scrollToCurrentTrack(activity);
+				Audio75245.playFirstTrack(activity);
+				Audio75245.clearInitialScroll(activity);
 			}
 		}
-		Audio75245.refreshLayout(activity);
+		Audio75245.updateIndicators(activity);
 	}
 
 	@Override

@@ -20,13 +20,13 @@ extends AsyncTask
       // Without the playlist or the cache service, the task does nothing and returns false.
       if( activity.playlist != null && activity.cacheService != null )
       {
-         boolean cacheEnabled = ConnectionFlags.isCacheEnabled();
+         boolean cacheEnabled = ConnectionFlags.isAvailable();
          boolean queueEnabled = ConnectionFlags.isQueueEnabled();
          if( activity.audioService != null )
          {
             // When the service plays another playlist, no row counts as current, so rows marked
             // PLAYING or STREAMING become STOPPED.
-            boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+            boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem currentItem;
             if( samePlaylist )
                currentItem = activity.audioService.getCurrentItem();
@@ -41,14 +41,14 @@ extends AsyncTask
                AudioItem audioItem = activity.playlist.getItem(i);
                if( audioItem == null )
                   continue;
-               String id = audioItem.getId();
+               String id = audioItem.getUri();
                boolean isCurrent = audioItem.isSameAs(currentItem);
                if( activity.cacheService.hasItem(id) )
                {
                   CacheItem cacheItem = activity.cacheService.getItem(id);
                   // Keeps the downloaded mark only for the track now playing, and only while the
                   // cache flag is on.
-                  if( cacheItem.isAvailable() && !(cacheEnabled && Audio75245.isTrackPlaying(activity, id)) )
+                  if( cacheItem.isDownloaded() && !(cacheEnabled && Audio75245.isCached(activity, id)) )
                   {
                      activity.cacheService.setDownloaded(id, false);
                      changed = true;
@@ -58,8 +58,8 @@ extends AsyncTask
                   // does not count as a change.
                   if( queueEnabled && status == CacheStatus.QUEUED )
                   {
-                     if( audioItem.isStreamable() && !audioItem.getCacheItem().isReady() )
-                        activity.cacheService.downloadFile(audioItem.getId(), false, false);
+                     if( audioItem.isCacheable() && !audioItem.getTrackType().isLocal() )
+                        activity.cacheService.downloadFile(audioItem.getUri(), false, false);
                   } else if( (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent) )
                   {
                      activity.cacheService.setStatus(id, CacheStatus.STOPPED);
@@ -101,9 +101,9 @@ extends AsyncTask
                AudioItem audioItem = activity.playlist.getItem(index);
                if( audioItem != null )
                {
-                  String id = audioItem.getId();
-                  if( activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isAvailable()
-                           && !(cacheEnabled && Audio75245.isTrackPlaying(activity, id)) )
+                  String id = audioItem.getUri();
+                  if( activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isDownloaded()
+                           && !(cacheEnabled && Audio75245.isCached(activity, id)) )
                   {
                      activity.cacheService.setDownloaded(id, false);
                      changed = true;

@@ -29,8 +29,6 @@ final class ProgressUpdater2 implements Runnable {
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 				}
 			} else {
-				// Without a seek bar, only the controls are refreshed.
-				Audio75245.updateControls();
 			}
 		}
 	}

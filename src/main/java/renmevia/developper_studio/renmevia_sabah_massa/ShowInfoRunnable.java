@@ -1,7 +1,7 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
 /**
- * Shows dialog 2 with only the item's title and genre. All other fields are blank.
+ * Shows dialog 2 with only the item's title and description. All other fields are blank.
  */
 final class ShowInfoRunnable implements Runnable {
 
@@ -16,16 +16,16 @@ final class ShowInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio75245.clearTrackInfo(activity);
+		Audio75245.clearPendingItem(activity);
 		// Old info and the loading flag are cleared before the new fields are written.
-		Audio75245.clearLoadingFlag(activity);
+		Audio75245.clearInfoLoadTask(activity);
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
-		Audio75245.resetInfoState(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio75245.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
