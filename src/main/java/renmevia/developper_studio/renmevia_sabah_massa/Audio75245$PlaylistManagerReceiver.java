@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Receives the broadcasts of the playlist manager and shows the loaded
@@ -92,11 +93,12 @@ public class Audio75245$PlaylistManagerReceiver extends BroadcastReceiver {
                     "renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.STATUS");
             if (statusText != null) {
                 // An unknown status name makes valueOf throw. Only ERROR_EXPANDING changes
-                // anything, by hiding the spinner.
+                // anything, by hiding the spinner and telling the user.
                 PlaylistStatus status = PlaylistStatus.valueOf(statusText);
                 switch (status) {
                     case ERROR_EXPANDING:
                         activity.hideProgress();
+                        Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
