@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Applies playlists the manager has loaded or expanded to the activity and to the bound service.
@@ -70,11 +71,13 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager.broadcast.ERROR".equals(action)) {
             String extra = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.STATUS");
             if (extra != null) {
-                // valueOf throws on an unknown status; only ERROR_EXPANDING stops the spinner.
+                // valueOf throws on an unknown status; only ERROR_EXPANDING stops the spinner and
+                // tells the user.
                 PlaylistStatus status = PlaylistStatus.valueOf(extra);
                 switch (status) {
                     case ERROR_EXPANDING:
                         activity.hideRefreshIndicator();
+                        Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
