@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	volatile String lastBadHtml;
 	boolean pendingStart;
 	AudioCacheStore pendingTask;
-	private PendingLoadTask loadTask;
+	private android.os.AsyncTask loadTask;
 	FetchTask infoTask;
 	AudioItem pendingTrackInfoItem;
 	boolean showingTrackInfo;
@@ -104,14 +105,14 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	private int displayRotation = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(
+	private ServiceConnection audioServiceConnection = new Audio75249$AudioServiceConnection(
 			this);
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+	private ServiceConnection cacheServiceConnection = new Audio75249$CacheServiceConnection(
 			this);
 
 	LoadingIndicator loadingIndicator = new LoadingIndicator(
-			new LoadingCallback(this));
+			new Audio75249$LoadingCallback(this));
 
 	Runnable seekUpdater = new SeekUpdateRunnable(this);
 
@@ -155,7 +156,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only for items with a public URL, after a space when some
 				// text is already present.
-				if (item.hasPublicUrl()) {
+				if (item.isLink()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -307,7 +308,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		this.pendingTrackInfoItem = null;
 		if (this.handler != null) {
 			// The dialog update is posted through the handler instead of running in the caller.
-			this.handler.post(new ShowTrackInfoRunnable(this, item, result));
+			this.handler.post(new Audio75249$ShowTrackInfoRunnable(this, item, result));
 		}
 	}
 
@@ -455,7 +456,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				boolean samePlaylist = this.playlist
 						.isSamePlaylist(this.audioService.getPlaylist());
 				if (this.audioService.isIdle()
-						|| this.audioService.isActive() && !samePlaylist) {
+						|| this.audioService.isPaused() && !samePlaylist) {
 					playTrackAt(0);
 				}
 				this.restorePositionPending = false;
@@ -497,7 +498,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	static boolean hasCachedFile(Audio75249 audio, String uri) {
 		return audio.audioCacheService != null && uri != null
 				&& uri.length() > 0
-				&& new File(audio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(audio.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -548,8 +549,8 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		if ((audio.audioService != null) && (playlist != null)) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetCache();
-				if (!servicePlaylist.isIdenticalTo(audio.playlist)) {
+				Playlist.prepareCompare();
+				if (!servicePlaylist.equals(audio.playlist)) {
 					// A service playing a different playlist keeps it; the method returns without
 					// handing over the new one.
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
@@ -560,7 +561,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					// first as an item and then by URI, and -1 means not found.
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.sameTrack(
+							|| !AudioItem.isSameItem(
 									servicePlaylist.getItem(index),
 									audio.audioService.getCurrentItem())) {
 						AudioItem currentItem = audio.audioService
@@ -581,7 +582,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setPlayerState(audio.audioService.getState());
+				playlist.setPlaybackState(audio.audioService.getState());
 			}
 			// Also reached when the service has no playlist yet, which then simply receives this
 			// one.
@@ -743,7 +744,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			if (this.playlist != null) {
 				mode = this.playlist.getPlaylistMode();
 			} else if (this.audioService != null) {
-				mode = this.audioService.getPlaylistMode();
+				mode = this.audioService.getShuffleMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -767,7 +768,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (this.playlist != null) {
 					editor.putString("playerState", this.playlist
-							.getPlayerState().name());
+							.getPlaybackState().name());
 					editor.putInt("currentTrack",
 							this.playlist.getCurrentIndex());
 				}
@@ -808,14 +809,14 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (this.audioService != null && this.audioService.isPrepared()) {
+		if (this.audioService != null && this.audioService.hasTrack()) {
 			String nowPlaying = this.audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = this.audioService.getCurrentItem();
-			if (item != null && item.hasPublicUrl()) {
+			if (item != null && item.isLink()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -869,7 +870,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		if (this.seekBar != null) {
 			if (this.audioService != null && isPlayingPlaylist()) {
 				this.seekBar.setEnabled(true);
-				if (this.audioService.isPrepared()) {
+				if (this.audioService.hasTrack()) {
 					this.seekBar.setMax(this.audioService.getDuration());
 					if (this.trackTitleView == null) {
 						setTrackTitle(this.audioService.getNowPlayingText());
@@ -898,7 +899,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					this.seekBar.setProgress(0);
 				}
 				// A new listener object is installed on every call.
-				this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new Audio75249$SeekBarListener(this));
 				updatePlayPauseButtons(this.audioService.isPlaying());
 			} else {
 				this.seekBar.setEnabled(false);
@@ -1123,7 +1124,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					if ((item != null) && item.isCacheable()
 							&& !item.getTrackType().isLiveStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(item.getUri(),
+							this.audioCacheService.downloadFile(item.getUri(),
 									false, true);
 							break;
 						}
@@ -1147,7 +1148,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					if ((item != null) && item.isCacheable()
 							&& !item.getTrackType().isLiveStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(item.getUri(),
+							this.audioCacheService.downloadFile(item.getUri(),
 									false, false);
 							break;
 						}
@@ -1169,7 +1170,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				if ((this.playlist != null) && (this.audioCacheService != null)) {
 					AudioItem item = this.playlist.getItem(index);
 					if (item != null) {
-						this.audioCacheService.removeFromCache(item.getUri());
+						this.audioCacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;
@@ -1213,13 +1214,13 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 						this.audioService.setAutoResume(false);
 						this.audioService.seekTo(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.savePosition(
-									this.playlist.getCacheKey(index), 0);
+							this.audioCacheService.setSize(
+									this.playlist.getUriAt(index), 0);
 						}
 						changed = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.savePosition(
-								this.playlist.getCacheKey(index), 0);
+						this.audioCacheService.setSize(
+								this.playlist.getUriAt(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1237,7 +1238,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = this.playlist.getItem(index);
 					if (item != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.delete(item.getUri());
+							this.audioCacheService.deleteItem(item.getUri());
 							break;
 						}
 						Intent intent = new Intent(
@@ -1279,7 +1280,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					// If ColorParser.parse throws IllegalArgumentException, the title keeps the
 					// color set in its layout.
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1314,11 +1315,11 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getDefaultTheme(this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false,
+			ActionBarHelper.setupHomeButton(actionBar, false,
 					themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
@@ -1371,7 +1372,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		this.restorePositionPending = false;
 		// The playlist is only loaded or built here when the manager is not already running.
 		// Otherwise it arrives later through the manager receiver.
-		if (!Audio75249_PlaylistManager.isRunning(this)) {
+		if (!Audio75249_PlaylistManager.isLoadingOrExpanding(this)) {
 			boolean expandable = Playlist.isExpandable(this,
 					R.array.Audio75249_track_types,
 					R.array.Audio75249_track_files);
@@ -1479,15 +1480,15 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogHelper.createAboutDialog(this);
+			dialog = AboutDialogBuilder.createAboutDialog(this);
 			break;
 		case 2:
 			this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(this.trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Audio75249$TrackInfoOkListener(this))
+					.setOnCancelListener(new Audio75249$TrackInfoCancelListener(this))
 					.create();
 			break;
 		case 3:
@@ -1516,8 +1517,8 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1641,7 +1642,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			handled = false;
 			break;
 		}
-		return handled || ActionBarHelper.handleOptionsItem(this, menuItem)
+		return handled || ActionBarHelper.handleMenuItem(this, menuItem)
 				|| super.onOptionsItemSelected(menuItem);
 	}
 
@@ -1796,7 +1797,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied once the scroll view
 							// has laid out its new text.
-							scrollView.post(new ScrollRunnable(this,
+							scrollView.post(new Audio75249$ScrollRunnable(this,
 									scrollView));
 						}
 					}
@@ -1830,10 +1831,10 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					this.pendingTrackInfoItem = item;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(
+					Audio75249$TrackInfoCallback trackInfoCallback = new Audio75249$TrackInfoCallback(
 							this, item);
 					if (item.isAsset()) {
-						MetadataLoader metadataLoader = new MetadataLoader(
+						AssetInfoTask metadataLoader = new AssetInfoTask(
 								trackInfoCallback);
 						this.infoTask = metadataLoader;
 						try {
@@ -1864,7 +1865,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (this.handler != null) {
-				this.handler.post(new NoItemRunnable(this));
+				this.handler.post(new UnableToGetInfoToast(this));
 			}
 		}
 
@@ -1929,7 +1930,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (this.playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
-			PlaylistStatus playlistStatus = Audio75249_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio75249_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -2013,7 +2014,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.styleActionBar(getSupportActionBar(), this.themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeId);
 		this.playerType = PodcastPreferences
 				.getPlayerType(this);
 		// The bind intent carries the START action and player type 0.
@@ -2090,7 +2091,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if ((this.playlistExpandable)
-				&& (!Audio75249_PlaylistManager.isSaving(this)))
+				&& (!Audio75249_PlaylistManager.isSavingOrExpanding(this)))
 			savePlaylistFile();
 		if (this.loadTask != null) {
 			this.loadTask.cancel(true);
