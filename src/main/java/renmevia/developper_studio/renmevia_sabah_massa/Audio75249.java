@@ -1629,10 +1629,17 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				handled = false;
 			}
 			break;
-		// This item always shows the no_current_track toast.
+		// Scrolls to the service's current track of this playlist; without one it shows the
+		// no_current_track toast.
 		case R.id.goto_current_track:
 			if (this.playlist != null) {
 				AudioService service = this.audioService;
+				int index = isPlayingPlaylist() ? this.playlist.indexOf(service.getCurrentItem()) : -1;
+				if (index != -1) {
+					getListView().setSelection(index - this.listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
