@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Applies Audio75249_PlaylistManager results to the activity.
@@ -121,6 +122,7 @@ public class Audio75249$PlaylistManagerReceiver extends BroadcastReceiver {
 					switch (playlistStatus) {
 					case ERROR_EXPANDING:
 						activity.hideRefreshProgress();
+						Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 						break;
 					default:
 						break;
