@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileDescriptor;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -44,9 +46,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -222,13 +226,20 @@ public class Audio75249Test {
     }
 
     @Test
-    public void assetTrackInfoShowsItsTitleAndDescription() throws Exception {
-        Audio75249 screen = open();
-        context(screen, 6, 1);
+    public void assetTrackInfoShowsItsTags() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        DataSource asset = DataSource.toDataSource(new FileDescriptor(), 0, 0);
+        ShadowMediaMetadataRetriever.addMetadata(asset,
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "Sine");
+        ShadowMediaMetadataRetriever.addMetadata(asset,
+                MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
+        context(open(), 6, 1);
         View dialog = trackInfo();
         assertEquals("Tone 494 Hz", text(dialog, R.id.title_text));
+        assertEquals("Sine", text(dialog, R.id.artist_text));
+        assertEquals("2024", text(dialog, R.id.year_text));
+        assertEquals(View.GONE, dialog.findViewById(R.id.album_text).getVisibility());
         assertEquals("A two-second sine tone at 494 Hz.", text(dialog, R.id.description_text));
-        assertEquals(View.GONE, dialog.findViewById(R.id.artist_text).getVisibility());
     }
 
     @Test
