@@ -33,7 +33,7 @@ public class Audio75253$AudioServiceReceiver extends BroadcastReceiver {
 	
 		            case Preparing:
 		                if (activity.mService != null) {
-		                    activity.setTrackTitle(activity.mService.getTrackTitle());
+		                    activity.setTrackTitle(activity.mService.getNowPlayingText());
 		                }
 		                activity.updatePlayPauseButtons(true);
 		                activity.stopTimeBlink();

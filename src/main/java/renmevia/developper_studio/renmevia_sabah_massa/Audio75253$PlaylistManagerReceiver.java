@@ -31,13 +31,13 @@ public class Audio75253$PlaylistManagerReceiver extends BroadcastReceiver {
     			currentPlaylistMatches = (activity.mService.getPlaylist() == null || activity.mService.getPlaylist().isSamePlaylist(activity.mPlaylist));
     		}
 	        RepeatMode repeatMode = activity.getRepeatMode();
-	        ShuffleMode shuffleMode = activity.getShuffleMode();
+	        PlaylistMode shuffleMode = activity.getShuffleMode();
 	        Playlist sourcePlaylist = Audio75253_PlaylistManager.getCurrentPlaylist();
 
     		if (sourcePlaylist != null) {
 	            activity.mPlaylist = sourcePlaylist;
 	            activity.mPlaylist.setRepeatMode(repeatMode);
-	            activity.mPlaylist.setShuffleMode(shuffleMode);
+	            activity.mPlaylist.setPlaylistMode(shuffleMode);
 	            activity.updateServicePlaylist(activity.mPlaylist);
 	    		activity.refreshList(activity.getListView());
 	    		activity.updateModeIndicators();
@@ -48,7 +48,7 @@ public class Audio75253$PlaylistManagerReceiver extends BroadcastReceiver {
 					// Safe to dereference, since currentPlaylistMatches can only be true when
 					// mService was non-null.
 					activity.mService.setPlaylist(activity.mPlaylist);
-					activity.mService.syncPlaylist();
+					activity.mService.refresh();
 	    		}
 	    		activity.updateSeekBar();
 
@@ -71,20 +71,20 @@ public class Audio75253$PlaylistManagerReceiver extends BroadcastReceiver {
     			currentPlaylistMatches = (activity.mService.getPlaylist() == null || activity.mService.getPlaylist().isSamePlaylist(activity.mPlaylist));
     		}
 	        RepeatMode repeatMode = activity.getRepeatMode();
-	        ShuffleMode shuffleMode = activity.getShuffleMode();
+	        PlaylistMode shuffleMode = activity.getShuffleMode();
 	        Playlist sourcePlaylist = Audio75253_PlaylistManager.getCurrentPlaylist();
 
     		if (sourcePlaylist != null) {
 	            activity.mPlaylist = sourcePlaylist;
 	            activity.mPlaylist.setRepeatMode(repeatMode);
-	            activity.mPlaylist.setShuffleMode(shuffleMode);
+	            activity.mPlaylist.setPlaylistMode(shuffleMode);
 	            activity.updateServicePlaylist(activity.mPlaylist);
 	    		activity.refreshList(activity.getListView());
 	    		activity.updateModeIndicators();
 
 	    		if (currentPlaylistMatches && activity.mService != null) {
     				activity.mService.setPlaylist(activity.mPlaylist);
-    				activity.mService.syncPlaylist();
+    				activity.mService.refresh();
 	    		}
     		}
 	    	// Progress is hidden even when the manager provides no playlist.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,10 +128,10 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
      */
     private int mListOffset;
 
-    PlaylistLoadTask mPlaylistTask;
+    AudioCacheStore mPlaylistTask;
 
     // Cancelled when the activity stops.
-    private MetadataTask mMetadataTask;
+    private android.os.AsyncTask mMetadataTask;
 
     AudioItem mTrackInfoItem;
 
@@ -223,7 +224,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     // passed item and its stream metadata to the UI thread.
 
 
-    private void showMetadata(AudioItem item, StreamMetadata metadata) {
+    void showMetadata(AudioItem item, LoadResult metadata) {
 
         // Both fields are cleared before the runnable is posted. onDestroy then no longer cancels
         // the finished task, and a new request can start at once.
@@ -280,7 +281,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
                     }
                     text += ")";
                 }
-                if (item.includeUriInText()) {
+                if (item.isLink()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -322,7 +323,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                 	// Live items are refused before SetRingtoneService is started.
-                	if (item.getTrackType().isLive()) {
+                	if (item.getTrackType().isLiveStream()) {
                 		Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                 				getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 	}
@@ -367,12 +368,12 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
     // Fills the track info fields from the item and, for a stream, from its
     // metadata.
-    void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void loadTrackInfo(AudioItem item, LoadResult metadata) {
         // item must not be null. metadata is compared by reference with the shared
-        // StreamMetadata.empty() instance, so an empty result is treated like no metadata. With a
+        // LoadResult.empty() instance, so an empty result is treated like no metadata. With a
         // song title, the title becomes item title, two line separators, then the song title, e.g.
         // "Station\n\nSong".
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != LoadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 mTrackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
@@ -382,7 +383,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             }
             // A stream status of 0 reads as offline; any other value reads as online.
             mTrackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -412,7 +413,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         mTrackInfoDescription = item.getDescription();
     }
 
-    private void updateShuffleIndicator(ShuffleMode shuffleMode) {
+    private void updateShuffleIndicator(PlaylistMode shuffleMode) {
 		// shuffleMode must not be null, since a switch on a null enum throws NullPointerException.
 		// Any mode other than SHUFFLE shows the off icon.
 		ImageView shuffleImage = (ImageView) findViewById(R.id.indicator_shuffle);
@@ -432,20 +433,20 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 		}
     }
 
-    private void setShuffleMode(ShuffleMode shuffleMode, String prompt) {
+    private void setShuffleMode(PlaylistMode shuffleMode, String prompt) {
     	// Applies the mode to the local playlist and to the service's playlist, then redraws the
     	// indicator and stores the mode. A null or empty prompt shows no toast.
     	if (mPlaylist != null) {
-    		mPlaylist.setShuffleMode(shuffleMode);
-    		if (shuffleMode == ShuffleMode.SHUFFLE) {
+    		mPlaylist.setPlaylistMode(shuffleMode);
+    		if (shuffleMode == PlaylistMode.SHUFFLE) {
     			mPlaylist.shuffle();
     		}
     	}
 		if (mService != null) {
 			Playlist playlist = mService.getPlaylist();
 			if (playlist != null) {
-				playlist.setShuffleMode(shuffleMode);
-				if (shuffleMode == ShuffleMode.SHUFFLE) {
+				playlist.setPlaylistMode(shuffleMode);
+				if (shuffleMode == PlaylistMode.SHUFFLE) {
 					boolean playlistsMatch;
 					if (mPlaylist != null) {
 						playlistsMatch = !playlist.hasSameOrder(mPlaylist);
@@ -558,7 +559,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             	if (mPlaylist != null && mService != null) {
 	                boolean samePlaylist = mPlaylist.isSamePlaylist(mService.getPlaylist());
 	
-	                if (mService.isIdle() || (mService.isInUse() && !samePlaylist)) {
+	                if (mService.isIdle() || (mService.isPaused() && !samePlaylist)) {
 	                    playTrack(0);
 	                }
 	                mNeedsRefresh = false;
@@ -602,10 +603,10 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         // False when no cache service is bound or the address is null or empty; otherwise the
         // cached file must exist on disk.
         return mCacheService != null && uri != null && uri.length() > 0
-                && new File(mCacheService.getCachedFilePath(uri)).exists();
+                && new File(mCacheService.getPath(uri)).exists();
     }
 
-    private boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String html) {
         // A null address never counts as new. An address equal to mLastHtml means its stream
         // metadata was already fetched.
         return (html != null && !html.equals(mLastHtml));
@@ -613,7 +614,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
     // This method tells the audio service to play the track at the given index.
 
-	private void playTrack(int position) {
+	void playTrack(int position) {
         // Make the requested track the current one in the playlist.
     	if (mPlaylist != null) {
     		// position is used both as a playlist index and as an adapter position, and
@@ -625,7 +626,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
         if (item != null && mService != null) {
 	        mService.setPlaylist(mPlaylist);
-	        mService.syncPlaylist();
+	        mService.refresh();
 	        mService.setAutoResume(false);
 	        Intent mServiceIntent = new Intent(mService.getPlayAction(), null, this, mService.getClass());
 	        mServiceIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", position);
@@ -657,8 +658,8 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         if (mService != null && playlist != null) {
             Playlist oldPlaylist = mService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.fixupAfterRebuild();
-                if (!oldPlaylist.isIdentical(mPlaylist)) {
+                Playlist.prepareCompare();
+                if (!oldPlaylist.equals(mPlaylist)) {
                     if (!oldPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -666,14 +667,14 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
                     // The service's own index is trusted only if it is valid and still points at
                     // the item the service is playing.
                     if (oldServiceIndex == -1
-                            || !AudioItem.matches(oldPlaylist.getItem(oldServiceIndex), mService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(oldPlaylist.getItem(oldServiceIndex), mService.getCurrentItem())) {
                         AudioItem oldServiceItem = mService.getCurrentItem();
                         if (oldServiceItem != null) {
                             oldServiceIndex = playlist.indexOf(oldServiceItem);
                             if (oldServiceIndex == -1) {
                                 // When the item itself is not found, it is looked up again by
                                 // address; -1 leaves the new playlist's index alone.
-                                oldServiceIndex = playlist.indexOf(oldServiceItem.getUri());
+                                oldServiceIndex = playlist.indexOfUri(oldServiceItem.getUri());
                             }
                         }
                         else {
@@ -687,7 +688,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlaybackState(mService.getState());
             }
             mService.setPlaylist(playlist);
-            mService.syncPlaylist();
+            mService.refresh();
         }
     }
 
@@ -772,10 +773,10 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         // ERROR_EXPANDING status arrives. The id string must match the one in onCreate.
         Intent expandIntent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.Audio75253.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio75253_PlaylistManager.class);
 
-        Playlist playlist = new PlaylistExpander(this)
-            .setId("Audio75253" + '/' + "playlist_506183_532887_75253")
-        	.setCreateMode(PlaylistCreateMode.AUTOMATIC)
-	    	.setShuffleMode(getShuffleMode())
+        Playlist playlist = new PlaylistBuilder(this)
+            .setName("Audio75253" + '/' + "playlist_506183_532887_75253")
+        	.setExpandMode(ExpandMode.AUTOMATIC)
+	    	.setPlaylistMode(getShuffleMode())
 	    	.setRepeatMode(getRepeatMode())
 	    	.setOwner(getClass().getName()).build();
 
@@ -827,24 +828,24 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     // This method returns the shuffle mode that is currently set or
     // the default shuffle mode.
 
-    final ShuffleMode getShuffleMode() {
+    final PlaylistMode getShuffleMode() {
     	// Returns the stored mode, SEQUENTIAL when none is stored. A stored name that no longer
     	// matches a constant makes valueOf throw IllegalArgumentException.
-    	ShuffleMode shuffleMode = null;
+    	PlaylistMode shuffleMode = null;
     	SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, 0);
     	
     	if (preferences != null) {
-    		shuffleMode = ShuffleMode.valueOf(preferences.getString(PLAYLIST_MODE, ShuffleMode.SEQUENTIAL.name()));
+    		shuffleMode = PlaylistMode.valueOf(preferences.getString(PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
     	}
     	if (shuffleMode == null) {
 			if (mPlaylist != null) {
-				shuffleMode = mPlaylist.getShuffleMode();
+				shuffleMode = mPlaylist.getPlaylistMode();
 			}
 			else if (mService != null) {
 				shuffleMode = mService.getShuffleMode();
 			}
 			else {
-				shuffleMode = ShuffleMode.SEQUENTIAL;
+				shuffleMode = PlaylistMode.SEQUENTIAL;
 			}
     	}
 		return shuffleMode;
@@ -893,7 +894,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     // Stops the blinking of the elapsed time and shows it.
     void stopTimeBlink() {
         if (mProgressHelper != null && mTimeCurrent != null) {
-            mProgressHelper.stopBlinking();
+            mProgressHelper.stop();
             mTimeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -913,8 +914,8 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
         // With a prepared service, its track title is used, except when it equals the no_track
         // text.
-        if (mService != null && mService.isPrepared()){
-        	String trackTitle = mService.getTrackTitle();
+        if (mService != null && mService.hasTrack()){
+        	String trackTitle = mService.getNowPlayingText();
 
             if (trackTitle != null && trackTitle.length() > 0
                 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -924,7 +925,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         	AudioItem item = mService.getCurrentItem();
 
         	if (item != null) { 
-	            if (item.includeUriInText()) {
+	            if (item.isLink()) {
 	                if (nowPlaying.length() > 0) {
 	                    nowPlaying += " ";
 	                }
@@ -939,7 +940,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         // The share text is never empty; it falls back to the activity title in the listening_to
         // format.
         if (nowPlaying.length() == 0) {
-        	nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, mThemeId));
+        	nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, mThemeId));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1000,11 +1001,11 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         	if (mService != null && isPlayingPlaylist()) {
 	            mSeekBar.setEnabled(true);
 	
-	            if (mService.isPrepared()) {
+	            if (mService.hasTrack()) {
 	        		mSeekBar.setMax(mService.getDuration());
 
 		        	if (mTrackTitle == null) {
-			            setTrackTitle(mService.getTrackTitle());
+			            setTrackTitle(mService.getNowPlayingText());
 		        	}
 	        		int seekPosition = mService.getPosition();
 	        		// A position or duration of -1 is shown as "0:00".
@@ -1055,7 +1056,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     // Starts the blinking of the elapsed time.
     void startTimeBlink() {
         if (mProgressHelper != null) {
-            mProgressHelper.startBlinking();
+            mProgressHelper.start();
         }
     }
 
@@ -1072,7 +1073,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-    	ActivityHelper.onBackPressed(this);
+    	ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1085,7 +1086,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
             	if (mService != null) {
             		mService.setPlaylist(mPlaylist);
-            		mService.syncPlaylist();
+            		mService.refresh();
             		// Songs can start at the top of the list or from the middle.
             		Intent mIntent = new Intent(mService.getPlayAction(), null, Audio75253.this, mService.getClass());
             		mIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", (mPlaylist != null ? mPlaylist.getCurrentIndex() : 0));
@@ -1113,7 +1114,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	                startService(mIntent);
             	}
             	else if (mPlaylist != null) {
-            		mPlaylist.movePrevious();
+            		mPlaylist.previous();
     				BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
     				if (baseAdapter != null) {
     					baseAdapter.notifyDataSetChanged();
@@ -1129,7 +1130,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	                startService(mIntent);
             	}
             	else if (mPlaylist != null) {
-            		mPlaylist.moveNext(AdvanceReason.MANUAL);
+            		mPlaylist.next(NextReason.MANUAL);
     				BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
     				if (baseAdapter != null) {
     					baseAdapter.notifyDataSetChanged();
@@ -1140,11 +1141,11 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             	}
             }
             else if (id == R.id.indicator_shuffle_box) {
-        		if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-        			setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+        		if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
+        			setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
         		}
         		else {
-        			setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+        			setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         		}
             }
             else if (id == R.id.indicator_repeat_box) {
@@ -1213,7 +1214,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 						        String nowPlaying = getNowPlayingText(audioItem);
 
 						        if (nowPlaying.length() == 0) {
-						        	nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, mThemeId));
+						        	nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, mThemeId));
 						        }
 
 				                shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1238,7 +1239,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
                         AudioItem mAudioItem = mPlaylist.getItem(index);
 
                         if (mAudioItem != null) {
-                            Boolean isLive = mAudioItem.getTrackType().isLive();
+                            Boolean isLive = mAudioItem.getTrackType().isLiveStream();
 
                             // onPrepareDialog reads mTrackInfoItem to start the fetch, so it is
                             // set before showDialog(3).
@@ -1253,14 +1254,14 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	            		AudioItem audioItem = mPlaylist.getItem(index);
 	            		
 	            		// Live and non-cacheable items are ignored without a message.
-	            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLive()) {
+	            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 	            			
 	            			// If we have a cache service, use it to start
 	            			// downloading the file.
 	            			if (mCacheService != null) {
 	            				// The last argument matches the AUTOPLAY extra sent when the
 	            				// service has to be started instead.
-	            				mCacheService.download(audioItem.getUri(), false, true);
+	            				mCacheService.downloadFile(audioItem.getUri(), false, true);
 	            			}
 	            			else {
 	            				Intent cacheIntent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1276,12 +1277,12 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	        		if (mPlaylist != null) {
 	            		AudioItem audioItem = mPlaylist.getItem(index);
 	            		
-	            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLive()) {
+	            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 	            			
 	            			// If we have a cache service, use it to start
 	            			// downloading the file. Otherwise, start the service.
 	            			if (mCacheService != null) {
-	            				mCacheService.download(audioItem.getUri(), false, false);
+	            				mCacheService.downloadFile(audioItem.getUri(), false, false);
 	            			}
 	            			else {
 	            				Intent cacheIntent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1313,7 +1314,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 		            		// Pauses only when the service plays this playlist and the chosen row
 		            		// is its current track.
 		            		if (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrentIndex(index)) {
-			    				mService.syncPlaylist();
+			    				mService.refresh();
 		            			mService.setAutoResume(false);
 				                Intent mIntent = new Intent(mService.getPauseAction(), null, Audio75253.this, mService.getClass());
 				                startService(mIntent);
@@ -1325,7 +1326,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	            case 17:
         			if (mService != null && mPlaylist != null) {
 	            		if (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrentIndex(index)) {
-		    				mService.syncPlaylist();
+		    				mService.refresh();
 	            			mService.setAutoResume(false);
 			                Intent mIntent = new Intent(mService.getStopAction(), null, Audio75253.this, mService.getClass());
 			                startService(mIntent);
@@ -1338,16 +1339,16 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             		boolean zero = false;
         			if (mService != null && mPlaylist != null) {
 		        		if (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrentIndex(index)) {
-		    				mService.syncPlaylist();
+		    				mService.refresh();
 	            			mService.setAutoResume(false);
 	            			mService.seekTo(0);
 	                	    if (mCacheService != null) {
-	                	    	mCacheService.setPosition(mPlaylist.getItemKey(index), 0);
+	                	    	mCacheService.setSize(mPlaylist.getUriAt(index), 0);
 	                	    }
 	            			zero = true;
 	            		}
 	        			else if (mCacheService != null) {
-        	        	    mCacheService.setPosition(mPlaylist.getItemKey(index), 0);
+        	        	    mCacheService.setSize(mPlaylist.getUriAt(index), 0);
         	        	    zero = true;
 	        			}
         			}
@@ -1365,7 +1366,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
 	                    if (mAudioItem != null) {
 		        	    	if (mCacheService != null) {
-		        	    		mCacheService.delete(mAudioItem.getUri());
+		        	    		mCacheService.deleteItem(mAudioItem.getUri());
 		        	    	}
 		        	    	else {
                				Intent deleteIntent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1418,7 +1419,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 					try {
 						// If the color fails to parse, the title keeps its default color.
 						String colorString = "#bebebe";
-			            trackTitle.setTextColor(ColorParser.parseColor(colorString));
+			            trackTitle.setTextColor(android.graphics.Color.parseColor(colorString));
 					}
 					catch (IllegalArgumentException e) {
 					}
@@ -1535,15 +1536,15 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(age);
 			}
 			else {
-		        mPlaylist = new PlaylistExpander(this)
-			        .setId("Audio75253" + '/' + "playlist_506183_532887_75253")
-		    		.setTrackResources(this,
+		        mPlaylist = new PlaylistBuilder(this)
+			        .setName("Audio75253" + '/' + "playlist_506183_532887_75253")
+		    		.setTracks(this,
 		               R.array.Audio75253_track_files,
 		               R.array.Audio75253_track_titles,
 		               R.array.Audio75253_track_descriptions,
 		               R.array.Audio75253_track_types)
-		            .setCreateMode(PlaylistCreateMode.AUTOMATIC)
-			        .setShuffleMode(getShuffleMode())
+		            .setExpandMode(ExpandMode.AUTOMATIC)
+			        .setPlaylistMode(getShuffleMode())
 			        .setRepeatMode(getRepeatMode())
 			        .setOwner(getClass().getName()).build();
 				refreshList(listView);
@@ -1563,7 +1564,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ActivityTheme.apply(this);
 
@@ -1667,11 +1668,11 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	            ShareActionProvider mShareActionProvider =
 	                    (ShareActionProvider) menuItem.getActionProvider();
 	            if (mShareActionProvider != null) {
-	                mShareActionProvider.a("share_history.xml");
+	                mShareActionProvider.setShareHistoryFileName("share_history.xml");
 	            
 	                Intent shareIntent = buildShareIntent();
 	
-	                mShareActionProvider.a(shareIntent);
+	                mShareActionProvider.setShareIntent(shareIntent);
 	            }
 	        }
         }
@@ -1703,7 +1704,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         // Cancels the pending metadata task with interruption and drops the service reference;
         // unbinding is done in onStop.
-        ActivityHelper.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService service = mService;
@@ -1767,10 +1768,10 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             returnValue = true;
         	break;
         case R.id.shuffle_mode_on:
-        	setShuffleMode(ShuffleMode.SHUFFLE, null);
+        	setShuffleMode(PlaylistMode.SHUFFLE, null);
         	break;
         case R.id.shuffle_mode_off:
-        	setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+        	setShuffleMode(PlaylistMode.SEQUENTIAL, null);
         	break;
         case R.id.repeat_mode_off:
         	if (mPlaylist != null) {
@@ -1792,7 +1793,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         	break;
         }
         if (!returnValue) {
-        	if (ActionBarHelper.handleOptionsItem(this, item)) {
+        	if (ActionBarHelper.handleMenuItem(this, item)) {
 	        	returnValue = true;
 	        }
 	        else {
@@ -1804,7 +1805,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-    	ActivityHelper.onPause(this);
+    	ActivityLifecycleHelper.onPause(this);
         super.onPause();
         // Saved on every pause so refreshList can restore the scroll position when the list is
         // filled again.
@@ -1985,7 +1986,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = mTrackInfoItem;
 
             if (audioItem != null) {
-                Boolean isLive = audioItem.getTrackType().isLive();
+                Boolean isLive = audioItem.getTrackType().isLiveStream();
 
                 // For a live stream, the metadata is only fetched again if
                 // the address differs from mLastHtml.
@@ -2001,7 +2002,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
                         task.execute(audioItem.getUri());
                     }
                     else {
-                        showMetadata(audioItem, StreamMetadata.empty());
+                        showMetadata(audioItem, LoadResult.empty());
                     }
                 }
                 else {
@@ -2010,7 +2011,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
                     // Asset files are read through a file descriptor, other items by their address.
                     if (audioItem.isAsset()) {
-                        MetadataLoader task = new MetadataLoader(trackInfoCallback);
+                        AssetInfoTask task = new AssetInfoTask(trackInfoCallback);
                         mPendingTask = task;
 
                         try {
@@ -2063,7 +2064,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     		SubMenu submenu = item.getSubMenu();
     		
     		if (submenu != null) {
-	        	MenuItem subitem = submenu.findItem((getShuffleMode() == ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on));
+	        	MenuItem subitem = submenu.findItem((getShuffleMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on));
 	        	if (subitem != null) {
 	        		subitem.setChecked(true);
 	        	}
@@ -2109,7 +2110,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         if (mPlaylistExpandable) {
 
 		    // Expand or reload the playlist depending on the manager's last status.
-		    ActivityHelper.onRestart();
+		    ActivityLifecycleHelper.onRestart();
     	    PlaylistStatus status = Audio75253_PlaylistManager.readStatus(this);
 
     	    if (status == PlaylistStatus.EXPANDED) {
@@ -2136,7 +2137,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         getListView().onRestoreInstanceState(mListState);
         mListState = null;
       }
-  	  ActivityHelper.onResume(this);
+  	  ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2199,12 +2200,12 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         // stays disabled in updateSeekBar until the service connection arrives.
         super.onStart();
 
-        ActivityHelper.onStart(this);
+        ActivityLifecycleHelper.onStart(this);
         
         // Respond to a change in theme for this activity and update it as necessary
 		
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateTheme(actionBar, mThemeId);
+        ActionBarHelper.refreshTheme(actionBar, mThemeId);
         mPlayerType = PodcastPreferences.getPlayerType(this);
          
         if (!mServiceBound && !mBindRequested) {
@@ -2302,7 +2303,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         // This also clears mIsRefreshing, so progress is not shown again after the activity
         // returns.
         hideRefreshProgress();
-        ActivityHelper.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override

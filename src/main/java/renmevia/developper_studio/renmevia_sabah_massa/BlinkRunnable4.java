@@ -5,6 +5,7 @@ import android.view.View;
 final class BlinkRunnable4 implements Runnable
 	{
 		final Audio75253 activity;
+		private boolean trackInfoRequested;
 
 		BlinkRunnable4(final Audio75253 a)
 		{
@@ -14,20 +15,20 @@ final class BlinkRunnable4 implements Runnable
 		@Override
 		public void run()
 		{
-			if (this.activity.timeCurrent != null)
+			if (this.activity.mTimeCurrent != null)
 			{
 				// trackInfoRequested serves as the blink phase. Each run flips it, so visibility
 				// alternates between calls.
-				if (this.activity.trackInfoRequested)
+				if (this.trackInfoRequested)
 				{
-					this.activity.timeCurrent.setVisibility(View.VISIBLE);
+					this.activity.mTimeCurrent.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					this.activity.timeCurrent.setVisibility(View.INVISIBLE);
+					this.activity.mTimeCurrent.setVisibility(View.INVISIBLE);
 				}
 
-				this.activity.trackInfoRequested = !this.activity.trackInfoRequested;
+				this.trackInfoRequested = !this.trackInfoRequested;
 			}
 		}
 	}

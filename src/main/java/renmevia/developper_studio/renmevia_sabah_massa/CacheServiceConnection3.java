@@ -16,23 +16,19 @@ final class CacheServiceConnection3 implements ServiceConnection
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			this.activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-			this.activity.bindingInProgress = true;
+			this.activity.mCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+			this.activity.mBindingInProgress = true;
 
 			// Saved cache state is loaded from Audio75253_cache.dat as soon as the service is
-			// bound, before access$4800 runs.
-			this.activity.cacheService.loadState("Audio75253_cache.dat");
-
-			Audio75253.access$4800();
+			// bound.
+			this.activity.mCacheService.switchCache("Audio75253_cache.dat");
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name)
 		{
-			// Disconnect clears bindingInProgress before access$7800 runs.
-			this.activity.bindingInProgress = false;
-			Audio75253.access$7800(this.activity);
-
-			Audio75253.access$4800();
+			// Disconnect clears mBindingInProgress, then mPlaylistTask.
+			this.activity.mBindingInProgress = false;
+			this.activity.mPlaylistTask = null;
 		}
 	}

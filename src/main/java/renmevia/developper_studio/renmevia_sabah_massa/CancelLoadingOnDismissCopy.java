@@ -14,13 +14,13 @@ final class CancelLoadingOnDismissCopy implements DialogInterface.OnCancelListen
 		@Override
 		public void onCancel(DialogInterface dialog)
 		{
-			// Without a pendingTask nothing is done. cancel(true) also interrupts a task that is
+			// Without a mPendingTask nothing is done. cancel(true) also interrupts a task that is
 			// already running.
-			if (this.activity.pendingTask != null)
+			if (this.activity.mPendingTask != null)
 			{
-				this.activity.pendingTask.cancel(true);
-				Audio75253.access$5300(this.activity);
-				Audio75253.access$5000(this.activity);
+				this.activity.mPendingTask.cancel(true);
+				this.activity.mPendingTask = null;
+				this.activity.mTrackInfoItem = null;
 				this.activity.removeDialog(3);
 			}
 		}

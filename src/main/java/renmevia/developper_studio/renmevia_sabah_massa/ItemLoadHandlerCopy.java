@@ -12,9 +12,9 @@ final class ItemLoadHandlerCopy implements ItemLoadListener
 		}
 
 		@Override
-		public void onLoadResult(final LoadResult result)
+		public void onLoaded(final LoadResult result)
 		{
-			Audio75253.access$3700(this.activity, this.item, result);
+			this.activity.showMetadata(this.item, result);
 		}
 
 		@Override
@@ -22,12 +22,12 @@ final class ItemLoadHandlerCopy implements ItemLoadListener
 		{
 			String errorMsg = "onError: " + code + " for: " + html;
 
-			// Only codes -3 and -1 record the html in lastHtml. Any other error code is ignored.
+			// Only codes -3 and -1 record the html in mLastHtml. Any other error code is ignored.
 			switch (code)
 			{
 				case -3:
 				case -1:
-					this.activity.lastHtml = html;
+					this.activity.mLastHtml = html;
 					break;
 			}
 		}

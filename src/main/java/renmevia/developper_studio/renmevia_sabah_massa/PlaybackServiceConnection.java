@@ -17,19 +17,18 @@ final class PlaybackServiceConnection implements ServiceConnection
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			// The service is stored and marked bound before anything below calls into it.
-			this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
-			this.activity.serviceBound = true;
+			this.activity.mService = (AudioService)((ServiceBinder)service).getService();
+			this.activity.mServiceBound = true;
 			this.activity.updateSeekBar();
-			Audio75253.access$4000();
 
-			if (this.activity.audioService.getState() == PlaybackState.Paused)
+			if (this.activity.mService.getState() == PlaybackState.Paused)
 			{
-				Audio75253.access$6800(this.activity);
+				this.activity.startTimeBlink();
 			}
 
-			if (this.activity.playlist != null && this.activity.audioService != null)
+			if (this.activity.mPlaylist != null && this.activity.mService != null)
 			{
-				final Playlist service_playlist = this.activity.audioService.getPlaylist();
+				final Playlist service_playlist = this.activity.mService.getPlaylist();
 
 				// A non-empty service playlist with the same items replaces the activity's, so
 				// both share one instance. A non-empty one with other items leaves both lists
@@ -37,12 +36,11 @@ final class PlaybackServiceConnection implements ServiceConnection
 				if (service_playlist != null && service_playlist.size() != 0)
 				{
 					// Take the service's playlist if it matches the current one
-					if (this.activity.playlist.hasSameItems(service_playlist))
+					if (this.activity.mPlaylist.isSamePlaylist(service_playlist))
 					{
-						this.activity.playlist = service_playlist;
-						this.activity.audioService.syncPlaylist();
-						this.activity.audioService.configure(Audio75253.access$4800());
-						Audio75253.access$4800();
+						this.activity.mPlaylist = service_playlist;
+						this.activity.mService.refresh();
+						this.activity.mService.setAutoResume(true);
 						final PlaylistAdapter playlist_adapter = (PlaylistAdapter)this.activity.getListAdapter();
 
 						if (playlist_adapter != null)
@@ -54,28 +52,26 @@ final class PlaybackServiceConnection implements ServiceConnection
 				else
 				{
 					// A missing or empty service playlist is given the activity's.
-					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.syncPlaylist();
-					this.activity.audioService.configure(Audio75253.access$4800());
+					this.activity.mService.setPlaylist(this.activity.mPlaylist);
+					this.activity.mService.refresh();
+					this.activity.mService.setAutoResume(true);
 				}
 
-				Audio75253.access$4800();
-
-				// Runs only when pendingListRestore is set, and only after the playlists are
+				// Runs only when mNeedsRefresh is set, and only after the playlists are
 				// reconciled.
-				if (this.activity.pendingListRestore)
+				if (this.activity.mNeedsRefresh)
 				{
-					Audio75253.access$7600(this.activity);
-					Audio75253.access$7700(this.activity);
+					this.activity.playTrack(0);
+					this.activity.mNeedsRefresh = false;
 				}
 			}
 
-			Audio75253.access$7100(this.activity);
+			this.activity.updateModeIndicators();
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name)
 		{
-			this.activity.serviceBound = false;
+			this.activity.mServiceBound = false;
 		}
 	}

@@ -12,34 +12,33 @@ final class ProgressUpdateRunnable2 implements Runnable
 		@Override
 		public void run()
 		{
-			if (this.activity.audioService != null)
+			if (this.activity.mService != null)
 			{
-				if (this.activity.seekBar != null)
+				if (this.activity.mSeekBar != null)
 				{
-					final int progress = this.activity.audioService.getPosition();
+					final int progress = this.activity.mService.getPosition();
 
 					// A position of -1 is still passed to the seek bar, but the label shows 0:00.
 					if (progress != -1)
 					{
-						this.activity.seekBar.setProgress(progress);
-						this.activity.setTimeCurrent(Audio75253.access$3000(progress));
+						this.activity.mSeekBar.setProgress(progress);
+						this.activity.setTimeCurrent(TimeFormatter.format(progress));
 					}
 					else
 					{
-						this.activity.seekBar.setProgress(progress);
+						this.activity.mSeekBar.setProgress(progress);
 						this.activity.setTimeCurrent("0:00");
 					}
 
 					// Reposts itself every 1000 ms only while playing. Once playback stops,
 					// updates end until it is posted again.
-					if (this.activity.audioService.isPlaying())
+					if (this.activity.mService.isPlaying())
 					{
-						this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
+						this.activity.mSeekBar.postDelayed(this.activity.mProgressUpdater, 1000);
 					}
 				}
 				else
 				{
-					Audio75253.access$4000();
 				}
 			}
 		}

@@ -15,6 +15,6 @@ final class ResetFlagOnCancelCopy implements DialogInterface.OnCancelListener
 		public void onCancel(DialogInterface dialog)
 		{
 			// Cancelling the dialog clears the flag that was set when it was shown.
-			this.activity.showingTrackInfo = false;
+			this.activity.mShowingTrackInfo = false;
 		}
 	}

@@ -16,6 +16,6 @@ final class ResetFlagOnClickCopy implements DialogInterface.OnClickListener
 		{
 			// Any button, whatever which is, clears the flag that was set when the dialog was
 			// shown.
-			this.activity.showingTrackInfo = false;
+			this.activity.mShowingTrackInfo = false;
 		}
 	}

@@ -16,7 +16,7 @@ final class ScrollToSavedPositionCopy implements Runnable
 		@Override
 		public void run()
 		{
-			// Reads trackInfoScrollY when run, not when built. The horizontal offset is always 0.
-			this.scroll.scrollTo(0, this.activity.trackInfoScrollY);
+			// Reads mTrackInfoScrollY when run, not when built. The horizontal offset is always 0.
+			this.scroll.scrollTo(0, this.activity.mTrackInfoScrollY);
 		}
 	}

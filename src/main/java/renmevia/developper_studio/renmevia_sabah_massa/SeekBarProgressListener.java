@@ -18,16 +18,16 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener
 			// false, so they never seek.
 			if (from_user)
 			{
-				if (this.activity.audioService != null)
+				if (this.activity.mService != null)
 				{
 					if (this.activity.isPlayingPlaylist())
 					{
-						this.activity.audioService.seekTo(progress);
+						this.activity.mService.seekTo(progress);
 					}
 
 					// The time label follows the thumb even when no playlist is playing and no
 					// seek is made.
-					this.activity.setTimeCurrent(Audio75253.access$3000(progress));
+					this.activity.setTimeCurrent(TimeFormatter.format(progress));
 				}
 			}
 		}

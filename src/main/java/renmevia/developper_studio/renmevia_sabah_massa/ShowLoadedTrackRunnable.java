@@ -16,13 +16,13 @@ final class ShowLoadedTrackRunnable implements Runnable
 		@Override
 		public void run()
 		{
-			// access$3100 gets the loaded result before dialog 2 is shown. access$4100 receives
+			// loadTrackInfo gets the loaded result before dialog 2 is shown. hasNewHtml receives
 			// the url only after the dialog is up.
 			this.activity.removeDialog(3);
-			Audio75253.access$3100(this.activity, this.item, this.result);
-			Audio75253.access$4600(this.activity);
-			this.activity.showingTrackInfo = true;
+			this.activity.loadTrackInfo(this.item, this.result);
+			this.activity.mTrackInfoScrollY = 0;
+			this.activity.mShowingTrackInfo = true;
 			this.activity.showDialog(2);
-			Audio75253.access$4100(this.activity, this.item.getUrl());
+			this.activity.hasNewHtml(this.item.getUri());
 		}
 	}

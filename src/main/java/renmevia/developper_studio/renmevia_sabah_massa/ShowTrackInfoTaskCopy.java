@@ -18,16 +18,16 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 			// Same flow as the metadata callback, but artist, album, year and shoutcast are always
 			// blank. Only title and description come from the item.
 			this.activity.removeDialog(3);
-			Audio75253.access$5000(this.activity);
-			Audio75253.access$5300(this.activity);
-			this.activity.trackInfoTitle = this.currentItem.getTitle();
-			this.activity.trackInfoArtist = "";
-			this.activity.trackInfoAlbum = "";
-			this.activity.trackInfoYear = "";
-			this.activity.trackInfoShoutcast = "";
-			this.activity.trackInfoDescription = this.currentItem.getDescription();
-			Audio75253.access$4600(this.activity);
-			this.activity.showingTrackInfo = true;
+			this.activity.mTrackInfoItem = null;
+			this.activity.mPendingTask = null;
+			this.activity.mTrackInfoTitle = this.currentItem.getTitle();
+			this.activity.mTrackInfoArtist = "";
+			this.activity.mTrackInfoAlbum = "";
+			this.activity.mTrackInfoYear = "";
+			this.activity.mTrackInfoShoutcast = "";
+			this.activity.mTrackInfoDescription = this.currentItem.getDescription();
+			this.activity.mTrackInfoScrollY = 0;
+			this.activity.mShowingTrackInfo = true;
 			this.activity.showDialog(2);
 		}
 	}

@@ -1,6 +1,6 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
-final class TrackInfoCallbackCopy implements MetadataCallback
+final class TrackInfoCallbackCopy implements MetadataListener
 	{
 		final Audio75253 activity;
 		final AudioItem item;
@@ -12,34 +12,34 @@ final class TrackInfoCallbackCopy implements MetadataCallback
 		}
 
 		@Override
-		public void onResult(final Metadata metadata)
+		public void onMetadataLoaded(final Metadata metadata)
 		{
 			// The fields are filled before showDialog(2) so the dialog reads this item's values
 			// rather than a previous track's.
 			this.activity.removeDialog(3);
-			Audio75253.access$5000(this.activity);
-			this.activity.trackInfoTitle = this.item.getTitle();
+			this.activity.mTrackInfoItem = null;
+			this.activity.mTrackInfoTitle = this.item.getTitle();
 
 			// With no metadata, artist, album and year are blanked instead of keeping an earlier
 			// track's.
 			if (metadata != null)
 			{
-				this.activity.trackInfoArtist = metadata.getArtist();
-				this.activity.trackInfoAlbum = metadata.getAlbum();
-				this.activity.trackInfoYear = metadata.getYear();
+				this.activity.mTrackInfoArtist = metadata.getArtist();
+				this.activity.mTrackInfoAlbum = metadata.getAlbum();
+				this.activity.mTrackInfoYear = metadata.getYear();
 			}
 			else
 			{
-				this.activity.trackInfoArtist = "";
-				this.activity.trackInfoAlbum = "";
-				this.activity.trackInfoYear = "";
+				this.activity.mTrackInfoArtist = "";
+				this.activity.mTrackInfoAlbum = "";
+				this.activity.mTrackInfoYear = "";
 			}
 
-			this.activity.trackInfoShoutcast = "";
-			this.activity.trackInfoDescription = this.item.getDescription();
-			Audio75253.access$4600(this.activity);
-			this.activity.showingTrackInfo = true;
-			Audio75253.access$5300(this.activity);
+			this.activity.mTrackInfoShoutcast = "";
+			this.activity.mTrackInfoDescription = this.item.getDescription();
+			this.activity.mTrackInfoScrollY = 0;
+			this.activity.mShowingTrackInfo = true;
+			this.activity.mPendingTask = null;
 			this.activity.showDialog(2);
 		}
 	}
