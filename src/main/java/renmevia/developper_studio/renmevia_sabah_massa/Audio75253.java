@@ -1745,10 +1745,19 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     	
         switch (item.getItemId()) {
         case R.id.goto_current_track:
+            int currentIndex = -1;
             if (mPlaylist != null) {
                 AudioService audioService = mService;
+                if (audioService != null && isPlayingPlaylist()) {
+                    currentIndex = mPlaylist.indexOf(audioService.getCurrentItem());
+                }
             }
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            if (currentIndex != -1) {
+                getListView().setSelection(currentIndex - mListOffset);
+            }
+            else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            }
             returnValue = true;
             break;
         case R.id.refresh:
