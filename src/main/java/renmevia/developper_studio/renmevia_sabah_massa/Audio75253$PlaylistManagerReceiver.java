@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Applies playlist manager results to the activity. Loaded and expanded playlists replace
@@ -99,6 +100,7 @@ public class Audio75253$PlaylistManagerReceiver extends BroadcastReceiver {
 				switch (status) {
 				case ERROR_EXPANDING:
 					activity.hideRefreshProgress();
+					Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;
