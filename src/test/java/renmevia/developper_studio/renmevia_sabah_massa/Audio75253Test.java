@@ -255,6 +255,20 @@ public class Audio75253Test {
     }
 
     @Test
+    public void goToCurrentTrackSelectsThePlayingRow() throws Exception {
+        Audio75253 screen = open();
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        assertEquals("No current track.", ShadowToast.getTextOfLatestToast());
+
+        screen.getListView().performItemClick(null, 1, 1);
+        deliver();
+        ShadowToast.reset();
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        assertEquals(1, screen.getListView().getSelectedItemPosition());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void trackInfoShowsTheTagsOfAnAssetTrack() throws Exception {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaMetadataRetriever.addMetadata("asset",
