@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Applies playlist manager results to the activity. Loaded and expanded playlists replace
@@ -31,13 +32,13 @@ public class Audio75253$PlaylistManagerReceiver extends BroadcastReceiver {
     			currentPlaylistMatches = (activity.mService.getPlaylist() == null || activity.mService.getPlaylist().isSamePlaylist(activity.mPlaylist));
     		}
 	        RepeatMode repeatMode = activity.getRepeatMode();
-	        ShuffleMode shuffleMode = activity.getShuffleMode();
+	        PlaylistMode shuffleMode = activity.getShuffleMode();
 	        Playlist sourcePlaylist = Audio75253_PlaylistManager.getCurrentPlaylist();
 
     		if (sourcePlaylist != null) {
 	            activity.mPlaylist = sourcePlaylist;
 	            activity.mPlaylist.setRepeatMode(repeatMode);
-	            activity.mPlaylist.setShuffleMode(shuffleMode);
+	            activity.mPlaylist.setPlaylistMode(shuffleMode);
 	            activity.updateServicePlaylist(activity.mPlaylist);
 	    		activity.refreshList(activity.getListView());
 	    		activity.updateModeIndicators();
@@ -48,7 +49,7 @@ public class Audio75253$PlaylistManagerReceiver extends BroadcastReceiver {
 					// Safe to dereference, since currentPlaylistMatches can only be true when
 					// mService was non-null.
 					activity.mService.setPlaylist(activity.mPlaylist);
-					activity.mService.syncPlaylist();
+					activity.mService.refresh();
 	    		}
 	    		activity.updateSeekBar();
 
@@ -71,20 +72,20 @@ public class Audio75253$PlaylistManagerReceiver extends BroadcastReceiver {
     			currentPlaylistMatches = (activity.mService.getPlaylist() == null || activity.mService.getPlaylist().isSamePlaylist(activity.mPlaylist));
     		}
 	        RepeatMode repeatMode = activity.getRepeatMode();
-	        ShuffleMode shuffleMode = activity.getShuffleMode();
+	        PlaylistMode shuffleMode = activity.getShuffleMode();
 	        Playlist sourcePlaylist = Audio75253_PlaylistManager.getCurrentPlaylist();
 
     		if (sourcePlaylist != null) {
 	            activity.mPlaylist = sourcePlaylist;
 	            activity.mPlaylist.setRepeatMode(repeatMode);
-	            activity.mPlaylist.setShuffleMode(shuffleMode);
+	            activity.mPlaylist.setPlaylistMode(shuffleMode);
 	            activity.updateServicePlaylist(activity.mPlaylist);
 	    		activity.refreshList(activity.getListView());
 	    		activity.updateModeIndicators();
 
 	    		if (currentPlaylistMatches && activity.mService != null) {
     				activity.mService.setPlaylist(activity.mPlaylist);
-    				activity.mService.syncPlaylist();
+    				activity.mService.refresh();
 	    		}
     		}
 	    	// Progress is hidden even when the manager provides no playlist.
@@ -99,6 +100,7 @@ public class Audio75253$PlaylistManagerReceiver extends BroadcastReceiver {
 				switch (status) {
 				case ERROR_EXPANDING:
 					activity.hideRefreshProgress();
+					Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;
