@@ -75,7 +75,7 @@ public class Audio75234$AudioServiceReceiver extends BroadcastReceiver {
 			if (activity.seekBar != null) {
 				int seekPos = intent.getIntExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(seekPos);
-				String time = TimeFormat.format(seekPos);
+				String time = TimeFormatter.format(seekPos);
 				activity.setTimeCurrent(time);
 			}
 		} else if ("renmevia.developper_studio.renmevia_sabah_massa.broadcast.NOW_PLAYING_TEXT_CHANGED"

@@ -27,14 +27,14 @@ public class Audio75234$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlayingPlaylist = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
-            ShuffleMode shuffleMode = activity.getShuffleMode();
+            PlaylistMode shuffleMode = activity.getShuffleMode();
 			Playlist p;
-			p = Audio75234_PlaylistManager.getPlaylist();
+			p = Audio75234_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				// The stored modes override whatever the loaded playlist carries.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateModeIcons();
@@ -42,7 +42,7 @@ public class Audio75234$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylistState();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlaybackState.Paused)) {
@@ -58,18 +58,18 @@ public class Audio75234$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlayingPlaylist = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
-            ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist p = Audio75234_PlaylistManager.getPlaylist();
+            PlaylistMode shuffleMode = activity.getShuffleMode();
+			Playlist p = Audio75234_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateModeIcons();
 				if (isPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylistState();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden after expansion and, below, only on ERROR_EXPANDING.

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +83,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 	private PlayerType playerType = PlayerType.STREAM;
 	Playlist playlist;
-	PlaylistLoadTask pendingTask;
+	AudioCacheStore pendingTask;
 	boolean refreshPending;
 	private boolean configurationRetained;
 	private Parcelable listState;
@@ -90,6 +91,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	private TextView trackTitleView;
 	private TextView timeTotal;
 	TextView timeCurrent;
+	boolean blinkState;
 	SeekBar seekBar;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -103,14 +105,14 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	AudioItem pendingItem;
 	private ImageView backgroundImage;
-	TrackLoadTask loadTask;
+	FetchTask loadTask;
 	/**
 	 * A live stream whose URI equals this value skips the remote lookup in onPrepareDialog. It is
 	 * kept across recreation under the key "LastBad7Html".
 	 */
 	volatile String lastBadHtml;
 	AudioService audioService;
-	private TrackInfoTask trackInfoTask;
+	private CacheSyncTask trackInfoTask;
 	boolean showingTrackInfo;
 	int infoScrollY;
 	boolean dialogPending = false;
@@ -125,10 +127,10 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	 */
 	int themeId = -1;
 	private int lastRotation = -1;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	Blinker loadingIndicator = new Blinker(new TimeBlinkAction(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection cacheConnection = new CacheConnection(this);
+	LoadingIndicator loadingIndicator = new LoadingIndicator(new BlinkRunnable(this));
+	Runnable progressUpdater = new ProgressUpdater(this);
 	
 	/**
 	 * Builds the "listening to" text for one item. For example, title "T" with year "2010", album
@@ -206,7 +208,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				audioItem = playlist.getItem(index);
 			}
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					Toast.makeText(
 							this,
 							getString(R.string.unable_to_set_live_stream,
@@ -257,10 +259,10 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info dialog fields from the item and, for live streams, its server metadata.
-	void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void fillTrackInfo(AudioItem item, LoadResult metadata) {
 		// This is a reference comparison, so only the shared empty() instance counts as having no
 		// metadata.
-		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
+		if ((metadata != null) && (metadata != LoadResult.empty())) {
 			String separator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// The stream's current song appears below the item title, after a blank line.
@@ -305,7 +307,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	 * Clears loadTask and pendingItem before posting, so onSaveInstanceState no longer saves the
 	 * item as an ongoing lookup. The dialog update itself runs on the main thread.
 	 */
-	void applyTrackInfo(AudioItem item, StreamMetadata info) {
+	void applyTrackInfo(AudioItem item, LoadResult info) {
 		loadTask = null;
 		pendingItem = null;
 		if (mainHandler != null) {
@@ -318,7 +320,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	// Hands the given playlist to the service, keeping the service's current track and state.
@@ -328,10 +330,10 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginSync();
+				Playlist.prepareCompare();
 				// When the service playlist differs from the activity's, it returns without
 				// touching the service unless it is the same playlist as newPlaylist.
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.equals((Object) playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -340,7 +342,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 					// played. Otherwise that item is looked up in the new list, first as an object
 					// and then by URI.
 					if ((trackIndex == -1)
-							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
@@ -359,14 +361,14 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				}
 				// The playback state is copied so the list shows the service's play or pause
 				// status.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylistState();
+			audioService.refresh();
 		}
 	}
 		
-	static private boolean defaultFlag = true;
+	static boolean defaultFlag = true;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -379,7 +381,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		super.onBackPressed();
 	}
 	
-	private void updateShuffleIcon(ShuffleMode shuffleMode) {
+	private void updateShuffleIcon(PlaylistMode shuffleMode) {
 		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
 			switch (shuffleMode) {
@@ -400,10 +402,10 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	 * reshuffled only when its order differs from the activity's, so a list that was just shuffled
 	 * is not shuffled twice.
 	 */
-	private void setShuffleMode(ShuffleMode shuffleMode, String toastMessage) {
+	private void setShuffleMode(PlaylistMode shuffleMode, String toastMessage) {
 		if (playlist != null) {
-			playlist.setShuffleMode(shuffleMode);
-			if (shuffleMode == ShuffleMode.SHUFFLE) {
+			playlist.setPlaylistMode(shuffleMode);
+			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -412,8 +414,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			p = audioService.getPlaylist();
 		}
 		if (p != null) {
-			p.setShuffleMode(shuffleMode);
-			if (shuffleMode == ShuffleMode.SHUFFLE) {
+			p.setPlaylistMode(shuffleMode);
+			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				if ((playlist == null) || !p.hasSameOrder(playlist)) {
 					p.shuffle();
 				}
@@ -421,7 +423,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		}
 		updateShuffleIcon(shuffleMode);
 		// Stored as the enum name under "PLAYLIST_MODE". getShuffleMode reads it back with
-		// valueOf, so renaming a ShuffleMode constant makes the stored value throw.
+		// valueOf, so renaming a PlaylistMode constant makes the stored value throw.
 		SharedPreferences prefs = getSharedPreferences("renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -485,7 +487,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * The adapter is created once; later calls only swap its playlist. A pending refresh starts
-	 * track 0 when the service is idle, or when it is stopped on a different playlist, and the
+	 * track 0 when the service is idle, or when it is paused on a different playlist, and the
 	 * flag is then cleared.
 	 */
 	void refreshList(ListView lv) {
@@ -516,7 +518,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				needRefresh = true;
 			}
 			else {
-				if (audioService.isStopped()) {
+				if (audioService.isPaused()) {
 					if (!isSamePlaylist) {
 						needRefresh = true;
 					}
@@ -577,7 +579,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		}
 		if (((AudioItem) getListAdapter().getItem(index) != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylistState();
+			audioService.refresh();
 	        audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", index);
@@ -667,7 +669,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylistState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Falls back to index 0 when there is no playlist.
@@ -690,7 +692,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
 					// audioService is non-null here because isPlayingPlaylist checked it.
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
+					Intent intent = new Intent(audioService.getPrevAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -709,7 +711,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.next(NextReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -719,11 +721,11 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
+					setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
-					setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				// Each tap cycles OFF → ONE_TRACK → ALL_TRACKS → OFF.
@@ -771,11 +773,11 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent(
 				"renmevia.developper_studio.renmevia_sabah_massa.Audio75234.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio75234_PlaylistManager.class);
-		PlaylistExpander pe = new PlaylistExpander(this);
+		PlaylistBuilder pe = new PlaylistBuilder(this);
 		String folder = "Audio75234/playlist_506183_532887_75234";
-			Playlist newPlaylist = pe.setFolder(folder).setCreateMode(PlaylistCreateMode.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+			Playlist newPlaylist = pe.setName(folder).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 			if (newPlaylist != null) {
-			Audio75234_PlaylistManager.setPlaylist(newPlaylist);
+			Audio75234_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILES_RES_ID", R.array.Audio75234_track_files);
 			intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio75234_track_titles);
 			intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio75234_track_descriptions);
@@ -831,23 +833,23 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	 * Same rule as getRepeatMode: the stored "PLAYLIST_MODE" wins, defaults to SEQUENTIAL, and an
 	 * unknown name throws.
 	 */
-	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = null;
+	final PlaylistMode getShuffleMode() {
+		PlaylistMode shuffleMode = null;
 		SharedPreferences prefs = getSharedPreferences("renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			shuffleMode = ShuffleMode.valueOf(
-			prefs.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
+			shuffleMode = PlaylistMode.valueOf(
+			prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
 		if (shuffleMode == null) {
 			if (playlist != null) {
-				shuffleMode = playlist.getShuffleMode();
+				shuffleMode = playlist.getPlaylistMode();
 			}
 			else {
 				if (audioService != null) {
 					shuffleMode = audioService.getShuffleMode();
 				}
 				else {
-					shuffleMode = ShuffleMode.SEQUENTIAL;
+					shuffleMode = PlaylistMode.SEQUENTIAL;
 				}
 			}
 		}
@@ -869,7 +871,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", position);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -967,7 +969,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 					int seekPos = audioService.getPosition();
 					if (seekPos != -1) {
 						seekBar.setProgress(seekPos);
-						String msg = TimeFormat.format(seekPos);
+						String msg = TimeFormatter.format(seekPos);
 						setTimeCurrent(msg);
 					} else {
 						seekBar.setProgress(0);
@@ -975,7 +977,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTimeTotal(TimeFormat.format(duration));
+						setTimeTotal(TimeFormatter.format(duration));
 					} else {
 						setTimeTotal("0:00");
 					}
@@ -1000,7 +1002,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.Audio75234.PlaylistManager.action.SAVE", null, this, Audio75234_PlaylistManager.class);
 		intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILENAME", "Audio75234_playlist.json");
-		Audio75234_PlaylistManager.setPlaylist(playlist);
+		Audio75234_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1024,7 +1026,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					try {
 					// If the colour cannot be parsed, the layout's own colour stays.
-					tv.setTextColor(ColorParser.parseColor("#bebebe"));
+					tv.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException iae) {
 					}
@@ -1072,7 +1074,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			Resources res = getResources();
-			ImageLoader.setImage(backgroundImage, res, R.drawable.audio75234_background_image);
+			ImageHelper.loadImage(backgroundImage, res, R.drawable.audio75234_background_image);
 		}
 		View backgroundFrosting = (View) findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -1109,17 +1111,17 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		// The manager is not already working on this playlist. An expandable playlist is loaded
 		// from JSON with a one-day limit, or 0 while a track-info dialog is being restored.
 		// Otherwise the list is built directly from the resource arrays.
-		if (!Audio75234_PlaylistManager.isRunning(this)) {
+		if (!Audio75234_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio75234_track_types, R.array.Audio75234_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 			    loadPlaylist(!showingTrackInfo && !isGettingTrackInfo ? 86400000L : 0L);
 			}
 			else {
-				PlaylistExpander pe = new PlaylistExpander(this);
+				PlaylistBuilder pe = new PlaylistBuilder(this);
 				String folder = "Audio75234/playlist_506183_532887_75234";
-				playlist = pe.setFolder(folder).setTrackResources(this, R.array.Audio75234_track_files, R.array.Audio75234_track_titles,
-				R.array.Audio75234_track_descriptions, R.array.Audio75234_track_types).setCreateMode(PlaylistCreateMode.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+				playlist = pe.setName(folder).setTracks(this, R.array.Audio75234_track_files, R.array.Audio75234_track_titles,
+				R.array.Audio75234_track_descriptions, R.array.Audio75234_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(lv);
 			}
 		}
@@ -1216,8 +1218,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+							new LegacyResetOnClick(this))
+					.setOnCancelListener(new LegacyResetOnCancel(this));
 			dialog = builder.create();
 			break;
 		case 3:
@@ -1225,10 +1227,10 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			dialog = trackInfoProgress;
 			trackInfoProgress.setMessage(getString(R.string.getting_track_info));
 			trackInfoProgress.setIndeterminate(true);
-			trackInfoProgress.setOnCancelListener(new ProgressCancelListener(this));
+			trackInfoProgress.setOnCancelListener(new LegacyCancelTaskOnCancel(this));
 			break;
 		case 0:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = AboutDialogBuilder.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1246,9 +1248,9 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1330,7 +1332,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						// onPrepareDialog(3) reads pendingItem, so it must be set before the
 						// dialog is shown.
@@ -1341,7 +1343,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if ((audioItem != null) && (audioItem.isCacheable()) && !audioItem.getType().isLiveStream()) {
+					if ((audioItem != null) && (audioItem.isCacheable()) && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 				    		cacheService.downloadFile(audioItem.getUri(), false, true);
 						}
@@ -1357,7 +1359,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if ((audioItem != null) && (audioItem.isCacheable()) && !audioItem.getType().isLiveStream()) {
+					if ((audioItem != null) && (audioItem.isCacheable()) && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 				    		cacheService.downloadFile(audioItem.getUri(), false, false);
 						}
@@ -1390,7 +1392,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 					Playlist p = audioService.getPlaylist();
 					if (playlist.isSamePlaylist(p)) {
 						if (playlist.isCurrentIndex(index)) {
-							audioService.updatePlaylistState();
+							audioService.refresh();
 			                audioService.setAutoResume(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
@@ -1402,7 +1404,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 					Playlist p = audioService.getPlaylist();
 					if (playlist.isSamePlaylist(p)) {
 						if (playlist.isCurrentIndex(index)) {
-							audioService.updatePlaylistState();
+							audioService.refresh();
 			                audioService.setAutoResume(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
@@ -1416,9 +1418,9 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSamePlaylist(p)) {
 						if (playlist.isCurrentIndex(index)) {
 							needUpdate = true;
-							audioService.updatePlaylistState();
+							audioService.refresh();
 			                audioService.setAutoResume(false);
-							audioService.setPosition(0);
+							audioService.seekTo(0);
 							if (cacheService != null) {
 							cacheService.setSize(playlist.getUriAt(index), 0);
 							}
@@ -1502,10 +1504,10 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 		}
 		else if (id == R.id.shuffle_mode_on) {
-			setShuffleMode(ShuffleMode.SHUFFLE, null);
+			setShuffleMode(PlaylistMode.SHUFFLE, null);
 		}
 		else if (id == R.id.shuffle_mode_off) {
-			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+			setShuffleMode(PlaylistMode.SEQUENTIAL, null);
 		}
 		else if (id == R.id.repeat_mode_off) {
 			if (playlist != null) {
@@ -1526,15 +1528,23 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else if (id == R.id.goto_current_track) {
+			int index = -1;
 			if (playlist != null) {
 					AudioService service = audioService;
+					if (isPlayingPlaylist()) {
+						index = playlist.indexOf(service.getCurrentItem());
+					}
 			}
-			// This toast is shown whether or not a playlist exists.
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if (index != -1) {
+				getListView().setSelection(index - listOffset);
+			}
+			else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 				handled = true;
 			}
 		if (!handled) {
-			if (ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+			if (ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
 				handled = true;
 			}
 		}
@@ -1548,7 +1558,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			SubMenu submenu = shuffleItem.getSubMenu();
 			if (submenu != null) {
 				// The radio items are checked from the stored preferences, not from the playlist.
-				MenuItem itemToCheck = submenu.findItem(getShuffleMode() == ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+				MenuItem itemToCheck = submenu.findItem(getShuffleMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				if (itemToCheck != null) {
 					itemToCheck.setChecked(true);
 				}
@@ -1729,7 +1739,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 							ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							if (sv != null) {
 								// Posted so the scroll runs after the new text is laid out.
-								sv.post(new ScrollToTopRunnable(this, sv));
+								sv.post(new LegacyScrollRunnable(this, sv));
 							}
 						}
 					}
@@ -1750,22 +1760,22 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		else if (i == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					String url = item.getUri();
 					if (hasNewHtml(url)) {
 						pendingItem = item;
-						RemoteLoadListener l = new RemoteLoadListener(this, item);
-						RemoteInfoTask task = new RemoteInfoTask(l);
+						LegacyLoadCallback l = new LegacyLoadCallback(this, item);
+						MetadataLoadTask task = new MetadataLoadTask(l);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
 					else {
-						applyTrackInfo(item, StreamMetadata.empty());
+						applyTrackInfo(item, LoadResult.empty());
 					}
 				}
 				else {
 					pendingItem = item;
-					LocalLoadListener l = new LocalLoadListener(this, item);
+					LegacyTrackInfoCallback l = new LegacyTrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(l);
 						loadTask = task;
@@ -1791,19 +1801,19 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							pendingItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new LoadErrorRunnable(this,
+								mainHandler.post(new LegacyTrackStartRunnable(this,
 										item));
 							}
 						}
 					} else {
-						StreamInfoTask task = new StreamInfoTask(l);
+						UrlLoadTask task = new UrlLoadTask(l);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				if (mainHandler != null) {
-					mainHandler.post(new NoItemRunnable(this));
+					mainHandler.post(new LegacyUnableToGetInfoRunnable(this));
 				}
 			}
 		}
@@ -1890,7 +1900,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Each bind and each receiver is set up only once per start; onStop undoes them and resets
 		// the guards.
@@ -1942,7 +1952,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// Saves an expandable playlist unless a save is already running.
-		if ((playlistExpandable) && !(Audio75234_PlaylistManager.isSaving(this))) {
+		if ((playlistExpandable) && !(Audio75234_PlaylistManager.isSavingOrExpanding(this))) {
 			savePlaylist();
 		}
 		if (trackInfoTask != null) {

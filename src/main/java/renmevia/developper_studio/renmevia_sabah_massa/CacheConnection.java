@@ -19,13 +19,11 @@ final class CacheConnection
         audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         audio.playerBound = true;
         audio.cacheService.switchCache("Audio75234_cache.dat");
-        Audio75234.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         audio.playerBound = false;
-        Audio75234.access$7800(audio);
-        Audio75234.access$4800();
+        audio.pendingTask = null;
     }
 }

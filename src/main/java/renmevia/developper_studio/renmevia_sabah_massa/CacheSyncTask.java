@@ -21,8 +21,8 @@ final class CacheSyncTask extends AsyncTask {
 
 		// With no playlist or cache service nothing is checked and false is returned.
 		if(activity.playlist != null && activity.cacheService != null) {
-			final boolean wifiAllowed = ConnectionFlags.isWifiConnected();
-			final boolean networkAllowed = ConnectionFlags.isNetworkAllowed();
+			final boolean wifiAllowed = ConnectionFlags.isAvailable();
+			final boolean networkAllowed = ConnectionFlags.isQueueEnabled();
 			boolean playlistMatch;
 
 			// Status sync needs the player; without it only the downloaded flag is checked.
@@ -30,7 +30,7 @@ final class CacheSyncTask extends AsyncTask {
 				playlistMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
 				// Get audioService playlist item
-				final AudioItem currentItem = playlistMatch ? activity.audioService.getCurrentItem() : AudioItem.createEmpty();
+				final AudioItem currentItem = playlistMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 				count = activity.playlist.size();
 
@@ -39,14 +39,14 @@ final class CacheSyncTask extends AsyncTask {
 					final AudioItem item = activity.playlist.getItem(index);
 
 					if(item != null) {
-						final String id = item.getId();
+						final String id = item.getUri();
 						final boolean isCurrentTrack = item.isSameAs(currentItem);
 
 						if(activity.cacheService.hasItem(id)) {
 							final CacheItem cacheItem = activity.cacheService.getItem(id);
 
 							// Downloaded flag synchronization
-							if(cacheItem.isDownloaded() && !(wifiAllowed && Audio75234.access$3400(activity, id))) {
+							if(cacheItem.isDownloaded() && !(wifiAllowed && activity.isCached(id))) {
 								activity.cacheService.setDownloaded(id, false);
 
 								changed = true;
@@ -58,8 +58,8 @@ final class CacheSyncTask extends AsyncTask {
 							// Queued items start downloading only while the network is allowed,
 							// never for local sources; this does not set changed.
 							if(networkAllowed && (status == CacheStatus.QUEUED)) {
-								if(item.isDownloadable() && !(item.getSource().isLocal())) {
-									activity.cacheService.downloadFile(item.getId(), false, false);
+								if(item.isCacheable() && !(item.getTrackType().isLocal())) {
+									activity.cacheService.downloadFile(item.getUri(), false, false);
 								}
 							} else if(status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
 								// A playing or streaming mark stays only on the player's current
@@ -99,13 +99,13 @@ final class CacheSyncTask extends AsyncTask {
 					final AudioItem item = activity.playlist.getItem(index);
 
 					if(item != null) {
-						final String id = item.getId();
+						final String id = item.getUri();
 
 						if(activity.cacheService.hasItem(id)) {
 							final CacheItem cacheItem = activity.cacheService.getItem(id);
 
 							// Downloaded flag synchronization
-							if(cacheItem.isDownloaded() && !(wifiAllowed && Audio75234.access$3400(activity, id))) {
+							if(cacheItem.isDownloaded() && !(wifiAllowed && activity.isCached(id))) {
 								activity.cacheService.setDownloaded(id, false);
 
 								changed = true;

@@ -20,8 +20,8 @@ final class LegacyCancelTaskOnCancel implements DialogInterface.OnCancelListener
 			// loadTask is non-null.
 			activity.loadTask.cancel(true);
 
-			Audio75234.access$5300(activity);
-			Audio75234.access$5000(activity);
+			activity.loadTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
 		}
 	}

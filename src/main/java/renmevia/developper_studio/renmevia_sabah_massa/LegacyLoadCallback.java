@@ -18,7 +18,7 @@ final class LegacyLoadCallback implements ItemLoadListener {
 
 	@Override
 	public final void onLoaded(LoadResult result) {
-		Audio75234.access$3700(activity, track, result);
+		activity.applyTrackInfo(track, result);
 	}
 
 	@Override

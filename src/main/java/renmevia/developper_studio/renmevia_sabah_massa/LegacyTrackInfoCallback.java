@@ -16,9 +16,9 @@ final class LegacyTrackInfoCallback implements MetadataListener {
 	 * Fills the activity's track info fields for this track and opens the info dialog.
 	 */
 	@Override
-	public final void onTrackInfo(TrackInfo2 trackInfo) {
+	public final void onMetadataLoaded(Metadata trackInfo) {
 		activity.removeDialog(3);
-		Audio75234.access$5000(activity);
+		activity.pendingItem = null;
 
 		// Save important data
 		activity.trackInfoTitle = track.getTitle();
@@ -36,13 +36,13 @@ final class LegacyTrackInfoCallback implements MetadataListener {
 		}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = track.getGenre();
+		activity.trackInfoDescription = track.getDescription();
 
-		Audio75234.access$4600(activity);
+		activity.infoScrollY = 0;
 
 		// Show info dialog
 		activity.showingTrackInfo = true;
-		Audio75234.access$5300(activity);
+		activity.loadTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -1,7 +1,7 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
 /**
- * Opens the info dialog with only title and genre from the track; every other field is reset to
+ * Opens the info dialog with only title and description from the track; every other field is reset to
  * empty first.
  */
 final class LegacyTrackStartRunnable implements Runnable {
@@ -19,8 +19,8 @@ final class LegacyTrackStartRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio75234.access$5000(activity);
-		Audio75234.access$5300(activity);
+		activity.pendingItem = null;
+		activity.loadTask = null;
 
 		// Save important data
 		activity.trackInfoTitle = track.getTitle();
@@ -28,9 +28,9 @@ final class LegacyTrackStartRunnable implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = track.getGenre();
+		activity.trackInfoDescription = track.getDescription();
 
-		Audio75234.access$4600(activity);
+		activity.infoScrollY = 0;
 
 		// Show info dialog
 		activity.showingTrackInfo = true;

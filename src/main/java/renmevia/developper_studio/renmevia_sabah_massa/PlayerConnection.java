@@ -18,9 +18,8 @@ final class PlayerConnection
         audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio75234.access$4000();
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio75234.access$6800(audio);
+            audio.startTimeBlink();
         }
         // A missing or empty service playlist receives the activity's playlist. A matching service
         // playlist replaces the activity's copy and is passed to the list adapter. A non-matching
@@ -29,27 +28,25 @@ final class PlayerConnection
             Playlist playlist = audio.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
+                audio.audioService.refresh();
                 AudioService audioService2 = audio.audioService;
-                audioService2.setAutoPlay(Audio75234.access$4800());
-            } else if (audio.playlist.matches(playlist)) {
+                audioService2.setAutoResume(Audio75234.defaultFlag);
+            } else if (audio.playlist.isSamePlaylist(playlist)) {
                 audio.playlist = playlist;
-                audio.audioService.prepare();
+                audio.audioService.refresh();
                 AudioService audioService3 = audio.audioService;
-                audioService3.setAutoPlay(Audio75234.access$4800());
+                audioService3.setAutoResume(Audio75234.defaultFlag);
                 PlaylistAdapter adapter;
-                Audio75234.access$4800();
                 if ((adapter = (PlaylistAdapter) audio.getListAdapter()) != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio75234.access$4800();
             if (audio.refreshPending) {
-                Audio75234.access$7600(audio);
-                Audio75234.access$7700(audio);
+                audio.playTrack(0);
+                audio.refreshPending = false;
             }
         }
-        Audio75234.access$7100(audio);
+        audio.updateModeIcons();
     }
 
     @Override

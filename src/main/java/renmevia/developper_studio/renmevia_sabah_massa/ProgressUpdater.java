@@ -18,7 +18,7 @@ final class ProgressUpdater
                 int position = audio.audioService.getPosition();
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    String formattedTime = Audio75234.access$3000(position);
+                    String formattedTime = TimeFormatter.format(position);
                     audio.setTimeCurrent(formattedTime);
                 } else {
                     audio.seekBar.setProgress(position);
@@ -28,7 +28,6 @@ final class ProgressUpdater
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000);
                 }
             } else {
-                Audio75234.access$4000();
             }
         }
     }

@@ -19,7 +19,7 @@ final class SeekListener
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeCurrent(Audio75234.access$3000(progress));
+            audio.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

@@ -19,10 +19,10 @@ final class TrackInfoRunnable
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio75234.access$3100(this.audio, item, loadResult);
-        Audio75234.access$4600(this.audio);
+        audio.fillTrackInfo(item, loadResult);
+        audio.infoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio75234.access$4100(this.audio, item.getName());
+        audio.hasNewHtml(item.getUri());
     }
 }
