@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Applies playlists loaded or expanded by Audio75234_PlaylistManager to the activity and the
@@ -85,6 +86,7 @@ public class Audio75234$PlaylistManagerReceiver extends BroadcastReceiver {
 				switch(status) {
 				case ERROR_EXPANDING:
 					activity.hideRefreshSpinner();
+					Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
