@@ -321,6 +321,11 @@ public class Audio75234Test {
         assertEquals(a.getResources().getStringArray(R.array.Audio75234_track_descriptions)[1],
                 text(info, R.id.description_text));
         assertFalse(shown(info, R.id.album_text) || shown(info, R.id.shoutcast_text));
+
+        controller.recreate();
+        info = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(info.isShowing());
+        assertEquals("An Artist", text(info, R.id.artist_text));
     }
 
     @Test
