@@ -256,6 +256,10 @@ public class Audio75234Test {
         shadowMainLooper().idle();
         assertEquals(1000, service.getPosition());
         assertEquals("0:01", text(a, R.id.time_current));
+        a.findViewById(R.id.play).performClick();
+        deliver();
+        assertEquals(PlaybackState.Playing, service.getState());
+        assertTrue(service.getPosition() >= 1000);
 
         a.findViewById(R.id.next).performClick();
         deliver();
