@@ -28,7 +28,7 @@ public class Audio75256$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				Playlist lastPlaylist = activity.audioService.getPlaylist();
 
-				sameTrackList = lastPlaylist == null || lastPlaylist.matchesPlaylist(activity.playlist);
+				sameTrackList = lastPlaylist == null || lastPlaylist.isSamePlaylist(activity.playlist);
 			} else {
 				sameTrackList = false;
 			}
@@ -37,7 +37,7 @@ public class Audio75256$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 
-			Playlist loadedPlaylist = Audio75256_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio75256_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -77,7 +77,7 @@ public class Audio75256$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				Playlist lastPlaylist = activity.audioService.getPlaylist();
 
-				sameTrackList = lastPlaylist == null || lastPlaylist.matchesPlaylist(activity.playlist);
+				sameTrackList = lastPlaylist == null || lastPlaylist.isSamePlaylist(activity.playlist);
 			} else {
 				sameTrackList = false;
 			}
@@ -85,7 +85,7 @@ public class Audio75256$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 
-			Playlist expandedPlaylist = Audio75256_PlaylistManager.getPlaylist();
+			Playlist expandedPlaylist = Audio75256_PlaylistManager.getCurrentPlaylist();
 			if (expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio75256 extends SherlockListActivity implements View.OnClickListener {
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeAsUpResolver themeHelper = new HomeAsUpResolver();
 	private static boolean themeHelperReady = true;
 	
 	int themeColor = -1;
@@ -120,7 +121,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 	
 	private Audio75256$PlaylistManagerReceiver playlistReceiver;
 	
-	private TrackInfoTask loadTask;
+	private android.os.AsyncTask<?, ?, ?> loadTask;
 	
 	private View trackInfoView;
 	
@@ -138,17 +139,17 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 	
 	AudioCacheStore pendingTask;
 
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new Audio75256$AudioConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new Audio75256$CacheConnection(this);
 	
-	LoadingIndicator progressIndicator = new LoadingIndicator(new LoadingCallback(this));
+	LoadingIndicator progressIndicator = new LoadingIndicator(new Audio75256$LoadingCallback(this));
 
 	private ImageButton playButton;
 	
 	private ImageButton pauseButton;
 	
-	Runnable seekUpdater = new SeekUpdater(this);
+	Runnable seekUpdater = new Audio75256$SeekUpdater(this);
 	
 	private ImageView backgroundImage;
 	
@@ -209,7 +210,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// The URI follows the title after one space, and only when the item asks for it.
-				if (audioItem.shouldShowUri()) {
+				if (audioItem.isLink()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -243,7 +244,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isCellularPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -341,7 +342,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		pendingItem = null;
 
 		if (mainHandler != null) {
-			mainHandler.post(new ShowTrackInfoRunnable(this, item, loadResult));
+			mainHandler.post(new Audio75256$ShowTrackInfoRunnable(this, item, loadResult));
 		}
 	}
 
@@ -497,11 +498,11 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			// One-shot: listNeedsUpdate is cleared here, so autoplay of track 0 happens at most
 			// once per request.
 			if (listNeedsUpdate && playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.matchesPlaylist(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.shouldAutoplay()) {
+				if (audioService.isIdle()) {
 					playTrackAt(0);
-				} else if (audioService.shouldAutoplayNewPlaylist()) {
+				} else if (audioService.isPaused()) {
 					if (!playingPlaylist) {
 						playTrackAt(0);
 					}
@@ -555,7 +556,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -572,7 +573,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoplay(false);
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -600,12 +601,12 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.reset();
+				Playlist.prepareCompare();
 
 				// If the service holds a different playlist that does not match the new one,
 				// nothing is handed over and the service keeps its own.
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.matchesPlaylist(newPlaylist)) {
+				if (!servicePlaylist.equals(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -622,7 +623,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 							index = newPlaylist.indexOf(currentItem);
 
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -635,7 +636,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// The service's player state is copied so the list rows show the right state.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -715,11 +716,11 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		PlaylistBuilder builder = new PlaylistBuilder(this)
 				.setName(baseName).setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName());
+				.setOwner(getClass().getName());
 
 		Playlist templatePlaylist = builder.build();
 		if (templatePlaylist != null) {
-			Audio75256_PlaylistManager.setPlaylist(templatePlaylist);
+			Audio75256_PlaylistManager.setCurrentPlaylist(templatePlaylist);
 
 			intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio75256_track_files);
@@ -804,7 +805,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getShuffleMode();
 			} else {
 				playlistMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -831,7 +832,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -846,7 +847,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlaylistPlaying() {
 		return (audioService != null && playlist != null
-				&& playlist.matchesPlaylist(audioService.getPlaylist()));
+				&& playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -875,7 +876,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
 
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String currentTitle = audioService.getNowPlayingText();
 
 			if (currentTitle != null && currentTitle.length() > 0 &&
@@ -885,7 +886,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem audioItem = audioService.getCurrentItem();
 
-			if (audioItem != null && audioItem.shouldShowUri()) {
+			if (audioItem != null && audioItem.isLink()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -898,7 +899,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeColor));
+			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -952,7 +953,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
@@ -983,7 +984,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio75256$SeekBarListener(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -1000,7 +1001,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 				null, this, Audio75256_PlaylistManager.class);
 		intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILENAME",
 				"Audio75256_playlist.json");
-		Audio75256_PlaylistManager.setPlaylist(playlist);
+		Audio75256_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1060,7 +1061,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 				// When the service does not hold this playlist, prev and next only move the local
 				// selection and redraw the list.
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
+					Intent intent = new Intent(audioService.getPrevAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else {
@@ -1145,10 +1146,10 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 				// Stop and pause act only on the row that is the current track of the playlist the
 				// service holds.
 				if (audioService != null && playlist != null
-						&& playlist.matchesPlaylist(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(adjustedPosition)) {
 					audioService.refresh();
-					audioService.setAutoplay(false);
+					audioService.setAutoResume(false);
 
 					final Intent intent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
@@ -1158,10 +1159,10 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 			case CONTEXT_MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null
-						&& playlist.matchesPlaylist(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(adjustedPosition)) {
 					audioService.refresh();
-					audioService.setAutoplay(false);
+					audioService.setAutoResume(false);
 
 					final Intent intent = new Intent(audioService.getPauseAction(), null,
 							this, audioService.getClass());
@@ -1175,19 +1176,19 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean updateList = false;
 
-					if (playlist.matchesPlaylist(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(adjustedPosition)) {
 						audioService.refresh();
-						audioService.setAutoplay(false);
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackUri(adjustedPosition), 0);
+							audioCacheService.setSize(playlist.getUriAt(adjustedPosition), 0);
 						}
 
 						updateList = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getTrackUri(adjustedPosition), 0);
+						audioCacheService.setSize(playlist.getUriAt(adjustedPosition), 0);
 
 						updateList = true;
 					}
@@ -1224,7 +1225,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(adjustedPosition);
 
 					if (item2 != null) {
-						item2.getType().isLiveStream();
+						item2.getTrackType().isLiveStream();
 
 						pendingItem = item2;
 						showDialog(DIALOG_GET_TRACK_INFO);
@@ -1244,7 +1245,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 							if (nowPlayingText.length() == 0) {
 								nowPlayingText = getString(R.string.listening_to,
-										ActionBarHelper.getThemeName(this, themeColor));
+										ActionBarHelper.getAppTitle(this, themeColor));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1272,10 +1273,10 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(adjustedPosition);
 
 					if (item2 != null) {
-						if (item2.isDownloadable()) {
-							if (!item2.getType().isLiveStream()) {
+						if (item2.isCacheable()) {
+							if (!item2.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(
+									audioCacheService.downloadFile(
 											item2.getUri(), false, true);
 								} else {
 									Intent intent = new Intent(
@@ -1300,10 +1301,10 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(adjustedPosition);
 
 					if (item2 != null) {
-						if (item2.isDownloadable()) {
-							if (!item2.getType().isLiveStream()) {
+						if (item2.isCacheable()) {
+							if (!item2.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(
+									audioCacheService.downloadFile(
 											item2.getUri(), false, false);
 								} else {
 									Intent intent = new Intent(
@@ -1328,7 +1329,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(adjustedPosition);
 
 					if (item2 != null) {
-						audioCacheService.deleteCachedFile(item2.getUri());
+						audioCacheService.cancelDownload(item2.getUri());
 					}
 				}
 				break;
@@ -1339,7 +1340,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(item2.getUri());
+							audioCacheService.deleteItem(item2.getUri());
 						} else {
 							Intent intent = new Intent(
 									"renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DELETE", null,
@@ -1390,7 +1391,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 					// An unparsable color is ignored and the layout's own text color stays.
 					try {
 						trackTitleText.setTextColor(
-								ColorParser.parseColor("#bebebe"));
+								android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -1444,10 +1445,10 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		ActionBar bar = getSupportActionBar();
 
 		if (bar != null) {
-			ActionBarHelper.setupActionBar(bar, false, themeHelper.getTheme(this,
+			ActionBarHelper.setupHomeButton(bar, false, themeHelper.shouldUseHomeAsUp(this,
 					"classic"));
 
-			ActionBarHelper.applyActionBarTheme(this, bar, themeColor);
+			ActionBarHelper.applyTheme(this, bar, themeColor);
 		}
 
 		ListView listView = this.getListView();
@@ -1457,7 +1458,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageHelper.loadInto(backgroundImage, getResources(),
+			ImageHelper.loadImage(backgroundImage, getResources(),
 					R.drawable.audio75256_background_image);
 		}
 
@@ -1503,7 +1504,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 		// If the manager is already running from an earlier instance, no new request is made; its
 		// broadcast delivers the playlist.
-		if (!Audio75256_PlaylistManager.isRunning(this)) {
+		if (!Audio75256_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio75256_track_types,
 					R.array.Audio75256_track_files);
@@ -1523,7 +1524,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A non-expandable playlist is built directly from the four resource arrays, with
 				// no manager service involved.
-				playlist = new PlaylistBuilder(this).setName("Audio75256/playlist_506183_532887_75256").addTracks(this, R.array.Audio75256_track_files, R.array.Audio75256_track_titles, R.array.Audio75256_track_descriptions, R.array.Audio75256_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setName("Audio75256/playlist_506183_532887_75256").setTracks(this, R.array.Audio75256_track_files, R.array.Audio75256_track_titles, R.array.Audio75256_track_descriptions, R.array.Audio75256_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 				refreshListAdapter(listView);
 			}
@@ -1622,8 +1623,8 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new Audio75256$TrackInfoOkListener(this))
+					.setOnCancelListener(new Audio75256$TrackInfoCancelListener(this));
 
 			dialog = builder.create();
 			break;
@@ -1635,7 +1636,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Audio75256$ProgressCancelListener(this));
 			break;
 		}
 
@@ -1796,11 +1797,21 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
+			int currentIndex = -1;
+
 			if (playlist != null) {
 				AudioService service = audioService;
+
+				if (service != null && isPlaylistPlaying()) {
+					currentIndex = playlist.indexOf(service.getCurrentItem());
+				}
 			}
 
-			Toast.makeText(Audio75256.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if (currentIndex != -1) {
+				getListView().setSelection(currentIndex - listOffset);
+			} else {
+				Toast.makeText(Audio75256.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 
 			handled = true;
 			break;
@@ -1992,7 +2003,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll is posted so it runs after layout, when the saved offset
 							// can be applied.
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new Audio75256$ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -2013,7 +2024,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = pendingItem;
 
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A live stream whose URI is null or equals the last bad one skips the fetch
 					// and shows the dialog with empty metadata.
 					if (!hasNewHtml(item.getUri())) {
@@ -2032,7 +2043,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 					TrackInfoListener listener = new TrackInfoListener(this, item);
 
 					if (item.isAsset()) {
-						MetadataLoader loader = new MetadataLoader(listener);
+						AssetInfoTask loader = new AssetInfoTask(listener);
 						infoTask = loader;
 
 						try {
@@ -2067,7 +2078,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (mainHandler != null) {
-					mainHandler.post(new ShowNoTrackRunnable(this));
+					mainHandler.post(new UnableToGetInfoToast(this));
 				}
 			}
 		}
@@ -2141,7 +2152,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
 
-			PlaylistStatus status = Audio75256_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio75256_PlaylistManager.getStoredStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2224,9 +2235,9 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 		ActivityLifecycleHelper.onStart(this);
 
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeColor);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeColor);
 
-		streamType = PodcastPreferences.load(this);
+		streamType = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested prevents a second bind while the first connection callback is still
 		// pending.
@@ -2287,7 +2298,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// An expandable playlist is saved on stop unless the manager is already saving.
-		if (playlistExpandable && !Audio75256_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio75256_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

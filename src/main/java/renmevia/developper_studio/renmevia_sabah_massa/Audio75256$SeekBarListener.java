@@ -1,0 +1,33 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.widget.SeekBar;
+
+final class Audio75256$SeekBarListener
+        implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio75256 audio;
+
+    Audio75256$SeekBarListener(Audio75256 a) {
+        audio = a;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Acts only on user drags and only with a bound service. The service seeks only while a
+        // playlist is playing, but the time label always follows the thumb.
+        if (fromUser && audio.audioService != null) {
+            if (audio.isPlaylistPlaying()) {
+                audio.audioService.seekTo(progress);
+            }
+            audio.setCurrentTime(TimeFormatter.format(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,23 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on any button; the which argument is ignored.
+ */
+final class Audio75256$TrackInfoOkListener implements
+		android.content.DialogInterface.OnClickListener {
+
+	final Audio75256 activity;
+
+	Audio75256$TrackInfoOkListener(Audio75256 activity) {
+		super();
+
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.showingTrackInfo = false;
+	}
+}
