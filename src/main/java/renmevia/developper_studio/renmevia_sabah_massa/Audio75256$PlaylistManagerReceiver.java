@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Applies playlists delivered by the manager service, and hides the refresh spinner when expanding
@@ -119,6 +120,7 @@ public class Audio75256$PlaylistManagerReceiver extends BroadcastReceiver {
 				switch (status) {
 				case ERROR_EXPANDING:
 					activity.hideProgress();
+					Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 					break;
 
 				default:
