@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Receives the broadcasts of the playlist manager and shows the loaded
@@ -25,7 +26,7 @@ public class Audio75245$PlaylistManagerReceiver extends BroadcastReceiver {
             // service against the old playlist.
             final boolean updateService = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null) ||
-                    (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                    (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             // The modes come from the preferences, so a loaded playlist keeps the user's last
             // choice.
             final RepeatMode repeatMode = activity.getRepeatMode();
@@ -47,7 +48,7 @@ public class Audio75245$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
@@ -66,7 +67,7 @@ public class Audio75245$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             final boolean updateService = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null) ||
-                    (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                    (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlaylistMode playlistMode = activity.getShuffleMode();
             final Playlist currentPlaylist = Audio75245_PlaylistManager.getCurrentPlaylist();
@@ -80,7 +81,7 @@ public class Audio75245$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist arrived.
@@ -92,11 +93,12 @@ public class Audio75245$PlaylistManagerReceiver extends BroadcastReceiver {
                     "renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.STATUS");
             if (statusText != null) {
                 // An unknown status name makes valueOf throw. Only ERROR_EXPANDING changes
-                // anything, by hiding the spinner.
+                // anything, by hiding the spinner and telling the user.
                 PlaylistStatus status = PlaylistStatus.valueOf(statusText);
                 switch (status) {
                     case ERROR_EXPANDING:
                         activity.hideProgress();
+                        Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
