@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Applies playlists delivered by the manager service, and hides the refresh spinner when expanding
@@ -28,7 +29,7 @@ public class Audio75256$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				Playlist lastPlaylist = activity.audioService.getPlaylist();
 
-				sameTrackList = lastPlaylist == null || lastPlaylist.matchesPlaylist(activity.playlist);
+				sameTrackList = lastPlaylist == null || lastPlaylist.isSamePlaylist(activity.playlist);
 			} else {
 				sameTrackList = false;
 			}
@@ -37,7 +38,7 @@ public class Audio75256$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 
-			Playlist loadedPlaylist = Audio75256_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio75256_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -77,7 +78,7 @@ public class Audio75256$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				Playlist lastPlaylist = activity.audioService.getPlaylist();
 
-				sameTrackList = lastPlaylist == null || lastPlaylist.matchesPlaylist(activity.playlist);
+				sameTrackList = lastPlaylist == null || lastPlaylist.isSamePlaylist(activity.playlist);
 			} else {
 				sameTrackList = false;
 			}
@@ -85,7 +86,7 @@ public class Audio75256$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 
-			Playlist expandedPlaylist = Audio75256_PlaylistManager.getPlaylist();
+			Playlist expandedPlaylist = Audio75256_PlaylistManager.getCurrentPlaylist();
 			if (expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -119,6 +120,7 @@ public class Audio75256$PlaylistManagerReceiver extends BroadcastReceiver {
 				switch (status) {
 				case ERROR_EXPANDING:
 					activity.hideProgress();
+					Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 					break;
 
 				default:
