@@ -63,7 +63,7 @@ public class Audio75248$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
                         
                         if(null != activity.progressIndicator) {
-                            activity.progressIndicator.startBlinking();
+                            activity.progressIndicator.start();
                         }
                         break;
                     case Stopped:

@@ -28,22 +28,22 @@ public class Audio75248$PlaylistManagerReceiver extends BroadcastReceiver {
             
             // Decided before activity.playlist is replaced, so the check compares the service
             // against the old list.
-            if(null == activity.audioService || (null != activity.audioService.getPlaylist() && ! activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+            if(null == activity.audioService || (null != activity.audioService.getPlaylist() && ! activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 playlistInUse = false;
             }
             
             // Read before the swap so the user's stored modes override whatever the loaded file
             // carried.
             RepeatMode mode = activity.getRepeatMode();
-            ShuffleMode shuffle = activity.getShuffleMode();
+            PlaylistMode shuffle = activity.getShuffleMode();
             
-            Playlist newPlaylist = Audio75248_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio75248_PlaylistManager.getCurrentPlaylist();
             
             if(null != newPlaylist) {
                 activity.playlist = newPlaylist;
                 
                 activity.playlist.setRepeatMode(mode);
-                activity.playlist.setShuffleMode(shuffle);
+                activity.playlist.setPlaylistMode(shuffle);
                 
                 activity.syncServicePlaylist(activity.playlist);
                 
@@ -55,7 +55,7 @@ public class Audio75248$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if(playlistInUse) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
                 
                 activity.updateSeekBar();
@@ -74,20 +74,20 @@ public class Audio75248$PlaylistManagerReceiver extends BroadcastReceiver {
         else if("renmevia.developper_studio.renmevia_sabah_massa.Audio75248.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             playlistInUse = true;
             
-            if(null == activity.audioService || (null != activity.audioService.getPlaylist() && ! activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+            if(null == activity.audioService || (null != activity.audioService.getPlaylist() && ! activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 playlistInUse = false;
             }
             
             RepeatMode mode = activity.getRepeatMode();
-            ShuffleMode shuffle = activity.getShuffleMode();
+            PlaylistMode shuffle = activity.getShuffleMode();
             
-            Playlist newPlaylist = Audio75248_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio75248_PlaylistManager.getCurrentPlaylist();
             
             if(null != newPlaylist) {
                 activity.playlist = newPlaylist;
 
                 activity.playlist.setRepeatMode(mode);
-                activity.playlist.setShuffleMode(shuffle);
+                activity.playlist.setPlaylistMode(shuffle);
                 
                 activity.syncServicePlaylist(activity.playlist);
                 
@@ -96,7 +96,7 @@ public class Audio75248$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if(playlistInUse) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
                 
             }

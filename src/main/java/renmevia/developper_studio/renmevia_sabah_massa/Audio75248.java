@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,8 +56,8 @@ public class Audio75248 extends SherlockListActivity implements View.OnClickList
  * Stays -1 until onCreate reads the default display's rotation.
  */
 private int displayRotation = -1;
-private ServiceConnection audioConnection = new AudioConnection(this);
-private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+private ServiceConnection audioConnection = new AudioConnection75248(this);
+private ServiceConnection cacheConnection = new CacheServiceConnection75248(this);
  private ImageButton pauseButton;
 private ImageButton playButton;
 private ImageView backgroundImage;
@@ -86,7 +87,7 @@ boolean playerBoundFlag;
 
   
 private PlayerType playerType = PlayerType.STREAM;
-    LoadingIndicator progressIndicator = new LoadingIndicator(new LoadingCallback(this));
+    LoadingIndicator progressIndicator = new LoadingIndicator(new LoadingCallback75248(this));
 boolean showingTrackInfo;
 String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 int trackInfoScrollY;
@@ -97,7 +98,7 @@ AudioItem pendingTrackItem;
  */
 volatile String lastBadHtml;
 FetchTask trackInfoLoadTask;
-private TrackInfoTask trackInfoTask;
+private android.os.AsyncTask trackInfoTask;
 String statusText;
 private Toast statusToast = null;
 Playlist playlist;
@@ -162,7 +163,7 @@ private String formatTrackLabel(AudioItem track) {
                 trackLabel = trackLabel + ")";
             }
             
-            if(track.isUriShareable()) {
+            if(track.isLink()) {
                 if(trackLabel.length() > 0) {
                     trackLabel = trackLabel + " ";
                 }
@@ -203,7 +204,7 @@ private void setAsRingtone(int pos, int type) {
             }
             
             if(null != track) {
-                if(track.getType().isLiveStream()) {
+                if(track.getTrackType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                 }
                 else if(! hasTelephony() && RingtoneManager.TYPE_RINGTONE == type) {
@@ -234,7 +235,7 @@ private void setAsRingtone(int pos, int type) {
 void applyTrackInfo(AudioItem item, LoadResult result) {
     // LoadResult.none() is compared by identity as the "no data" marker, and so is treated like a
     // null result.
-    if(null != result && result != LoadResult.none()) {
+    if(null != result && result != LoadResult.empty()) {
         String newline = System.getProperty("line.separator");
         // A song title reported by the server is placed under the item title after one blank line,
         // e.g. "Station" + newline + newline + "Song".
@@ -247,7 +248,7 @@ void applyTrackInfo(AudioItem item, LoadResult result) {
         // A non-zero stream status counts as online; the listener, peak, maximum and bitrate lines
         // follow in that fixed order.
         trackInfoShoutcast = new StringBuilder()
-                .append(0 != result.getStreamStatus() ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+                .append(0 != result.getStatus() ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
                 .append(newline)
                 .append(getString(R.string.metadata_current_listeners, Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())))
                 .append(newline)
@@ -286,7 +287,7 @@ void updateTrackInfo(AudioItem item, LoadResult result) {
     }
 }
 
-private void updateShuffleIndicator(ShuffleMode shuffleMode) {
+private void updateShuffleIndicator(PlaylistMode shuffleMode) {
     ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
     if(null != shuffleIndicator) {
         switch(shuffleMode) {
@@ -306,11 +307,11 @@ private void updateShuffleIndicator(ShuffleMode shuffleMode) {
  * Applies the mode to both the local playlist and the service's playlist, updates the indicator,
  * then persists the mode name that getShuffleMode reads back.
  */
-private void setPlaylistMode(ShuffleMode mode, String message) {
+private void setPlaylistMode(PlaylistMode mode, String message) {
     
     if(null != playlist) {
-        playlist.setShuffleMode(mode);
-        if(mode == ShuffleMode.SHUFFLE) {
+        playlist.setPlaylistMode(mode);
+        if(mode == PlaylistMode.SHUFFLE) {
             playlist.shuffle();
         }
     }
@@ -321,11 +322,11 @@ private void setPlaylistMode(ShuffleMode mode, String message) {
     }
     
     if(null != servicePlaylist) {
-        servicePlaylist.setShuffleMode(mode);
-        if(mode == ShuffleMode.SHUFFLE) {
+        servicePlaylist.setPlaylistMode(mode);
+        if(mode == PlaylistMode.SHUFFLE) {
             // The service's list is reshuffled only when its order differs from the local one, so
             // a list that already has the same shuffle keeps its order.
-            if(null == playlist || false == servicePlaylist.hasSameShuffle(playlist)) {
+            if(null == playlist || false == servicePlaylist.hasSameOrder(playlist)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -428,10 +429,10 @@ void updateListAdapter(ListView list) {
         // service connects leaves the request pending.
         if(true == scrollToCurrentPending) {
             if(null != playlist && null != audioService) {
-                boolean isCurPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts from the first track when the service is idle, or when it is busy with a
                 // different playlist.
-                if(audioService.isIdle() || (audioService.isBusy() && false == isCurPlaylist)) {
+                if(audioService.isIdle() || (audioService.isPaused() && false == isCurPlaylist)) {
                     playTrackAt(0);
                 }
                 scrollToCurrentPending = false;
@@ -478,7 +479,7 @@ void updatePlayPauseButtons(boolean toggleIcon) {
  * file for the URI exists on disk.
  */
 boolean isCached(String uri) {
-    return null != audioCacheService && null != uri && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+    return null != audioCacheService && null != uri && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 }
 
 /**
@@ -506,10 +507,10 @@ void playTrackAt(int pos) {
     if(null != track) {
         if(null != audioService) {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
+            audioService.refresh();
             // Set to false so the service plays the requested index instead of resuming saved
             // state.
-            audioService.setResumeOnStart(false);
+            audioService.setAutoResume(false);
             
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", pos);
@@ -541,8 +542,8 @@ void syncServicePlaylist(Playlist newPlaylist) {
             Playlist.prepareCompare();
             // Callers assign the new list to the playlist field first, so this asks whether the
             // service already holds this very list. In that case the index search is skipped.
-            if(! servicePlaylist.isIdenticalTo(playlist)) {
-                if(! servicePlaylist.isSameAs(newPlaylist)) {
+            if(! servicePlaylist.equals(playlist)) {
+                if(! servicePlaylist.isSamePlaylist(newPlaylist)) {
                     // A service busy with a different list is left alone; it keeps its own
                     // playlist.
                     return;
@@ -550,7 +551,7 @@ void syncServicePlaylist(Playlist newPlaylist) {
                 int pos = servicePlaylist.getCurrentIndex();
                 // The stored index is trusted only while it still points at the item the service
                 // is playing. Otherwise the item is searched for by equality, then by URI.
-                if(-1 == pos || ! AudioItem.areEqual(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
+                if(-1 == pos || ! AudioItem.isSameItem(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
                     AudioItem curTrack = audioService.getCurrentItem();
                     if(null != curTrack) {
                         pos = newPlaylist.indexOf(curTrack);
@@ -567,10 +568,10 @@ void syncServicePlaylist(Playlist newPlaylist) {
                     newPlaylist.setCurrentIndex(pos);
                 }
             }
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlaybackState(audioService.getState());
         }
         audioService.setPlaylist(newPlaylist);
-        audioService.saveState();
+        audioService.refresh();
     }
 }
 
@@ -607,7 +608,7 @@ private Intent createShareIntent() {
         
         AudioItem track = audioService.getCurrentItem();
         if(null != track) {
-            if(track.isUriShareable()) {
+            if(track.isLink()) {
                 if(trackLabel.length() > 0) {
                     trackLabel = trackLabel + " ";
                 }
@@ -623,7 +624,7 @@ private Intent createShareIntent() {
     }
     
     if(0 == trackLabel.length()) {
-        trackLabel = getString(R.string.listening_to, ActionBarHelper.getShareTitle(Audio75248.this, themeIndex));
+        trackLabel = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio75248.this, themeIndex));
     }
     
     
@@ -688,13 +689,13 @@ final void expandPlaylist() {
     
     Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio75248/playlist_506183_532887_75248")
                                                  .setExpandMode(ExpandMode.AUTOMATIC)
-                                                 .setShuffleMode(getShuffleMode())
+                                                 .setPlaylistMode(getShuffleMode())
                                                  .setRepeatMode(getRepeatMode())
                                                  .setOwner(getClass().getName())
                                                  .build();
     
     if(null != newPlaylist) {
-        Audio75248_PlaylistManager.setPlaylist(newPlaylist);
+        Audio75248_PlaylistManager.setCurrentPlaylist(newPlaylist);
         // These four arrays must stay index-aligned, one entry per track. The same arrays are read
         // by onCreate's non-expandable path.
         intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILES_RES_ID", R.array.Audio75248_track_files);
@@ -761,26 +762,26 @@ final RepeatMode getRepeatMode() {
     return repeatMode;
 }
 
-final ShuffleMode getShuffleMode() {
-    ShuffleMode shuffleMode = null;
+final PlaylistMode getShuffleMode() {
+    PlaylistMode shuffleMode = null;
 
     SharedPreferences prefs = getSharedPreferences("renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", MODE_PRIVATE);
     
     if(null != prefs) {
-        String mode = prefs.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name());
+        String mode = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
         // Same rule as getRepeatMode: an unknown stored name throws.
-        shuffleMode = ShuffleMode.valueOf(mode);
+        shuffleMode = PlaylistMode.valueOf(mode);
     }
 
     if(null == shuffleMode) {
         if(null != playlist) {
-            shuffleMode = playlist.getShuffleMode();
+            shuffleMode = playlist.getPlaylistMode();
         }
         else if(null != audioService) {
             shuffleMode = audioService.getShuffleMode();
         }
         else {
-            shuffleMode = ShuffleMode.SEQUENTIAL; // default
+            shuffleMode = PlaylistMode.SEQUENTIAL; // default
         }
     }
 
@@ -815,7 +816,7 @@ private void saveListPosition() {
             if(null != playlist) {
                 // playerState and currentTrack go into the same activity-private preferences as
                 // the scroll values.
-                editor.putString("playerState", playlist.getState().name());
+                editor.putString("playerState", playlist.getPlaybackState().name());
                 editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
 
@@ -829,12 +830,12 @@ private void saveListPosition() {
  * use it to ignore events for other playlists.
  */
 final boolean isPlayingPlaylist() {
-    return null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist());
+    return null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist());
 }
 
 void stopTimeBlinking() {
     if(null != progressIndicator && null != currentTimeView) {
-        progressIndicator.stopBlinking();
+        progressIndicator.stop();
         currentTimeView.setVisibility(View.VISIBLE);
     }
 }
@@ -881,7 +882,7 @@ final void hideExpandProgress() {
 /**
  * updateSeekBar reposts this one second later for as long as the service reports it is playing.
  */
-Runnable seekUpdater = new SeekUpdater(this);
+Runnable seekUpdater = new SeekUpdater75248(this);
 
 private boolean ringtoneMenuEnabled = true;
 private boolean notificationMenuEnabled = true;
@@ -959,14 +960,14 @@ final void savePlaylist() {
     Intent intent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.Audio75248.PlaylistManager.action.SAVE", null, this, Audio75248_PlaylistManager.class);
     intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILENAME", "Audio75248_playlist.json");
     
-    Audio75248_PlaylistManager.setPlaylist(playlist);
+    Audio75248_PlaylistManager.setCurrentPlaylist(playlist);
     
     startService(intent);
 }
 
 void startTimeBlinking() {
     if(null != progressIndicator) {
-        progressIndicator.startBlinking();
+        progressIndicator.start();
     }
 }
 
@@ -1003,7 +1004,7 @@ public void onClick(View v) {
         if (id == R.id.play) {
             if (null != audioService) {
                 audioService.setPlaylist(playlist);
-                audioService.saveState();
+                audioService.refresh();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int trackIndex = (null != playlist) ? playlist.getCurrentIndex() : 0;
                 intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", trackIndex);
@@ -1049,10 +1050,10 @@ public void onClick(View v) {
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             } else if (id == R.id.indicator_shuffle_box) {
-            if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-                setPlaylistMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+            if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
+                setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
-                setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
             } else if (id == R.id.indicator_repeat_box) {
             RepeatMode repeatMode = getRepeatMode();
@@ -1117,7 +1118,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                         if (null != track) {
                             String trackLabel = formatTrackLabel(track);
                             if (0 == trackLabel.length()) {
-                                trackLabel = getString(R.string.listening_to, ActionBarHelper.getShareTitle(Audio75248.this, themeIndex));
+                                trackLabel = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio75248.this, themeIndex));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1139,7 +1140,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 if (null != playlist) {
                     AudioItem track = playlist.getItem(pos);
                     if (null != track) {
-                        track.getType().isLiveStream();
+                        track.getTrackType().isLiveStream();
                         pendingTrackItem = track;
                         // Dialog 3 is the progress dialog; its onPrepareDialog starts the actual
                         // info load for pendingTrackItem.
@@ -1153,10 +1154,10 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 if (null != playlist) {
                     AudioItem track = playlist.getItem(pos);
                     if (null != track) {
-                        if (track.isDownloadable()) {
-                            if (!track.getType().isLiveStream()) {
+                        if (track.isCacheable()) {
+                            if (!track.getTrackType().isLiveStream()) {
                                 if (null != audioCacheService) {
-                                    audioCacheService.download(track.getUri(), false, true);
+                                    audioCacheService.downloadFile(track.getUri(), false, true);
                                 } else {
                                     intent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", track.getUri());
@@ -1172,10 +1173,10 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 if (null != playlist) {
                     AudioItem track = playlist.getItem(pos);
                     if (null != track) {
-                        if (track.isDownloadable()) {
-                            if (!track.getType().isLiveStream()) {
+                        if (track.isCacheable()) {
+                            if (!track.getTrackType().isLiveStream()) {
                                 if (null != audioCacheService) {
-                                    audioCacheService.download(track.getUri(), false, false);
+                                    audioCacheService.downloadFile(track.getUri(), false, false);
                                 } else {
                                     intent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", track.getUri());
@@ -1208,12 +1209,12 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             case 16:
 
                 if (null != audioService && null != playlist) {
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrenttrack = isCurrentPlaylist && playlist.isCurrentIndex(pos);
                     if (isCurrenttrack) {
                            
-                        audioService.saveState();
-                        audioService.setResumeOnStart(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1223,12 +1224,12 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             case 17:
 
                 if (null != audioService && null != playlist) {
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrenttrack = isCurrentPlaylist && playlist.isCurrentIndex(pos);
                     if (isCurrenttrack) {
                        
-                        audioService.saveState();
-                        audioService.setResumeOnStart(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1240,26 +1241,26 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             case 18:
 
                 if (null != audioService && null != playlist) {
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrenttrack = isCurrentPlaylist && playlist.isCurrentIndex(pos);
                     boolean needsUpdate = false;
 
                     if (isCurrenttrack) {
 
-                        audioService.saveState();
-                        audioService.setResumeOnStart(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                          
-                        audioService.setPosition(0);
+                        audioService.seekTo(0);
 
                         if (null != audioCacheService) {
-                            String mediaUri = playlist.getUri(pos);
-                            audioCacheService.savePosition(mediaUri, 0);
+                            String mediaUri = playlist.getUriAt(pos);
+                            audioCacheService.setSize(mediaUri, 0);
                         }
 
                         needsUpdate = true;
                     } else if (null != audioCacheService) {
-                        String mediaUri = playlist.getUri(pos);
-                        audioCacheService.savePosition(mediaUri, 0);
+                        String mediaUri = playlist.getUriAt(pos);
+                        audioCacheService.setSize(mediaUri, 0);
                         needsUpdate = true;
                     }
 
@@ -1279,7 +1280,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                     if (null != track) {
                         if (null != audioCacheService) {
                             
-                            audioCacheService.delete(track.getUri());
+                            audioCacheService.deleteItem(track.getUri());
                         } else {
                             intent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", track.getUri());
@@ -1326,7 +1327,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                     String tint = "#bebebe";
                     // If the color cannot be parsed, the title keeps its default text color.
                     try {
-                        int color = ColorParser.parseColor(tint);
+                        int color = android.graphics.Color.parseColor(tint);
                         tv.setTextColor(color);
                     }
                     catch(IllegalArgumentException e) {
@@ -1371,7 +1372,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 
         // Only resolved here when no earlier value is held.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar ab = getSupportActionBar();
@@ -1379,7 +1380,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
         if (null != ab) {
             boolean isRoot = false;
             boolean couldBeUp = sThemeHelper.shouldUseHomeAsUp(this, "classic");
-            ActionBarHelper.configureHomeButton(ab, isRoot, couldBeUp);
+            ActionBarHelper.setupHomeButton(ab, isRoot, couldBeUp);
             ActionBarHelper.applyTheme(this,ab, themeIndex);
         }
 
@@ -1391,7 +1392,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
         if (null != backgroundImage) {
             Resources res = getResources();
             int backgroundDrawableId = R.drawable.audio75248_background_image;
-            ImageHelper.setImage(backgroundImage, res, backgroundDrawableId);
+            ImageHelper.loadImage(backgroundImage, res, backgroundDrawableId);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1439,7 +1440,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 
         // With the manager idle, an expandable playlist is loaded from its saved file. Otherwise
         // the fixed list is built here from the resource arrays.
-        if (!Audio75248_PlaylistManager.isRunning(this)) {
+        if (!Audio75248_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio75248_track_types, R.array.Audio75248_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1450,13 +1451,13 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 loadPlaylist(cacheTimeout);
             } else {
                 playlist = new PlaylistBuilder(this).setName("Audio75248/playlist_506183_532887_75248")
-                        .addTracks(this, 
+                        .setTracks(this, 
                            R.array.Audio75248_track_files,
                           R.array.Audio75248_track_titles,
                            R.array.Audio75248_track_descriptions,
                           R.array.Audio75248_track_types
                      ).setExpandMode(ExpandMode.AUTOMATIC)
-                        .setShuffleMode(this.getShuffleMode())
+                        .setPlaylistMode(this.getShuffleMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
                         .build();
@@ -1557,7 +1558,7 @@ protected Dialog onCreateDialog(int id) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             dialog = builder.setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DialogOkListener(this)).setOnCancelListener(new DialogCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new DialogOkListener75248(this)).setOnCancelListener(new DialogCancelListener75248(this))
                     .create();
             break;
         case 3:
@@ -1567,7 +1568,7 @@ protected Dialog onCreateDialog(int id) {
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
 
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new ProgressCancelListener75248(this));
 
             break;
         default:
@@ -1592,10 +1593,10 @@ public boolean onCreateOptionsMenu(Menu menu) {
         if (null != shareItem) {
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
             if (null != shareActionProvider) {
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         }
     } else {
@@ -1690,11 +1691,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
         // Shuffle and repeat submenu choices leave processed false after applying the mode, so
         // ActionBarHelper and the superclass still see the item.
         case R.id.shuffle_mode_on:
-            setPlaylistMode(ShuffleMode.SHUFFLE, null);
+            setPlaylistMode(PlaylistMode.SHUFFLE, null);
             processed = false;
             break;
         case R.id.shuffle_mode_off:
-            setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
+            setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
             processed = false;
             break;
         case R.id.repeat_mode_off:
@@ -1721,6 +1722,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
         case R.id.goto_current_track:
             if (null != playlist) {
                 AudioService service = audioService;
+                int pos = isPlayingPlaylist() ? playlist.indexOf(service.getCurrentItem()) : -1;
+                if (-1 != pos) {
+                    getListView().setSelection(pos - listOffset);
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
@@ -1910,7 +1916,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
     } else if (id == 3) {
         AudioItem track = pendingTrackItem;
         if (null != track) {
-            if (track.getType().isLiveStream()) {
+            if (track.getTrackType().isLiveStream()) {
                 // A live stream's metadata is fetched again only when its URI differs from
                 // lastBadHtml. Otherwise the dialog is filled at once with no server data.
                 if (hasChangedBadHtml(track.getUri())) {
@@ -1922,7 +1928,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 
                     metadataLoadTask.execute(track.getUri());
                 } else {
-                   LoadResult result = LoadResult.none();
+                   LoadResult result = LoadResult.empty();
                     updateTrackInfo(track, result);
                 }
             } else {
@@ -1930,7 +1936,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                 InfoCallback callback = new InfoCallback(this, track);
 
                 if (track.isAsset()) {
-                    MetadataLoader loader = new MetadataLoader(callback);
+                    AssetInfoTask loader = new AssetInfoTask(callback);
                     trackInfoLoadTask = loader;
                     String fileName;
                     try {
@@ -1943,7 +1949,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                         }
 
                         AssetFileDescriptor afd = getAssets().openFd(fileName);
-                        MetadataLoader metadataLoader = (MetadataLoader) trackInfoLoadTask;
+                        AssetInfoTask metadataLoader = (AssetInfoTask) trackInfoLoadTask;
                         metadataLoader.execute(afd);
 
                     } catch (IOException e) {
@@ -1967,7 +1973,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 
             }
         } else if (null != uiHandler) {
-            uiHandler.post(new TrackInfoMissingRunnable(this));
+            uiHandler.post(new UnableToGetInfoToast(this));
         }
     }
 }
@@ -1984,8 +1990,8 @@ public boolean onPrepareOptionsMenu(Menu menu) {
         SubMenu shuffleSubMenu = shuffleMode.getSubMenu();
         if (null != shuffleSubMenu) {
             int itemId;
-            ShuffleMode mode = getShuffleMode();
-            if (mode == ShuffleMode.SEQUENTIAL) {
+            PlaylistMode mode = getShuffleMode();
+            if (mode == PlaylistMode.SEQUENTIAL) {
                 itemId = R.id.shuffle_mode_off;
             } else {
                 itemId = R.id.shuffle_mode_on;
@@ -2036,7 +2042,7 @@ protected void onRestart() {
 
     if (playlistExpandable) {
         ActivityLifecycleHelper.onRestart();
-        PlaylistStatus status = Audio75248_PlaylistManager.getStatus(this);
+        PlaylistStatus status = Audio75248_PlaylistManager.readStatus(this);
         if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
         } else if (status == PlaylistStatus.SAVED) {
@@ -2203,7 +2209,7 @@ protected void onStop() {
     super.onStop();
 
      
-    if (playlistExpandable && !Audio75248_PlaylistManager.isSaved(this)) {
+    if (playlistExpandable && !Audio75248_PlaylistManager.isSavingOrExpanding(this)) {
         savePlaylist();
     }
 

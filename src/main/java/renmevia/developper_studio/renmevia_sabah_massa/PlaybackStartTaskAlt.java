@@ -21,10 +21,10 @@ implements Runnable {
    public final void run() {
       // Fields are filled and showingTrackInfo is set before showDialog(2).
       activity.removeDialog(3);
-      Audio75248.applyTrackInfo(activity, item, info);
-      Audio75248.resetInfoState(activity);
+      activity.applyTrackInfo(item, info);
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.showDialog(2);
-      Audio75248.showTrackTitle(activity, item.getId());
+      activity.hasChangedBadHtml(item.getUri());
    }
 }

@@ -24,7 +24,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener
             // the service is bound.
             if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
-            String time = Audio75248.formatTime(progress);
+            String time = TimeFormatter.format(progress);
             activity.setCurrentTimeText(time);
         }
     }

@@ -1,0 +1,29 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection75248
+        implements ServiceConnection {
+    final Audio75248 audio;
+
+    CacheServiceConnection75248(Audio75248 a) {
+        audio = a;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // Stores the cache service and switches it to this screen's cache file as soon as it is
+        // bound.
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        audio.playerBoundFlag = true;
+        audio.audioCacheService.switchCache("Audio75248_cache.dat");
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        audio.playerBoundFlag = false;
+        audio.expandTask = null;
+    }
+}

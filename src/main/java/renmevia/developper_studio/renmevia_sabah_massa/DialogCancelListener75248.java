@@ -1,0 +1,21 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog clears showingTrackInfo, the same as the OK button.
+ */
+final class DialogCancelListener75248 implements DialogInterface.OnCancelListener {
+   
+   final Audio75248 activity;
+   
+   DialogCancelListener75248(Audio75248 audio75248) {
+      activity = audio75248;
+   }   
+   
+   @Override
+   public void onCancel(DialogInterface dialog) {
+      activity.showingTrackInfo = false;
+   }
+   
+}

@@ -1,0 +1,22 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button reaching this listener clears showingTrackInfo, whatever its index.
+ */
+final class DialogOkListener75248 implements DialogInterface.OnClickListener
+{
+   final Audio75248 activity;
+   
+    DialogOkListener75248(Audio75248 audio75248)
+    {
+        activity = audio75248;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int which)
+    {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,45 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+final class InfoCallback implements MetadataListener
+	{
+		final Audio75248 activity;
+		final AudioItem item;
+
+		InfoCallback(final Audio75248 a, final AudioItem item)
+		{
+			this.activity = a;
+			this.item = item;
+		}
+
+		@Override
+		public void onMetadataLoaded(final Metadata metadata)
+		{
+			// The fields are filled before showDialog(2) so the dialog reads this item's values
+			// rather than a previous track's.
+			this.activity.removeDialog(3);
+			this.activity.pendingTrackItem = null;
+			this.activity.trackInfoTitle = this.item.getTitle();
+
+			// With no metadata, artist, album and year are blanked instead of keeping an earlier
+			// track's.
+			if (metadata != null)
+			{
+				this.activity.trackInfoArtist = metadata.getArtist();
+				this.activity.trackInfoAlbum = metadata.getAlbum();
+				this.activity.trackInfoYear = metadata.getYear();
+			}
+			else
+			{
+				this.activity.trackInfoArtist = "";
+				this.activity.trackInfoAlbum = "";
+				this.activity.trackInfoYear = "";
+			}
+
+			this.activity.trackInfoShoutcast = "";
+			this.activity.trackInfoDescription = this.item.getDescription();
+			this.activity.trackInfoScrollY = 0;
+			this.activity.showingTrackInfo = true;
+			this.activity.trackInfoLoadTask = null;
+			this.activity.showDialog(2);
+		}
+	}

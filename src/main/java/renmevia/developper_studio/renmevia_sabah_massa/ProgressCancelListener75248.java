@@ -1,0 +1,29 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling stops the info load and clears the partial state. With no task, nothing happens.
+ */
+final class ProgressCancelListener75248 implements DialogInterface.OnCancelListener
+{
+   final Audio75248 activity;
+   
+    ProgressCancelListener75248(Audio75248 audio75248)
+    {
+        activity = audio75248;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface)
+    {
+        if(activity.trackInfoLoadTask != null)
+        {
+            // true allows the worker thread to be interrupted.
+            activity.trackInfoLoadTask.cancel(true);
+            activity.trackInfoLoadTask = null;
+            activity.pendingTrackItem = null;
+            activity.removeDialog(3);
+        }
+    }
+}

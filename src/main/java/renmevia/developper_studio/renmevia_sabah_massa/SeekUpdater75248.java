@@ -1,0 +1,33 @@
+package renmevia.developper_studio.renmevia_sabah_massa;
+
+final class SeekUpdater75248
+        implements Runnable {
+
+    final Audio75248 audio;
+
+    SeekUpdater75248(Audio75248 a) {
+        audio = a;
+    }
+
+    @Override
+    public final void run() {
+        // Reposts itself every 1000 ms only while playing, so updates stop on pause. A position of
+        // -1 still goes to the seek bar, but the label shows "0:00".
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                int position = audio.audioService.getPosition();
+                if (position != -1) {
+                    audio.seekBar.setProgress(position);
+                    String formattedTime = TimeFormatter.format(position);
+                    audio.setCurrentTimeText(formattedTime);
+                } else {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTimeText("0:00");
+                }
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000);
+                }
+            }
+        }
+    }
+}
