@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Receives the playlist manager's load, expand, save and error results and installs the new
@@ -113,6 +114,7 @@ public class Audio75248$PlaylistManagerReceiver extends BroadcastReceiver {
                 switch(ps) {
                     case ERROR_EXPANDING:
                         activity.hideExpandProgress();
+                        Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
