@@ -1,6 +1,7 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -267,5 +269,29 @@ public class Audio75248Test {
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(app.getString(R.string.listening_to, "Tone 294 Hz"), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void expandsItsPlaylistLoadsItWithinADayAndRefreshes() throws Exception {
+        liveArrays("playlist");
+        Audio75248 screen = open();
+        assertEquals(3, screen.getListAdapter().getCount());
+        assertEquals("Radio Two", rowTitle(screen.getListView(), 2));
+        assertEquals(1, playlistRequests.get());
+
+        screen = open();
+        assertEquals("Radio Two", rowTitle(screen.getListView(), 2));
+        assertEquals(1, playlistRequests.get());
+
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        assertTrue(screen.getWindow().getDecorView().findViewById(R.id.refresh) instanceof ProgressBar);
+        run();
+        assertEquals(2, playlistRequests.get());
+
+        server.stop(0);
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        run();
+        assertEquals(app.getString(R.string.unable_to_expand_playlist), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.getWindow().getDecorView().findViewById(R.id.refresh) instanceof ProgressBar);
     }
 }
