@@ -197,6 +197,21 @@ public class Audio75248Test {
         assertEquals(PlaybackState.Playing, service.getState());
     }
 
+    @Test
+    public void goToCurrentTrackSelectsThePlayingRow() throws Exception {
+        Audio75248 screen = open();
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        shadowOf(screen.getListView()).performItemClick(1);
+        run();
+        assertEquals(ListView.INVALID_POSITION, screen.getListView().getSelectedItemPosition());
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        assertEquals(1, screen.getListView().getSelectedItemPosition());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     private int icon(Audio75248 screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
