@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
@@ -23,11 +22,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -44,15 +42,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.reflector.ForType;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Audio75248Test.ShadowArrays.class)
@@ -80,19 +78,14 @@ public class Audio75248Test {
     private HttpServer server;
     private final AtomicInteger playlistRequests = new AtomicInteger();
 
-    // An asset track and a live stream whose status page and playlist file 127.0.0.1 serves.
-    private void liveArrays(String type) {
+    // An asset track, then a "live" stream or a "playlist" file at 127.0.0.1, which serves the
+    // stream's status page and the playlist file.
+    private void remoteArrays(String type) {
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         arrays.put(R.array.Audio75248_track_files, new String[] {"tone_294.ogg", url + ("live".equals(type) ? "/stream" : "/radio.pls")});
         arrays.put(R.array.Audio75248_track_titles, new String[] {"Tone 294 Hz", "Radio"});
         arrays.put(R.array.Audio75248_track_descriptions, new String[] {"A tone.", "A station."});
         arrays.put(R.array.Audio75248_track_types, new String[] {"asset", type});
-    }
-
-    @After
-    public void tearDown() {
-        arrays.clear();
-        server.stop(0);
     }
 
     @Before
@@ -110,6 +103,12 @@ public class Audio75248Test {
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        arrays.clear();
+        server.stop(0);
     }
 
     private void serve(String path, String body) {
@@ -245,7 +244,7 @@ public class Audio75248Test {
 
     @Test
     public void trackInfoShowsAnAssetsTagsAndALiveStreamsStatusPage() throws Exception {
-        liveArrays("live");
+        remoteArrays("live");
         Audio75248 screen = open();
         screen.onContextItemSelected(item(6, 0));
         run();
@@ -267,7 +266,7 @@ public class Audio75248Test {
 
     @Test
     public void refusesALiveStreamAsSoundAndSharesTheTrack() throws Exception {
-        liveArrays("live");
+        remoteArrays("live");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio75248 screen = open();
         screen.onContextItemSelected(item(2, 1));
@@ -288,7 +287,7 @@ public class Audio75248Test {
 
     @Test
     public void expandsItsPlaylistLoadsItWithinADayAndRefreshes() throws Exception {
-        liveArrays("playlist");
+        remoteArrays("playlist");
         Audio75248 screen = open();
         assertEquals(3, screen.getListAdapter().getCount());
         assertEquals("Radio Two", rowTitle(screen.getListView(), 2));
