@@ -56,8 +56,8 @@ public class Audio75248 extends SherlockListActivity implements View.OnClickList
  * Stays -1 until onCreate reads the default display's rotation.
  */
 private int displayRotation = -1;
-private ServiceConnection audioConnection = new AudioConnection75248(this);
-private ServiceConnection cacheConnection = new CacheServiceConnection75248(this);
+private ServiceConnection audioConnection = new Audio75248$AudioConnection(this);
+private ServiceConnection cacheConnection = new Audio75248$CacheServiceConnection(this);
  private ImageButton pauseButton;
 private ImageButton playButton;
 private ImageView backgroundImage;
@@ -87,7 +87,7 @@ boolean playerBoundFlag;
 
   
 private PlayerType playerType = PlayerType.STREAM;
-    LoadingIndicator progressIndicator = new LoadingIndicator(new LoadingCallback75248(this));
+    LoadingIndicator progressIndicator = new LoadingIndicator(new Audio75248$LoadingCallback(this));
 boolean showingTrackInfo;
 String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 int trackInfoScrollY;
@@ -882,7 +882,7 @@ final void hideExpandProgress() {
 /**
  * updateSeekBar reposts this one second later for as long as the service reports it is playing.
  */
-Runnable seekUpdater = new SeekUpdater75248(this);
+Runnable seekUpdater = new Audio75248$SeekUpdater(this);
 
 private boolean ringtoneMenuEnabled = true;
 private boolean notificationMenuEnabled = true;
@@ -1558,7 +1558,7 @@ protected Dialog onCreateDialog(int id) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             dialog = builder.setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new DialogOkListener75248(this)).setOnCancelListener(new DialogCancelListener75248(this))
+                    .setPositiveButton(android.R.string.ok, new Audio75248$DialogOkListener(this)).setOnCancelListener(new Audio75248$DialogCancelListener(this))
                     .create();
             break;
         case 3:
@@ -1568,7 +1568,7 @@ protected Dialog onCreateDialog(int id) {
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
 
-            progressDialog.setOnCancelListener(new ProgressCancelListener75248(this));
+            progressDialog.setOnCancelListener(new Audio75248$ProgressCancelListener(this));
 
             break;
         default:

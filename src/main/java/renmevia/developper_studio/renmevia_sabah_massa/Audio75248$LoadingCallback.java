@@ -1,12 +1,12 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
-final class LoadingCallback75248
+final class Audio75248$LoadingCallback
         implements Runnable {
 
     final Audio75248 audio;
     private boolean blinkState;
 
-    LoadingCallback75248(Audio75248 a) {
+    Audio75248$LoadingCallback(Audio75248 a) {
         audio = a;
     }
 

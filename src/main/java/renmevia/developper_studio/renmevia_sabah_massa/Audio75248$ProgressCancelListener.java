@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling stops the info load and clears the partial state. With no task, nothing happens.
  */
-final class ProgressCancelListener75248 implements DialogInterface.OnCancelListener
+final class Audio75248$ProgressCancelListener implements DialogInterface.OnCancelListener
 {
    final Audio75248 activity;
    
-    ProgressCancelListener75248(Audio75248 audio75248)
+    Audio75248$ProgressCancelListener(Audio75248 audio75248)
     {
         activity = audio75248;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button reaching this listener clears showingTrackInfo, whatever its index.
  */
-final class DialogOkListener75248 implements DialogInterface.OnClickListener
+final class Audio75248$DialogOkListener implements DialogInterface.OnClickListener
 {
    final Audio75248 activity;
    
-    DialogOkListener75248(Audio75248 audio75248)
+    Audio75248$DialogOkListener(Audio75248 audio75248)
     {
         activity = audio75248;
     }

@@ -1,11 +1,11 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
-final class SeekUpdater75248
+final class Audio75248$SeekUpdater
         implements Runnable {
 
     final Audio75248 audio;
 
-    SeekUpdater75248(Audio75248 a) {
+    Audio75248$SeekUpdater(Audio75248 a) {
         audio = a;
     }
 

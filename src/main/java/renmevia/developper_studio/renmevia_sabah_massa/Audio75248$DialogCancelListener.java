@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog clears showingTrackInfo, the same as the OK button.
  */
-final class DialogCancelListener75248 implements DialogInterface.OnCancelListener {
+final class Audio75248$DialogCancelListener implements DialogInterface.OnCancelListener {
    
    final Audio75248 activity;
    
-   DialogCancelListener75248(Audio75248 audio75248) {
+   Audio75248$DialogCancelListener(Audio75248 audio75248) {
       activity = audio75248;
    }   
    

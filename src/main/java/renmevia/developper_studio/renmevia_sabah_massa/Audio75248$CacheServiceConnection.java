@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection75248
+final class Audio75248$CacheServiceConnection
         implements ServiceConnection {
     final Audio75248 audio;
 
-    CacheServiceConnection75248(Audio75248 a) {
+    Audio75248$CacheServiceConnection(Audio75248 a) {
         audio = a;
     }
 

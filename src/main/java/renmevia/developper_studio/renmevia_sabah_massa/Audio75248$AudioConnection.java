@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioConnection75248
+final class Audio75248$AudioConnection
         implements ServiceConnection {
     final Audio75248 audio;
 
-    AudioConnection75248(Audio75248 a) {
+    Audio75248$AudioConnection(Audio75248 a) {
         audio = a;
     }
 
