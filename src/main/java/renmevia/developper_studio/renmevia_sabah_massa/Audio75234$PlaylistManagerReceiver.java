@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Applies playlists loaded or expanded by Audio75234_PlaylistManager to the activity and the
@@ -27,14 +28,14 @@ public class Audio75234$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlayingPlaylist = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
-            ShuffleMode shuffleMode = activity.getShuffleMode();
+            PlaylistMode shuffleMode = activity.getShuffleMode();
 			Playlist p;
-			p = Audio75234_PlaylistManager.getPlaylist();
+			p = Audio75234_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				// The stored modes override whatever the loaded playlist carries.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateModeIcons();
@@ -42,7 +43,7 @@ public class Audio75234$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylistState();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlaybackState.Paused)) {
@@ -58,18 +59,18 @@ public class Audio75234$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlayingPlaylist = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
-            ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist p = Audio75234_PlaylistManager.getPlaylist();
+            PlaylistMode shuffleMode = activity.getShuffleMode();
+			Playlist p = Audio75234_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateModeIcons();
 				if (isPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylistState();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden after expansion and, below, only on ERROR_EXPANDING.
@@ -85,6 +86,7 @@ public class Audio75234$PlaylistManagerReceiver extends BroadcastReceiver {
 				switch(status) {
 				case ERROR_EXPANDING:
 					activity.hideRefreshSpinner();
+					Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}

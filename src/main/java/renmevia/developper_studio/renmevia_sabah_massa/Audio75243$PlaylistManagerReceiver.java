@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Applies playlists the manager has loaded or expanded to the activity and to the bound service.
@@ -21,7 +22,7 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, so it compares against the old list. It is
             // also true when the service has no playlist.
-            boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+            boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             // The stored modes override whatever the loaded file carries.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -37,7 +38,7 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (sameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -48,7 +49,7 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no usable saved file, the list is expanded from its resources instead.
             activity.expandPlaylist();
         } else if ("renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+            boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Audio75243_PlaylistManager.getCurrentPlaylist();
@@ -61,7 +62,7 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIcons();
                 if (sameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner stops even when no playlist came back.
@@ -70,11 +71,13 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager.broadcast.ERROR".equals(action)) {
             String extra = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.STATUS");
             if (extra != null) {
-                // valueOf throws on an unknown status; only ERROR_EXPANDING stops the spinner.
+                // valueOf throws on an unknown status; only ERROR_EXPANDING stops the spinner and
+                // tells the user.
                 PlaylistStatus status = PlaylistStatus.valueOf(extra);
                 switch (status) {
                     case ERROR_EXPANDING:
                         activity.hideRefreshIndicator();
+                        Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;

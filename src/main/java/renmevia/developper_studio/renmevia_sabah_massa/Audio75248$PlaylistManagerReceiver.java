@@ -3,6 +3,7 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Receives the playlist manager's load, expand, save and error results and installs the new
@@ -28,22 +29,22 @@ public class Audio75248$PlaylistManagerReceiver extends BroadcastReceiver {
             
             // Decided before activity.playlist is replaced, so the check compares the service
             // against the old list.
-            if(null == activity.audioService || (null != activity.audioService.getPlaylist() && ! activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+            if(null == activity.audioService || (null != activity.audioService.getPlaylist() && ! activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 playlistInUse = false;
             }
             
             // Read before the swap so the user's stored modes override whatever the loaded file
             // carried.
             RepeatMode mode = activity.getRepeatMode();
-            ShuffleMode shuffle = activity.getShuffleMode();
+            PlaylistMode shuffle = activity.getShuffleMode();
             
-            Playlist newPlaylist = Audio75248_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio75248_PlaylistManager.getCurrentPlaylist();
             
             if(null != newPlaylist) {
                 activity.playlist = newPlaylist;
                 
                 activity.playlist.setRepeatMode(mode);
-                activity.playlist.setShuffleMode(shuffle);
+                activity.playlist.setPlaylistMode(shuffle);
                 
                 activity.syncServicePlaylist(activity.playlist);
                 
@@ -55,7 +56,7 @@ public class Audio75248$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if(playlistInUse) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
                 
                 activity.updateSeekBar();
@@ -74,20 +75,20 @@ public class Audio75248$PlaylistManagerReceiver extends BroadcastReceiver {
         else if("renmevia.developper_studio.renmevia_sabah_massa.Audio75248.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             playlistInUse = true;
             
-            if(null == activity.audioService || (null != activity.audioService.getPlaylist() && ! activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+            if(null == activity.audioService || (null != activity.audioService.getPlaylist() && ! activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 playlistInUse = false;
             }
             
             RepeatMode mode = activity.getRepeatMode();
-            ShuffleMode shuffle = activity.getShuffleMode();
+            PlaylistMode shuffle = activity.getShuffleMode();
             
-            Playlist newPlaylist = Audio75248_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio75248_PlaylistManager.getCurrentPlaylist();
             
             if(null != newPlaylist) {
                 activity.playlist = newPlaylist;
 
                 activity.playlist.setRepeatMode(mode);
-                activity.playlist.setShuffleMode(shuffle);
+                activity.playlist.setPlaylistMode(shuffle);
                 
                 activity.syncServicePlaylist(activity.playlist);
                 
@@ -96,7 +97,7 @@ public class Audio75248$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if(playlistInUse) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
                 
             }
@@ -113,6 +114,7 @@ public class Audio75248$PlaylistManagerReceiver extends BroadcastReceiver {
                 switch(ps) {
                     case ERROR_EXPANDING:
                         activity.hideExpandProgress();
+                        Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
