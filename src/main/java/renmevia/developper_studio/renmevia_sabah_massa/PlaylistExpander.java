@@ -20,9 +20,6 @@ import java.util.TreeMap;
 final class PlaylistExpander {
 
     private static final int TIMEOUT_MILLISECS = 15000;
-    private static final int MAX_REDIRECTS = 5;
-    // A playlist file is small; more than this is most likely the stream itself.
-    private static final int MAX_PLAYLIST_BYTES = 256 * 1024;
 
     private final String id;
     private final String title;
@@ -147,39 +144,29 @@ final class PlaylistExpander {
         loading = true;
         try {
             URL location = new URL(url);
-            for (int redirects = 0; !cancelled; redirects++) {
-                URLConnection opened = location.openConnection();
-                if (!(opened instanceof HttpURLConnection)) {
-                    throw new IOException("Not an http(s) URL: " + location);
-                }
-                HttpURLConnection http = (HttpURLConnection) opened;
-                connection = http;
-                try {
-                    http.setConnectTimeout(TIMEOUT_MILLISECS);
-                    http.setReadTimeout(TIMEOUT_MILLISECS);
-                    // Followed here, as HttpURLConnection does not follow http <-> https.
-                    http.setInstanceFollowRedirects(false);
-                    int code = http.getResponseCode();
-                    String redirect = http.getHeaderField("Location");
-                    if ((code >= 300) && (code < 400) && (redirect != null)
-                            && (redirects < MAX_REDIRECTS)) {
-                        location = new URL(location, redirect);
-                    } else if (code == HttpURLConnection.HTTP_OK) {
-                        List<AudioItem> items = parse(read(http.getInputStream()), location,
-                                entryTitle, entryDescription);
-                        if (items.isEmpty()) {
-                            throw new IOException("No tracks in " + location);
-                        }
-                        return items;
-                    } else {
-                        throw new IOException("HTTP " + code + " for " + location);
-                    }
-                } finally {
-                    connection = null;
-                    http.disconnect();
-                }
+            URLConnection opened = location.openConnection();
+            if (!(opened instanceof HttpURLConnection)) {
+                throw new IOException("Not an http(s) URL: " + location);
             }
-            throw new IOException("Cancelled");
+            HttpURLConnection http = (HttpURLConnection) opened;
+            connection = http;
+            try {
+                http.setConnectTimeout(TIMEOUT_MILLISECS);
+                http.setReadTimeout(TIMEOUT_MILLISECS);
+                int code = http.getResponseCode();
+                if (code != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + code + " for " + location);
+                }
+                List<AudioItem> items = parse(read(http.getInputStream()), http.getURL(),
+                        entryTitle, entryDescription);
+                if (items.isEmpty()) {
+                    throw new IOException("No tracks in " + location);
+                }
+                return items;
+            } finally {
+                connection = null;
+                http.disconnect();
+            }
         } finally {
             loading = false;
         }
@@ -192,9 +179,6 @@ final class PlaylistExpander {
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
-                if (out.size() > MAX_PLAYLIST_BYTES) {
-                    throw new IOException("Too long for a playlist file");
-                }
             }
             return out.toString("UTF-8");
         } finally {
