@@ -284,12 +284,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         stopSelf();
     }
 
+    // The ERROR goes last, after stop()'s broadcasts, so that the screens keep its message.
     private void fail() {
         Intent intent = broadcastIntent("broadcast.ERROR");
         intent.putExtra(PREFIX + "extra.ERROR_MESSAGE",
                 getString(R.string.unable_to_play, getNowPlayingText()));
-        sendBroadcast(intent);
         stop();
+        sendBroadcast(intent);
     }
 
     private void releasePlayer() {

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -141,7 +143,7 @@ public class Audio75243Test extends ScreenDriver<Audio75243> {
     }
 
     @Test
-    public void aLiveStreamIsNoRingtoneAndSharingSaysListeningTo() throws Exception {
+    public void aLiveStreamIsNoRingtoneSharingSaysListeningToAndAFailedOneSaysSo() throws Exception {
         tracks(new String[][] {{"tone_247.ogg", "http://127.0.0.1:1/stream"}, {"Tone", "Radio"},
                 {"A tone", "A station"}, {"asset", "live"}});
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -153,6 +155,14 @@ public class Audio75243Test extends ScreenDriver<Audio75243> {
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to Tone", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A stream the player refuses leaves its message above the seek bar.
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:1/stream"),
+                new IOException());
+        screen.getListView().performItemClick(null, 1, 1);
+        deliver();
+        assertEquals("Unable to play Radio.", text(screen, R.id.track_title));
+        assertEquals(PlaybackState.Stopped, service.getState());
     }
 
     @Test

@@ -128,8 +128,8 @@ public class AudioServiceTest {
         playlist("Audio75234/no_such_folder", RepeatMode.OFF);
         command(service.getPlayAction(), 0);
         assertEquals(Arrays.asList("TRACK_CHANGED", "NOW_PLAYING_TEXT_CHANGED Tone 220 Hz",
-                "ERROR Unable to play Tone 220 Hz.", "STATE_CHANGED Stopped",
-                "NOW_PLAYING_TEXT_CHANGED No track"), broadcasts());
+                "STATE_CHANGED Stopped", "NOW_PLAYING_TEXT_CHANGED No track",
+                "ERROR Unable to play Tone 220 Hz."), broadcasts());
         assertEquals(PlaybackState.Stopped, service.getState());
     }
 }
