@@ -31,7 +31,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private MediaPlayer player;
     // The item the player holds; null while stopped.
     private AudioItem currentItem;
-    private boolean streaming;
     // Set by the screens: false before each user command, true when they connect. Nothing in the
     // service reads it.
     private boolean autoResume;
@@ -127,7 +126,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * The player's source is a URL, not an asset.
      */
     boolean isStreaming() {
-        return (currentItem != null) && streaming;
+        return (currentItem != null) && !currentItem.isAsset();
     }
 
     /**
@@ -243,7 +242,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         releasePlayer();
         playlist.setCurrentIndex(index);
         currentItem = playlist.getItem(index);
-        streaming = !currentItem.isAsset();
         sendBroadcast(broadcastIntent("broadcast.TRACK_CHANGED"));
         sendNowPlayingText();
         player = new MediaPlayer();
@@ -252,7 +250,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
         try {
-            if (streaming) {
+            if (!currentItem.isAsset()) {
                 player.setDataSource(currentItem.getUri());
             } else {
                 String folder = playlist.getFolder();
