@@ -172,7 +172,10 @@ final class PlaylistExpander {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    /**
+     * The whole stream as UTF-8 text; the stream is closed. PlaylistFile reads its file with it.
+     */
+    static String read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -6,9 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,21 +48,11 @@ final class PlaylistFile {
     void load(Context context, String filename) throws IOException {
         state = PlaylistFileState.LOADING;
         try {
-            InputStream in = context.openFileInput(filename);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, count);
-                }
-            } finally {
-                in.close();
-            }
+            String text = PlaylistExpander.read(context.openFileInput(filename));
             if (state == PlaylistFileState.CANCELLED) {
                 return;
             }
-            JSONObject json = new JSONObject(bytes.toString("UTF-8"));
+            JSONObject json = new JSONObject(text);
             timestamp = json.getLong("timestamp");
             playlist = fromJson(json.getJSONObject("playlist"), timestamp);
         } catch (JSONException e) {
