@@ -21,16 +21,7 @@ public final class AssetInfoTask extends FetchTask<AssetFileDescriptor, Metadata
                 AssetFileDescriptor afd = afds[0];
                 FileDescriptor fd = afd.getFileDescriptor();
                 mediaRetriever.setDataSource(fd, afd.getStartOffset(), afd.getLength());
-                MetadataBuilder builder = new MetadataBuilder();
-                // Keys: 7 title, 2 artist (falling back to 13, album artist, when 2 is null), 1
-                // album, 8 year, 9 duration, 6 genre.
-                builder = builder.setTitle(mediaRetriever.extractMetadata(7)).
-                        setArtist(mediaRetriever.extractMetadata(2) != null ? mediaRetriever.extractMetadata(2) : mediaRetriever.extractMetadata(13)).
-                        setAlbum(mediaRetriever.extractMetadata(1)).
-                        setYear(mediaRetriever.extractMetadata(8)).
-                        setDuration(mediaRetriever.extractMetadata(9)).
-                        setGenre(mediaRetriever.extractMetadata(6));
-                return builder.build();
+                return tags(mediaRetriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e2) {
@@ -45,6 +36,22 @@ public final class AssetInfoTask extends FetchTask<AssetFileDescriptor, Metadata
             }
         }
         return Metadata.empty();
+    }
+
+    /**
+     * The tags of the retriever's data source; UrlLoadTask reads a URL's with it too.
+     */
+    static Metadata tags(MediaMetadataRetriever mediaRetriever) {
+        MetadataBuilder builder = new MetadataBuilder();
+        // Keys: 7 title, 2 artist (falling back to 13, album artist, when 2 is null), 1
+        // album, 8 year, 9 duration, 6 genre.
+        builder = builder.setTitle(mediaRetriever.extractMetadata(7)).
+                setArtist(mediaRetriever.extractMetadata(2) != null ? mediaRetriever.extractMetadata(2) : mediaRetriever.extractMetadata(13)).
+                setAlbum(mediaRetriever.extractMetadata(1)).
+                setYear(mediaRetriever.extractMetadata(8)).
+                setDuration(mediaRetriever.extractMetadata(9)).
+                setGenre(mediaRetriever.extractMetadata(6));
+        return builder.build();
     }
 
     @Override

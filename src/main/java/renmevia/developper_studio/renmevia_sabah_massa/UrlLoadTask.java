@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Reads the tags of a track at a URL, as AssetInfoTask does for an asset.
+ * Reads the tags of a track at a URL, as AssetInfoTask does for an asset, with its tags().
  */
 final class UrlLoadTask extends FetchTask<String, Metadata> {
     private MetadataListener listener;
@@ -24,14 +24,7 @@ final class UrlLoadTask extends FetchTask<String, Metadata> {
         try {
             // The headers form is the one that opens http URLs.
             retriever.setDataSource(uris[0], new HashMap<String, String>());
-            String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            return new MetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist((artist != null) ? artist : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            return AssetInfoTask.tags(retriever);
         } catch (RuntimeException e) {
             return Metadata.empty();
         } finally {
