@@ -410,6 +410,8 @@ public class Audio75234_PlaylistManager extends IntentService {
                     if(cancelled){
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null,loadedPlaylist.getId());
+                        // Reported once: the checks below are for a cancel during expansion.
+                        return;
                     } else if(loadedPlaylist != null) {
                         Resources resources=this.getResources();
                         if(resources != null) {

@@ -245,6 +245,8 @@ public class Audio75248_PlaylistManager extends IntentService {
                         broadcastError(null, originalPlaylist.getId());
 
                         expandedPlaylist = null;
+                        // Reported once: the checks below are for a cancel during expansion.
+                        return;
                     } else if (originalPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

@@ -283,6 +283,8 @@ public class Audio75253_PlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						// Reported once: the checks below are for a cancel during expansion.
+						return;
 
 					} else if (playlist != null) {
 

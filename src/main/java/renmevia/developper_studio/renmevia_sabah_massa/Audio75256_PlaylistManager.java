@@ -360,6 +360,8 @@ public class Audio75256_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         playlist = null;
                         broadcastError(null, sourcePlaylist.getId());
+                        // Reported once: the checks below are for a cancel during expansion.
+                        return;
 
                     // Else resume.
                     } else {

@@ -133,6 +133,20 @@ public class PlaylistManagerTest {
         assertEquals("ERROR_EXPANDING", lastBroadcast().getStringExtra(E + "STATUS"));
     }
 
+    @Test
+    public void aCancelBeforeExpandIsReportedOnceAsCancelled() throws Exception {
+        arrays = new String[][] {{"tone.ogg"}, {"Tone"}, {"A tone"}, {"asset"}};
+        setCurrentPlaylist(template());
+        Intent cancel = new Intent(p + "action.CANCEL");
+        IntentService manager = IntentServiceController.of(newManager(), cancel).create().get();
+        manager.onStartCommand(cancel, 0, 1);
+
+        handle(manager, "EXPAND", expandIntent());
+
+        assertEquals(Arrays.asList("ERROR"), broadcasts());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(E + "STATUS"));
+    }
+
     /**
      * The tracks as "uri|title|description|type".
      */
@@ -190,8 +204,11 @@ public class PlaylistManagerTest {
      * Runs one request on a fresh manager, as its worker thread would.
      */
     private void handle(String action, Intent intent) throws Exception {
+        handle(IntentServiceController.of(newManager(), intent).create().get(), action, intent);
+    }
+
+    private void handle(IntentService manager, String action, Intent intent) throws Exception {
         intent.setAction(p + "action." + action);
-        IntentService manager = IntentServiceController.of(newManager(), intent).create().get();
         Method onHandleIntent = managerClass().getDeclaredMethod("onHandleIntent", Intent.class);
         onHandleIntent.setAccessible(true);
         onHandleIntent.invoke(manager, intent);
