@@ -90,10 +90,11 @@ public class AudioCacheServiceTest {
     }
 
     /**
-     * DOWNLOAD, then FileDownloader runs and its broadcasts arrive.
+     * DOWNLOAD, with or without OVERWRITE, then FileDownloader runs and its broadcasts arrive.
      */
-    private void download(String uri) {
-        command("DOWNLOAD", "FROM_URI", uri);
+    private void download(String uri, boolean overwrite) {
+        service.onStartCommand(new Intent(K + "AudioCache.action.DOWNLOAD")
+                .putExtra(K + "extra.FROM_URI", uri).putExtra(K + "extra.OVERWRITE", overwrite), 0, 1);
         Intent start = started(FileDownloader.class);
         Robolectric.buildIntentService(FileDownloader.class, start).create().get().onHandleIntent(start);
         shadowMainLooper().idle();
@@ -109,14 +110,18 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void downloadThenDelete() throws Exception {
+    public void downloadDownloadAgainWithOverwriteThenDelete() throws Exception {
         String uri = url("track.mp3");
-        download(uri);
+        download(uri, false);
 
         assertEquals(CacheStatus.DOWNLOADED, service.getStatus(uri));
         File file = new File(service.getPath(uri));
         assertArrayEquals(AUDIO, Files.readAllBytes(file.toPath()));
         assertTrue(serviceBroadcasts().contains("DOWNLOADED"));
+        // OVERWRITE fetches a file that is already there again.
+        Files.write(file.toPath(), new byte[] {0});
+        download(uri, true);
+        assertArrayEquals(AUDIO, Files.readAllBytes(file.toPath()));
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         command("DELETE", "FROM_URI", uri);
@@ -131,7 +136,7 @@ public class AudioCacheServiceTest {
     @Test
     public void refusedTypeEndsInError() {
         String uri = url("page.html");
-        download(uri);
+        download(uri, false);
 
         assertEquals(CacheStatus.ERROR, service.getStatus(uri));
         assertFalse(new File(service.getPath(uri)).exists());
