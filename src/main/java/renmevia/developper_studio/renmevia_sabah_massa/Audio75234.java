@@ -1781,9 +1781,9 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 							String filename = item.getUri();
-							// Assumes a playlist is set. A null playlist throws here, outside the
-							// IOException catch.
-							String playlistFolder = playlist.getFolder();
+							// With no playlist yet (a turned screen still loading it), the bare
+							// name fails in openFd below.
+							String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 							String s;
 							if ((playlistFolder != null)
 									&& !("".equals(playlistFolder))) {

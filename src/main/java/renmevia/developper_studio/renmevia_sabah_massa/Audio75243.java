@@ -1724,7 +1724,7 @@ public class Audio75243 extends SherlockListActivity
                         trackInfoLoader = loader;
 						try {
 							String url = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are the folder, "/", then the file, e.g. "dir/a.mp3". A
 							// null or empty folder uses the file name alone.
 							if (folder != null && !"".equals(folder)) {

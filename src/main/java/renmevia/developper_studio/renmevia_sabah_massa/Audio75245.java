@@ -2247,13 +2247,13 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                             Audio75245.this, _pendingItem);
                     // An asset path is the folder plus "/" plus the file name when the folder is
                     // non-empty. For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
-                    // This needs a non-null playlist.
+                    // A playlist that is not back yet gives no folder.
                     if (_pendingItem.isAsset()) {
                         AssetInfoTask loader = new AssetInfoTask(listener);
                         infoLoadTask = loader;
                         try {
                             String fileName = _pendingItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = (playlist != null) ? playlist.getFolder() : null;
                             String path = (folderName != null) && (!"".equals(folderName))
                                     ? folderName + "/" + fileName : fileName;
                             // openFd throws IOException for a missing or compressed asset. The

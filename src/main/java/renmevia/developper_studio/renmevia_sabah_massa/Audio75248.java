@@ -1943,7 +1943,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                         fileName = track.getUri();
                         // A non-empty playlist folder prefixes the asset path, e.g. folder "f" and
                         // URI "a.mp3" open "f/a.mp3".
-                        String baseDir = playlist.getFolder();
+                        String baseDir = (playlist != null) ? playlist.getFolder() : null;
                         if (null != baseDir && !"".equals(baseDir)) {
                             fileName = baseDir + "/" + fileName;
                         }

@@ -1846,7 +1846,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 						this.infoTask = metadataLoader;
 						try {
 							String path = item.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder when one is set.
 							if ((folder != null) && (!"".equals(folder))) {
 								path = folder + "/" + path;

@@ -2470,15 +2470,15 @@ OnClickListener {
                     pendingItem = item;
                     TrackInfoCallback callback = new TrackInfoCallback(this, item);
                     // The asset path is the playlist folder, a slash, then the URI; with no folder
-                    // it is the URI alone. Example: folder f and URI t.mp3 give f/t.mp3. getFolder
-                    // needs a loaded playlist.
+                    // it is the URI alone. Example: folder f and URI t.mp3 give f/t.mp3. A playlist
+                    // that is not loaded yet gives no folder.
                     if (item.isAsset()) {
                         // Asset track: read the info from the asset file.
                         AssetInfoTask loader = new AssetInfoTask(callback);
                         infoTask = loader;
                         try {
                             String filename = item.getUri();
-                            String dir_name = playlist.getFolder();
+                            String dir_name = (playlist != null) ? playlist.getFolder() : null;
                             String path =
                                 dir_name != null && !"".equals(dir_name)
                                     ? dir_name + "/" + filename

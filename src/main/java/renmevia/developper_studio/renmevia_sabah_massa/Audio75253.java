@@ -2025,9 +2025,9 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String fileName = audioItem.getUri();
-                            // Needs mPlaylist, and a non-empty folder is put in front of the asset
-                            // name, e.g. "folder/track.mp3".
-                            String folderName = mPlaylist.getFolder();
+                            // A non-empty folder of mPlaylist, once it is loaded, is put in front of
+                            // the asset name, e.g. "folder/track.mp3".
+                            String folderName = (mPlaylist != null) ? mPlaylist.getFolder() : null;
 
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + '/' + fileName;

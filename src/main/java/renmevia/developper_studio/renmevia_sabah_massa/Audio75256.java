@@ -2048,7 +2048,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String assetName = item.getUri();
-							String baseDir = playlist.getFolder();
+							String baseDir = (playlist != null) ? playlist.getFolder() : null;
 
 							// A non-empty playlist folder is prefixed to the asset name; for
 							// example, "sounds" and "a.mp3" give "sounds/a.mp3".

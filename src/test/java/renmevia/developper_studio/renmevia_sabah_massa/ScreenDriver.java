@@ -1,5 +1,6 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -32,6 +33,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -123,16 +125,21 @@ public abstract class ScreenDriver<T extends Activity> {
      * the tap launched, then delivers what it started.
      */
     T open() throws Exception {
-        Main home = Robolectric.setupActivity(Main.class);
-        int row = SCREENS.indexOf(screenClass.getSimpleName());
-        home.getListView().performItemClick(null, row, row);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = launch();
         controller = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(screenClass), intent)
                 .setup();
         deliver();
         screen = controller.get();
         return screen;
+    }
+
+    /** What tapping the screen's row on the home screen starts. */
+    private Intent launch() {
+        Main home = Robolectric.setupActivity(Main.class);
+        int row = SCREENS.indexOf(screenClass.getSimpleName());
+        home.getListView().performItemClick(null, row, row);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     T recreate() throws Exception {
@@ -205,6 +212,28 @@ public abstract class ScreenDriver<T extends Activity> {
     /** How many times this path was asked for. */
     int asked(String path) {
         return Collections.frequency(requests, path);
+    }
+
+    /**
+     * Turned while the tags of an asset track are still being read, the screen prepares its
+     * progress dialog again before its expandable playlist is back from the manager.
+     */
+    @Test
+    public void turningWhileAnAssetsTagsAreReadKeepsTheScreen() throws Exception {
+        String asset = app.getResources().getStringArray(app.getResources().getIdentifier(
+                screenClass.getSimpleName() + "_track_files", "array", app.getPackageName()))[0];
+        String base = url("");
+        serve("/radio.pls", "[playlist]\nFile1=" + base + "/live\nTitle1=Live\nLength1=-1\n"
+                + "NumberOfEntries=1\n");
+        tracks(new String[][] {{base + "/radio.pls", asset}, {"Radio", "Tone"},
+                {"Station", "A tone"}, {"playlist", "asset"}});
+        ListView list = open().findViewById(android.R.id.list);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        contextItem(screen, 6, titles(list).indexOf("Tone"));
+        // The system makes the progress dialog (3) again as the turned screen starts.
+        controller.recreate().get().showDialog(3);
+        deliver();
+        assertEquals("Tone", dialogText(R.id.title_text));
     }
 
     /** Chooses the context menu item of this group on this row, as onCreateContextMenu adds it. */
