@@ -1959,8 +1959,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		// Unbinds only after the connection was made.
-		if (serviceConnected) {
+		// Unbinds once a bind was asked for, even if its connection has not arrived yet.
+		if (serviceConnected || bindRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;

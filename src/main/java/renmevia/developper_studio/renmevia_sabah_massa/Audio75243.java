@@ -1952,7 +1952,7 @@ public class Audio75243 extends SherlockListActivity
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			serviceBinding = false;

@@ -2521,7 +2521,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unbinding also resets bindRequested, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

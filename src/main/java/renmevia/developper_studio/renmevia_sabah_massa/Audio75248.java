@@ -2218,8 +2218,8 @@ protected void onStop() {
         trackInfoTask = null;
     }
 
-    // The flags are reset only when connected.
-    if (serviceConnected) {
+    // A bind still waiting for its connection is let go as well.
+    if (serviceConnected || serviceBindRequested) {
         unbindService(audioConnection);
         serviceConnected = false;
         serviceBindRequested = false;

@@ -2104,7 +2104,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			this.loadTask.cancel(true);
 			this.loadTask = null;
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBindRequested) {
 			unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.serviceBindRequested = false;

@@ -2760,7 +2760,7 @@ OnClickListener {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -2286,7 +2286,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             mMetadataTask = null;
         }
 
-	    if (mServiceBound) {
+	    if (mServiceBound || mBindRequested) {
             unbindService(mAudioConnection);
             mServiceBound = false;
             mBindRequested = false;

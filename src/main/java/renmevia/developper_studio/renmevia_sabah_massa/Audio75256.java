@@ -2307,9 +2307,9 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		// Only an established connection is unbound, and both flags are reset so the next onStart
-		// binds again.
-		if (serviceConnected) {
+		// A connection, or a bind still waiting for it, is unbound, and both flags are reset so the
+		// next onStart binds again.
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;

@@ -236,6 +236,16 @@ public abstract class ScreenDriver<T extends Activity> {
         assertEquals("Tone", dialogText(R.id.title_text));
     }
 
+    /** Stopped before the player's connection arrives, the screen lets its binding go. */
+    @Test
+    public void stoppedBeforeItsConnectionArrivesTheScreenUnbinds() throws Exception {
+        Intent intent = launch();
+        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(screenClass), intent)
+                .create().start().stop().destroy();
+        assertEquals(Collections.emptyList(), shadowOf(app).getBoundServiceConnections());
+    }
+
     /** Chooses the context menu item of this group on this row, as onCreateContextMenu adds it. */
     static void contextItem(Activity screen, int group, int row) {
         RoboMenuItem item = new RoboMenuItem(row);
