@@ -188,7 +188,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		String x = getString(R.string.listening_to, name);
+		// Empty when there is nothing to name, so that callers fall back to the app title.
+		String x = "".equals(name) ? "" : getString(R.string.listening_to, name);
 		return x;
 	}
 

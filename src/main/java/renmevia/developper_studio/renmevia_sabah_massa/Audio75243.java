@@ -156,7 +156,7 @@ public class Audio75243 extends SherlockListActivity
 	/**
 	 * Builds "title (artist, album, year)" with absent parts left out. For example, title "T",
 	 * artist "A" and year "Y" give "T (A, Y)". With no title the URL is used instead. The result
-	 * is always wrapped in the listening_to string, so it is never empty, even for a null item.
+	 * is wrapped in the listening_to string, and is empty when there is nothing to name.
 	 */
 	private String buildNowPlayingText (AudioItem item) {
 		String text = "";
@@ -204,7 +204,7 @@ public class Audio75243 extends SherlockListActivity
                 }
             }
         }
-        return Audio75243.this.getString(R.string.listening_to, text);
+        return "".equals(text) ? "" : Audio75243.this.getString(R.string.listening_to, text);
 	}
 
 	/**

@@ -428,8 +428,8 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         } else {
             description = "";
         }
-        // The description is always wrapped in the listening_to string, even when it is empty.
-        return getString(R.string.listening_to, description);
+        // An empty description stays empty, so that callers fall back to the app title.
+        return "".equals(description) ? "" : getString(R.string.listening_to, description);
     }
 
     /**

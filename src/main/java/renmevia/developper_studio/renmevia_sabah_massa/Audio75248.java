@@ -183,7 +183,8 @@ private String formatTrackLabel(AudioItem track) {
         }
     }
     
-    String listeningTo = getString(R.string.listening_to, trackLabel);
+    // Empty when there is nothing to name, so that callers fall back to the app title.
+    String listeningTo = "".equals(trackLabel) ? "" : getString(R.string.listening_to, trackLabel);
     
     return listeningTo;
 }

@@ -119,7 +119,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the share text for one item. Example: title "T", artist "A", year "Y" and a public
 	 * URL "u" give listening_to("T (A, Y) u"). Without a title it falls back to the URI, then to
-	 * "", and is still wrapped in listening_to.
+	 * "", which is returned as it is.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String text;
@@ -173,7 +173,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		} else {
 			text = "";
 		}
-		return getString(R.string.listening_to, text);
+		return "".equals(text) ? "" : getString(R.string.listening_to, text);
 	}
 
 	/**

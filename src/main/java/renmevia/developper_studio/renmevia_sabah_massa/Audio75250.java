@@ -289,7 +289,8 @@ OnClickListener {
                 }
             }
         }
-        return getString(R.string.listening_to,  text);
+        // Empty when there is nothing to name, so that callers fall back to the app title.
+        return "".equals(text) ? "" : getString(R.string.listening_to,  text);
     }
 
     private void setRingtoneFromTrack (

@@ -240,8 +240,8 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     private String getNowPlayingText(AudioItem item) {
         // Builds "title (album, artist, year)", leaving out empty parts. For example, title
         // "Dawn", album "A", no artist and year "1990" give "Dawn (A, 1990)". When
-        // includeUriInText() is set, a space and the address follow. The result is always passed
-        // through the listening_to format string.
+        // includeUriInText() is set, a space and the address follow. The result is passed through
+        // the listening_to format string, and left empty when there is nothing to name.
         String text = "";
 
         if (item != null) {
@@ -302,7 +302,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return "".equals(text) ? "" : getString(R.string.listening_to, text);
     }
 
     // This private method attempts to set the passed playlist item as a

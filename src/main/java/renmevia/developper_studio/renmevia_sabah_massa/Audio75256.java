@@ -166,7 +166,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (artist, album, genre)" from only the non-empty parts. For example, title "A"
 	 * with an empty artist, album "B" and genre "C" gives "A (B, C)". With no title, the URI alone
-	 * is used. A null item gives the listening_to text with an empty argument.
+	 * is used. A null item gives an empty text.
 	 */
 	private String getNowPlayingText(AudioItem audioItem) {
 		String text = "";
@@ -226,7 +226,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, text);
+		return "".equals(text) ? "" : getString(R.string.listening_to, text);
 	}
 	
 	/**
