@@ -74,13 +74,11 @@ final class AboutDialogBuilder {
 			andromoBannerView.setVisibility(View.GONE);
 		}
 		
-		TextView customTextView = (TextView)body.findViewById(R.id.custom_text);
+		View customTextView = body.findViewById(R.id.custom_text);
 		if (customTextView != null) {
 			customTextView.setVisibility(View.GONE);
 		}
 		
-		// The return value is not used. The notice below is hidden either way.
-		AnalyticsHelper.isEnabled();
 		View analyticsNoticeView = body.findViewById(R.id.analytics_notice);
 		if (analyticsNoticeView != null) {
 			analyticsNoticeView.setVisibility(View.GONE);

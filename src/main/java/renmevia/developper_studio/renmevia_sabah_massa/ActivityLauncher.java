@@ -14,37 +14,34 @@ public final class ActivityLauncher {
     }
 
     /**
-     * Resolves packageName against the app's package; for example, "Main" in app "a.b" gives
+     * Resolves simpleName against the app's package; for example, "Main" in app "a.b" gives
      * "a.b.Main". Activity subclasses are launched. Any other class is instantiated, and each
      * declared runIntent method is invoked with the activity. Unknown classes, and classes that
      * cannot be instantiated, are ignored.
      */
-    public static void launchActivityByName(Activity activity, String packageName, String message) {
-        String className = activity.getPackageName() + "." + packageName;
+    public static void launchActivityByName(Activity activity, String simpleName, String label) {
+        String className = activity.getPackageName() + "." + simpleName;
         try {
             Class<Activity> activityClass = Activity.class;
             Class<?> clazz = Class.forName(className);
             if (activityClass.isAssignableFrom(clazz)) {
                 Intent intent = new Intent(activity, clazz);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityLifecycleHelper.reset();
                 ActivityLifecycleHelper.execute(activity, new LaunchRequest(activity, intent));
             } else {
-                Object obj = clazz.newInstance();
+                Object instance = clazz.newInstance();
 
                 for (final Method method : clazz.getDeclaredMethods()) {
                     if (method.getName().equals("runIntent")) {
                         try {
-                            method.invoke(obj, activity);
+                            method.invoke(instance, activity);
                         } catch (InvocationTargetException ex) {
                         }
                     }
                 }
             }
         } catch (ClassNotFoundException ex) {
-            String sb = "Unknown class '" + className + "' for '" +
-                    message + "' activity.";
         } catch (InstantiationException | IllegalAccessException ignored) {
         }
     }

@@ -136,51 +136,6 @@ public final class AdController implements AdCallback {
     }
 
     static void peekNetworks() {
-        if(interstitialNetwork != null) {
-            InterstitialNetwork interstitialNetwork2 = interstitialNetwork;
-        }
-        if(bannerNetwork != null) {
-            BannerNetwork bannerNetwork2 = bannerNetwork;
-        }
-        if(nativeNetwork != null) {
-            NativeNetwork nativeNetwork2 = nativeNetwork;
-        }
-        if(videoNetwork != null) {
-            VideoNetwork videoNetwork2 = videoNetwork;
-        }
-        if(disabledNetwork != null) {
-            DisabledAdNetwork disabledNetwork2 = disabledNetwork;
-        }
-        if(appWallNetwork != null) {
-            AppWallNetwork appWallNetwork2 = appWallNetwork;
-        }
-        if(leadBoltNetwork != null) {
-            LeadBoltNetwork leadBoltNetwork2 = leadBoltNetwork;
-        }
-        if(popupNetwork != null) {
-            PopupNetwork popupNetwork2 = popupNetwork;
-        }
-        if(emptyNetwork != null) {
-            EmptyAdNetwork emptyNetwork2 = emptyNetwork;
-        }
-        if(rewardNetwork != null) {
-            RewardNetwork rewardNetwork2 = rewardNetwork;
-        }
-        if(stubNetwork != null) {
-            StubAdNetwork stubNetwork2 = stubNetwork;
-        }
-        if(offerNetwork != null) {
-            OfferNetwork offerNetwork2 = offerNetwork;
-        }
-        if(inactiveNetwork != null) {
-            InactiveAdNetwork inactiveNetwork2 = inactiveNetwork;
-        }
-        if(placeholderNetwork != null) {
-            PlaceholderAdNetwork placeholderNetwork2 = placeholderNetwork;
-        }
-        if(splashNetwork != null) {
-            SplashNetwork splashNetwork2 = splashNetwork;
-        }
     }
 
     /**
@@ -236,51 +191,6 @@ public final class AdController implements AdCallback {
     }
 
     static void inspectNetworks() {
-        if(interstitialNetwork != null) {
-            InterstitialNetwork interstitialNetwork2 = interstitialNetwork;
-        }
-        if(bannerNetwork != null) {
-            BannerNetwork bannerNetwork2 = bannerNetwork;
-        }
-        if(nativeNetwork != null) {
-            NativeNetwork nativeNetwork2 = nativeNetwork;
-        }
-        if(videoNetwork != null) {
-            VideoNetwork videoNetwork2 = videoNetwork;
-        }
-        if(disabledNetwork != null) {
-            DisabledAdNetwork disabledNetwork2 = disabledNetwork;
-        }
-        if(appWallNetwork != null) {
-            AppWallNetwork appWallNetwork2 = appWallNetwork;
-        }
-        if(leadBoltNetwork != null) {
-            LeadBoltNetwork leadBoltNetwork2 = leadBoltNetwork;
-        }
-        if(popupNetwork != null) {
-            PopupNetwork popupNetwork2 = popupNetwork;
-        }
-        if(emptyNetwork != null) {
-            EmptyAdNetwork emptyNetwork2 = emptyNetwork;
-        }
-        if(rewardNetwork != null) {
-            RewardNetwork rewardNetwork2 = rewardNetwork;
-        }
-        if(stubNetwork != null) {
-            StubAdNetwork stubNetwork2 = stubNetwork;
-        }
-        if(offerNetwork != null) {
-            OfferNetwork offerNetwork2 = offerNetwork;
-        }
-        if(inactiveNetwork != null) {
-            InactiveAdNetwork inactiveNetwork2 = inactiveNetwork;
-        }
-        if(placeholderNetwork != null) {
-            PlaceholderAdNetwork placeholderNetwork2 = placeholderNetwork;
-        }
-        if(splashNetwork != null) {
-            SplashNetwork splashNetwork2 = splashNetwork;
-        }
     }
 
     /**
@@ -343,7 +253,6 @@ public final class AdController implements AdCallback {
      */
     @Override
     public final void resetFallbackIndex() {
-        String str = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         currentFallbackIndex = 0;
     }
 
@@ -356,9 +265,6 @@ public final class AdController implements AdCallback {
     public final void showNextFallback(Activity activity, View v) {
         if (v != null) {
             AdNetwork network = null;
-            String str = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-            StringBuilder str2 = new StringBuilder();
-            str2.append("getNextFallbackNetwork starting from: ").append(currentFallbackIndex + 1).toString();
             for (int fallbackIndex = ++currentFallbackIndex; fallbackIndex <= maxFallbackIndex; ++fallbackIndex) {
                 if (isTestMode && fallbackIndex == -1) {
                     currentFallbackIndex = fallbackIndex;
@@ -368,7 +274,6 @@ public final class AdController implements AdCallback {
                         leadBoltNetwork = new LeadBoltNetwork();
                     }
                     network = leadBoltNetwork;
-                    String str3 = "chose LeadBolt, index: " + fallbackIndex;
                     break;
                 }
             }
@@ -376,8 +281,8 @@ public final class AdController implements AdCallback {
             // Marks the chosen network as a fallback and routes its callbacks back to this
             // controller.
             if (network != null) {
-                ((AdNetwork) network).callback = this;
-                ((AdNetwork) network).isFallback = true;
+                network.callback = this;
+                network.isFallback = true;
             }
 
             if (network != null) {

@@ -20,8 +20,6 @@ import android.app.Activity;
 			// or value they pass.
 			if (!this.resolved)
 			{
-				final String msg = "shouldUseHomeAsUp called from " + activity;
-
 				// Any value other than "none", null included, yields true.
 				boolean useHomeAsUp = true;
 

@@ -8,9 +8,9 @@ import android.widget.Toast;
 	{
 		final Activity activity;
 
-		UnableToGetInfoToast(final Activity a)
+		UnableToGetInfoToast(final Activity activity)
 		{
-			this.activity = a;
+			this.activity = activity;
 		}
 
 		@Override
