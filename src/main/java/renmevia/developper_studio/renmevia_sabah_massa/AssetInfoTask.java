@@ -24,8 +24,8 @@ public final class AssetInfoTask extends FetchTask<AssetFileDescriptor, Metadata
                 return tags(mediaRetriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             } finally {
                 // release() declares IOException from SDK 29 on. The screen opened the descriptor
                 // for this task alone, so it is closed here.
@@ -43,14 +43,13 @@ public final class AssetInfoTask extends FetchTask<AssetFileDescriptor, Metadata
      */
     static Metadata tags(MediaMetadataRetriever mediaRetriever) {
         MetadataBuilder builder = new MetadataBuilder();
-        // Keys: 7 title, 2 artist (falling back to 13, album artist, when 2 is null), 1
-        // album, 8 year, 9 duration, 6 genre.
-        builder = builder.setTitle(mediaRetriever.extractMetadata(7)).
-                setArtist(mediaRetriever.extractMetadata(2) != null ? mediaRetriever.extractMetadata(2) : mediaRetriever.extractMetadata(13)).
-                setAlbum(mediaRetriever.extractMetadata(1)).
-                setYear(mediaRetriever.extractMetadata(8)).
-                setDuration(mediaRetriever.extractMetadata(9)).
-                setGenre(mediaRetriever.extractMetadata(6));
+        // The artist falls back to the album artist when it is null.
+        builder = builder.setTitle(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)).
+                setArtist(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)).
+                setAlbum(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).
+                setYear(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).
+                setDuration(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).
+                setGenre(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
         return builder.build();
     }
 

@@ -8,7 +8,7 @@ final class EnumSwitchMaps2 {
 
 	static final int[] playOrderMap = new int[PlaylistMode.values().length];
 	static final int[] fileResultMap;
-	static final int[] map;
+	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
 	
 	static {
@@ -36,21 +36,21 @@ final class EnumSwitchMaps2 {
 			fileResultMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) {
 		}
-		map = new int[PlaybackState.values().length];
+		playbackStateMap = new int[PlaybackState.values().length];
 		try {
-			map[PlaybackState.Preparing.ordinal()] = 1;
+			playbackStateMap[PlaybackState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			map[PlaybackState.Stopped.ordinal()] = 2;
+			playbackStateMap[PlaybackState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			map[PlaybackState.Playing.ordinal()] = 3;
+			playbackStateMap[PlaybackState.Playing.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			map[PlaybackState.Paused.ordinal()] = 4;
+			playbackStateMap[PlaybackState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError ex) {
 		}
 		repeatModeMap = new int[RepeatMode.values().length];

@@ -6,10 +6,10 @@ package renmevia.developper_studio.renmevia_sabah_massa;
  */
 final class EnumSwitchMapsCopy
 {
-	static final int[] $SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlayOrder = new int[PlaylistMode.values().length];
-	static final int[] $SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError;
-	static final int[] $SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaybackState;
-	static final int[] $SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$RepeatMode;
+	static final int[] playlistModeMap = new int[PlaylistMode.values().length];
+	static final int[] playlistStatusMap;
+	static final int[] playbackStateMap;
+	static final int[] repeatModeMap;
 
 	static
 	{
@@ -17,89 +17,89 @@ final class EnumSwitchMapsCopy
 		// which leaves only that slot at 0 and lets class initialisation continue.
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+			playlistModeMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
+			playlistModeMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		// Sized from values() when built, so every ordinal has a slot even if the enum gains
 		// constants.
-		$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError = new int[PlaylistStatus.values().length];
+		playlistStatusMap = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			playlistStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			playlistStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			playlistStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
-		$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaybackState = new int[PlaybackState.values().length];
+		playbackStateMap = new int[PlaybackState.values().length];
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError e)
-		{
-		}
-		try
-		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			playbackStateMap[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			playbackStateMap[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
-		}
-		catch (NoSuchFieldError e)
-		{
-		}
-		$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$RepeatMode = new int[RepeatMode.values().length];
-		try
-		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+			playbackStateMap[PlaybackState.Playing.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			playbackStateMap[PlaybackState.Paused.ordinal()] = 4;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		repeatModeMap = new int[RepeatMode.values().length];
+		try
+		{
+			repeatModeMap[RepeatMode.OFF.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$renmevia$developper_studio$renmevia_sabah_massa$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			repeatModeMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			repeatModeMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

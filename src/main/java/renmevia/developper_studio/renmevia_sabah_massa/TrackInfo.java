@@ -15,8 +15,8 @@ final class TrackInfo {
     /**
      * Text fields start as empty strings and tracks as an empty list, not null.
      */
-    private TrackInfo(TrackOwner id) {
-        owner = id;
+    private TrackInfo(TrackOwner owner) {
+        this.owner = owner;
         title = "";
         artist = "";
         album = "";
@@ -24,7 +24,7 @@ final class TrackInfo {
         tracks = new ArrayList();
     }
 
-    TrackInfo(TrackOwner id, byte by) {
-        this(id);
+    TrackInfo(TrackOwner owner, byte unused) {
+        this(owner);
     }
 }
