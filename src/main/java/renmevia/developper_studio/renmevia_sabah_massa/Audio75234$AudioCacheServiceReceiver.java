@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * onReceive reads the activity field and takes no action on the intent.
+ * onReceive takes no action on the intent.
  */
 public class Audio75234$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -13,6 +13,5 @@ public class Audio75234$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio75234 activity = this.activity;
 		}
 	}

@@ -26,8 +26,6 @@ public class Audio75234$AudioServiceReceiver extends BroadcastReceiver {
 		if ("renmevia.developper_studio.renmevia_sabah_massa.broadcast.STATE_CHANGED".equals(action)) {
 			String stateString = intent
 					.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.STATE");
-			intent.getIntExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.PLAYER_TYPE",
-					0);
 			// The STATE extra must be a PlaybackState name; valueOf throws on a null or unknown
 			// value.
 			PlaybackState playbackState = PlaybackState.valueOf(stateString);

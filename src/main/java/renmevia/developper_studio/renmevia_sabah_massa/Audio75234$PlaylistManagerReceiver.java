@@ -29,10 +29,10 @@ public class Audio75234$PlaylistManagerReceiver extends BroadcastReceiver {
 					((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
-			Playlist p;
-			p = Audio75234_PlaylistManager.getCurrentPlaylist();
-			if (p != null) {
-				activity.playlist = p;
+			Playlist loadedPlaylist;
+			loadedPlaylist = Audio75234_PlaylistManager.getCurrentPlaylist();
+			if (loadedPlaylist != null) {
+				activity.playlist = loadedPlaylist;
 				// The stored modes override whatever the loaded playlist carries.
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(shuffleMode);
@@ -60,9 +60,9 @@ public class Audio75234$PlaylistManagerReceiver extends BroadcastReceiver {
 					((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
-			Playlist p = Audio75234_PlaylistManager.getCurrentPlaylist();
-			if (p != null) {
-				activity.playlist = p;
+			Playlist expandedPlaylist = Audio75234_PlaylistManager.getCurrentPlaylist();
+			if (expandedPlaylist != null) {
+				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);

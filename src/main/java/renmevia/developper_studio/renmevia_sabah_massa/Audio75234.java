@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ import java.io.IOException;
  */
 public class Audio75234 extends SherlockListActivity implements View.OnClickListener {
 	private static HomeAsUpResolver themeHelper = new HomeAsUpResolver();
-	boolean playerBound = false;
+	boolean cacheServiceBound = false;
 	boolean serviceConnected = false;
 	/**
 	 * Set as soon as a bind is issued and cleared only after unbinding in onStop, so onStart and
@@ -83,7 +84,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 	private PlayerType playerType = PlayerType.STREAM;
 	Playlist playlist;
-	AudioCacheStore pendingTask;
+	AudioCacheStore cacheStore;
 	boolean refreshPending;
 	private boolean configurationRetained;
 	private Parcelable listState;
@@ -112,7 +113,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	 */
 	volatile String lastBadHtml;
 	AudioService audioService;
-	private CacheSyncTask trackInfoTask;
+	private CacheSyncTask cacheSyncTask;
 	boolean showingTrackInfo;
 	int infoScrollY;
 	boolean dialogPending = false;
@@ -189,8 +190,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		// Empty when there is nothing to name, so that callers fall back to the app title.
-		String x = "".equals(name) ? "" : getString(R.string.listening_to, name);
-		return x;
+		String listeningText = "".equals(name) ? "" : getString(R.string.listening_to, name);
+		return listeningText;
 	}
 
 	/**
@@ -249,7 +250,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 }
 		/**
 		 * Asks the manager to load the saved JSON playlist no older than msecs. Callers pass
-		 * 86400000 ms = 24 × 60 × 60 × 1000, one day. The answer comes back as PLAYLIST_LOADED, or
+		 * DateUtils.DAY_IN_MILLIS, one day. The answer comes back as PLAYLIST_LOADED, or
 		 * as PLAYLIST_NOT_LOADED, which falls back to expandPlaylist.
 		 */
 		private void loadPlaylist(long msecs) {
@@ -334,7 +335,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				Playlist.prepareCompare();
 				// When the service playlist differs from the activity's, it returns without
 				// touching the service unless it is the same playlist as newPlaylist.
-				if (!servicePlaylist.equals((Object) playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -369,7 +370,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 		
-	static boolean defaultFlag = true;
+	static boolean autoResume = true;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -410,15 +411,15 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				playlist.shuffle();
 			}
 		}
-		Playlist p = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null) {
-			p = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
-		if (p != null) {
-			p.setPlaylistMode(shuffleMode);
+		if (servicePlaylist != null) {
+			servicePlaylist.setPlaylistMode(shuffleMode);
 			if (shuffleMode == PlaylistMode.SHUFFLE) {
-				if ((playlist == null) || !p.hasSameOrder(playlist)) {
-					p.shuffle();
+				if ((playlist == null) || !servicePlaylist.hasSameOrder(playlist)) {
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -512,8 +513,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		}
 		if (refreshPending) {
 			if ((playlist != null) && (audioService != null)) {
-				Playlist p = audioService.getPlaylist();
-				boolean isSamePlaylist = playlist.isSamePlaylist(p);
+				Playlist servicePlaylist = audioService.getPlaylist();
+				boolean isSamePlaylist = playlist.isSamePlaylist(servicePlaylist);
 			boolean needRefresh = false;
 			if (audioService.isIdle()) {
 				needRefresh = true;
@@ -538,8 +539,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	 * two buttons is visible. The buttons are looked up lazily because onCreate may run before
 	 * they exist.
 	 */
-	void updatePlayButtons(boolean isPlaying_) {
-		boolean isPlaying = isPlaying_ && (isPlayingPlaylist());
+	void updatePlayButtons(boolean servicePlaying) {
+		boolean isPlaying = servicePlaying && (isPlayingPlaylist());
 
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -578,7 +579,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		if (((AudioItem) getListAdapter().getItem(index) != null) && (audioService != null)) {
+		if ((getListAdapter().getItem(index) != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
 	        audioService.setAutoResume(false);
@@ -774,9 +775,9 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent(
 				"renmevia.developper_studio.renmevia_sabah_massa.Audio75234.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio75234_PlaylistManager.class);
-		PlaylistBuilder pe = new PlaylistBuilder(this);
+		PlaylistBuilder builder = new PlaylistBuilder(this);
 		String folder = "Audio75234/playlist_506183_532887_75234";
-			Playlist newPlaylist = pe.setName(folder).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+			Playlist newPlaylist = builder.setName(folder).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 			if (newPlaylist != null) {
 			Audio75234_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILES_RES_ID", R.array.Audio75234_track_files);
@@ -903,9 +904,9 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String message = "";
 		if ((audioService != null) && (audioService.hasTrack())) {
-			String s = audioService.getNowPlayingText();
-			if ((s != null) && (s.length() > 0) && !s.equals(getString(R.string.no_track))) {
-				message = getString(R.string.listening_to, s);
+			String nowPlayingText = audioService.getNowPlayingText();
+			if ((nowPlayingText != null) && (nowPlayingText.length() > 0) && !nowPlayingText.equals(getString(R.string.no_track))) {
+				message = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if ((audioItem != null) && (audioItem.isLink())) {
@@ -970,8 +971,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 					int seekPos = audioService.getPosition();
 					if (seekPos != -1) {
 						seekBar.setProgress(seekPos);
-						String msg = TimeFormatter.format(seekPos);
-						setTimeCurrent(msg);
+						String formattedTime = TimeFormatter.format(seekPos);
+						setTimeCurrent(formattedTime);
 					} else {
 						seekBar.setProgress(0);
 						setTimeCurrent("0:00");
@@ -1015,9 +1016,9 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout, which
-			// the findViewById calls below rely on.
-			stub.setInflatedId(-1);
+			// With View.NO_ID the inflated controls keep the ids from their own layout, which the
+			// findViewById calls below rely on.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -1054,11 +1055,11 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		if (nextButton != null) {
 			nextButton.setOnClickListener(this);
 		}
-		View shuffleBox = (View) findViewById(R.id.indicator_shuffle_box);
+		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleBox != null) {
 			shuffleBox.setOnClickListener(this);
 		}
-		View repeatBox = (View) findViewById(R.id.indicator_repeat_box);
+		View repeatBox = findViewById(R.id.indicator_repeat_box);
 		if (repeatBox != null) {
 			repeatBox.setOnClickListener(this);
 		}
@@ -1077,7 +1078,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			Resources res = getResources();
 			ImageHelper.loadImage(backgroundImage, res, R.drawable.audio75234_background_image);
 		}
-		View backgroundFrosting = (View) findViewById(R.id.background_frosting);
+		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
 			// ARGB: alpha 0x7F is 127/255, about half opacity, over dark grey.
 			backgroundFrosting.setBackgroundColor(0x7F333333);
@@ -1088,7 +1089,6 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				isGettingTrackInfo = true;
@@ -1116,12 +1116,12 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio75234_track_types, R.array.Audio75234_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-			    loadPlaylist(!showingTrackInfo && !isGettingTrackInfo ? 86400000L : 0L);
+			    loadPlaylist(!showingTrackInfo && !isGettingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			}
 			else {
-				PlaylistBuilder pe = new PlaylistBuilder(this);
+				PlaylistBuilder builder = new PlaylistBuilder(this);
 				String folder = "Audio75234/playlist_506183_532887_75234";
-				playlist = pe.setName(folder).setTracks(this, R.array.Audio75234_track_files, R.array.Audio75234_track_titles,
+				playlist = builder.setName(folder).setTracks(this, R.array.Audio75234_track_files, R.array.Audio75234_track_titles,
 				R.array.Audio75234_track_descriptions, R.array.Audio75234_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(lv);
 			}
@@ -1133,8 +1133,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				playlistExpandable = Playlist.isExpandable(this, R.array.Audio75234_track_types, R.array.Audio75234_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			boolean isLoading = Audio75234_PlaylistManager.isExpanding(this);
-			if (isLoading) {
+			boolean isExpanding = Audio75234_PlaylistManager.isExpanding(this);
+			if (isExpanding) {
 				showRefreshSpinner();
 			}
 		}
@@ -1153,7 +1153,6 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -1333,7 +1332,6 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						// onPrepareDialog(3) reads pendingItem, so it must be set before the
 						// dialog is shown.
@@ -1382,16 +1380,15 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case 14:
-				int idx = index;
-					playTrack(idx);
+					playTrack(index);
 				break;
 			case 15:
 				playTrack(index);
 				break;
 			case 16:
 				if ((audioService != null) && (playlist != null)) {
-					Playlist p = audioService.getPlaylist();
-					if (playlist.isSamePlaylist(p)) {
+					Playlist servicePlaylist = audioService.getPlaylist();
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						if (playlist.isCurrentIndex(index)) {
 							audioService.refresh();
 			                audioService.setAutoResume(false);
@@ -1402,8 +1399,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if ((audioService != null) && (playlist != null)) {
-					Playlist p = audioService.getPlaylist();
-					if (playlist.isSamePlaylist(p)) {
+					Playlist servicePlaylist = audioService.getPlaylist();
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						if (playlist.isCurrentIndex(index)) {
 							audioService.refresh();
 			                audioService.setAutoResume(false);
@@ -1415,8 +1412,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				boolean needUpdate = false;
 				if ((audioService != null) && (playlist != null)) {
-					Playlist p = audioService.getPlaylist();
-					if (playlist.isSamePlaylist(p)) {
+					Playlist servicePlaylist = audioService.getPlaylist();
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						if (playlist.isCurrentIndex(index)) {
 							needUpdate = true;
 							audioService.refresh();
@@ -1531,9 +1528,8 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		else if (id == R.id.goto_current_track) {
 			int index = -1;
 			if (playlist != null) {
-					AudioService service = audioService;
 					if (isPlayingPlaylist()) {
-						index = playlist.indexOf(service.getCurrentItem());
+						index = playlist.indexOf(audioService.getCurrentItem());
 					}
 			}
 			if (index != -1) {
@@ -1604,11 +1600,11 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onPrepareDialog(int i, Dialog dialog) {
-		super.onPrepareDialog(i, dialog);
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
 		// Each optional section, made of a heading, a divider and text, is shown only when its
 		// text is non-empty.
-		if (i == 2) {
+		if (id == 2) {
 			if (showingTrackInfo) {
 				if (trackInfoView != null) {
 					TextView titleTextView = (TextView) trackInfoView.findViewById(R.id.title_text);
@@ -1758,15 +1754,15 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		else if (i == 3) {
+		else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					String url = item.getUri();
 					if (hasNewHtml(url)) {
 						pendingItem = item;
-						LegacyLoadCallback l = new LegacyLoadCallback(this, item);
-						MetadataLoadTask task = new MetadataLoadTask(l);
+						LegacyLoadCallback callback = new LegacyLoadCallback(this, item);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1776,26 +1772,26 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					pendingItem = item;
-					LegacyTrackInfoCallback l = new LegacyTrackInfoCallback(this, item);
+					LegacyTrackInfoCallback callback = new LegacyTrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(l);
+						AssetInfoTask task = new AssetInfoTask(callback);
 						loadTask = task;
 						try {
 							String filename = item.getUri();
 							// With no playlist yet (a turned screen still loading it), the bare
 							// name fails in openFd below.
 							String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
-							String s;
+							String assetPath;
 							if ((playlistFolder != null)
 									&& !("".equals(playlistFolder))) {
 								// For example, folder F and file x.mp3 give the asset path
 								// "F/x.mp3".
-								s = playlistFolder + "/" + filename;
+								assetPath = playlistFolder + "/" + filename;
 							} else {
-								s = filename;
+								assetPath = filename;
 							}
 							AssetFileDescriptor descriptor = getAssets()
-									.openFd(s);
+									.openFd(assetPath);
 							task.execute(new AssetFileDescriptor[] { descriptor });
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -1807,7 +1803,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						UrlLoadTask task = new UrlLoadTask(l);
+						UrlLoadTask task = new UrlLoadTask(callback);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1833,8 +1829,7 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				if (status == PlaylistStatus.SAVED) {
-					// 86400000 ms is one day.
-					long allowedAge = 86400000;
+					long allowedAge = DateUtils.DAY_IN_MILLIS;
 					loadPlaylist(allowedAge);
 				}
 			}
@@ -1956,9 +1951,9 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		if ((playlistExpandable) && !(Audio75234_PlaylistManager.isSavingOrExpanding(this))) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// Unbinds once a bind was asked for, even if its connection has not arrived yet.
 		if (serviceConnected || bindRequested) {
@@ -1987,7 +1982,6 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

@@ -1,25 +1,27 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
+import android.view.View;
+
 final class BlinkRunnable
         implements Runnable {
 
     final Audio75234 audio;
 
-    BlinkRunnable(Audio75234 a) {
-        audio = a;
+    BlinkRunnable(Audio75234 activity) {
+        audio = activity;
     }
 
     /**
-     * Each run flips timeCurrent between VISIBLE (0) and INVISIBLE (4); INVISIBLE keeps the view's
+     * Each run flips timeCurrent between VISIBLE and INVISIBLE; INVISIBLE keeps the view's
      * layout space.
      */
     @Override
     public final void run() {
         if (audio.timeCurrent != null) {
             if (audio.blinkState) {
-                audio.timeCurrent.setVisibility(0);
+                audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                audio.timeCurrent.setVisibility(4);
+                audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             audio.blinkState = !audio.blinkState;
         }

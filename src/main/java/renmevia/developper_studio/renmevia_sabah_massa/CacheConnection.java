@@ -8,8 +8,8 @@ final class CacheConnection
         implements ServiceConnection {
     final Audio75234 audio;
 
-    CacheConnection(Audio75234 a) {
-        audio = a;
+    CacheConnection(Audio75234 activity) {
+        audio = activity;
     }
 
     @Override
@@ -17,13 +17,13 @@ final class CacheConnection
         // Stores the cache service and switches it to this screen's cache file as soon as it is
         // bound.
         audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        audio.playerBound = true;
+        audio.cacheServiceBound = true;
         audio.cacheService.switchCache("Audio75234_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        audio.playerBound = false;
-        audio.pendingTask = null;
+        audio.cacheServiceBound = false;
+        audio.cacheStore = null;
     }
 }

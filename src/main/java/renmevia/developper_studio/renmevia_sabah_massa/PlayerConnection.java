@@ -8,8 +8,8 @@ final class PlayerConnection
         implements ServiceConnection {
     final Audio75234 audio;
 
-    PlayerConnection(Audio75234 a) {
-        audio = a;
+    PlayerConnection(Audio75234 activity) {
+        audio = activity;
     }
 
     @Override
@@ -29,13 +29,11 @@ final class PlayerConnection
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                AudioService audioService2 = audio.audioService;
-                audioService2.setAutoResume(Audio75234.defaultFlag);
+                audio.audioService.setAutoResume(Audio75234.autoResume);
             } else if (audio.playlist.isSamePlaylist(playlist)) {
                 audio.playlist = playlist;
                 audio.audioService.refresh();
-                AudioService audioService3 = audio.audioService;
-                audioService3.setAutoResume(Audio75234.defaultFlag);
+                audio.audioService.setAutoResume(Audio75234.autoResume);
                 PlaylistAdapter adapter;
                 if ((adapter = (PlaylistAdapter) audio.getListAdapter()) != null) {
                     adapter.setPlaylist(playlist);

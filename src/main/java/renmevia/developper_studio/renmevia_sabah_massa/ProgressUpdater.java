@@ -5,8 +5,8 @@ final class ProgressUpdater
 
     final Audio75234 audio;
 
-    ProgressUpdater(Audio75234 a) {
-        audio = a;
+    ProgressUpdater(Audio75234 activity) {
+        audio = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class SeekListener
 
     final Audio75234 audio;
 
-    SeekListener(Audio75234 a) {
-        audio = a;
+    SeekListener(Audio75234 activity) {
+        audio = activity;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class TrackInfoRunnable
     final AudioItem item;
     final LoadResult loadResult;
 
-    TrackInfoRunnable(Audio75234 a, AudioItem it, LoadResult lr) {
-        audio = a;
-        item = it;
-        loadResult = lr;
+    TrackInfoRunnable(Audio75234 activity, AudioItem audioItem, LoadResult result) {
+        audio = activity;
+        item = audioItem;
+        loadResult = result;
     }
 
     @Override
