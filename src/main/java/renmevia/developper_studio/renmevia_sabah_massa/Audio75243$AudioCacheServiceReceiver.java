@@ -12,6 +12,5 @@ public class Audio75243$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive (Context context, Intent intent) {
-    	Audio75243 audio = activity;
     }
 }

@@ -23,10 +23,9 @@ public class Audio75243$AudioServiceReceiver extends BroadcastReceiver {
         // Every broadcast is ignored unless the service is playing this activity's playlist.
         if (activity.isPlayingPlaylist()) {
             if ("renmevia.developper_studio.renmevia_sabah_massa.broadcast.STATE_CHANGED".equals(action)) {
-                String s = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.STATE");
-                intent.getIntExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.PLAYER_TYPE", 0);
+                String stateName = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.STATE");
                 // valueOf throws on a missing or unknown state name.
-                PlaybackState state = PlaybackState.valueOf(s);
+                PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Playing:
                         activity.updateSeekBar();
@@ -90,9 +89,9 @@ public class Audio75243$AudioServiceReceiver extends BroadcastReceiver {
             } else if ("renmevia.developper_studio.renmevia_sabah_massa.broadcast.TRACK_CHANGED".equals(action)) {
                 // Track changes need no update here.
             } else if ("renmevia.developper_studio.renmevia_sabah_massa.broadcast.ERROR".equals(action)) {
-                String extra = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.ERROR_MESSAGE");
-                if (extra != null) {
-                    activity.setTrackTitle(extra);
+                String errorMessage = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    activity.setTrackTitle(errorMessage);
                 }
             }
         }

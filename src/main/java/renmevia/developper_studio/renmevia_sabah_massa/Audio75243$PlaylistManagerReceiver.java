@@ -69,11 +69,11 @@ public class Audio75243$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.hideRefreshIndicator();
         } else if ("renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         } else if ("renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String extra = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.STATUS");
-            if (extra != null) {
+            String statusName = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.STATUS");
+            if (statusName != null) {
                 // valueOf throws on an unknown status; only ERROR_EXPANDING stops the spinner and
                 // tells the user.
-                PlaylistStatus status = PlaylistStatus.valueOf(extra);
+                PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                 switch (status) {
                     case ERROR_EXPANDING:
                         activity.hideRefreshIndicator();

@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio75243 extends SherlockListActivity
         implements View.OnClickListener {
-    static boolean enabled = true;
+    static boolean autoResume = true;
     private static HomeAsUpResolver themeResolver = new HomeAsUpResolver();
     private Audio75243$AudioServiceReceiver serviceReceiver;
     private Audio75243$SetRingtoneReceiver ringtoneReceiver;
@@ -62,11 +62,11 @@ public class Audio75243 extends SherlockListActivity
     AudioService audioService;
     AudioCacheService cacheService;
     private Toast toast = null;
-    boolean serviceStarted;
+    boolean cacheServiceBound;
     boolean serviceConnected = false;
     private boolean serviceBinding = false;
     private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
     SeekBar seekBar;
     TextView currentTimeView;
     private ImageButton playButton;
@@ -97,8 +97,8 @@ public class Audio75243 extends SherlockListActivity
     private boolean playlistExpandable;
     boolean showingTrackInfo;
     FetchTask trackInfoLoader;
-    private PlayerStateSyncTask trackInfoTask;
-    AudioCacheStore pendingAction;
+    private PlayerStateSyncTask stateSyncTask;
+    AudioCacheStore cacheStore;
 
 	private static final String STATE_GETTING_TRACK_INFO = "GettingTrackInfo";
     private static final String STATE_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
@@ -535,7 +535,7 @@ public class Audio75243 extends SherlockListActivity
                 // When the service holds a list other than this activity's and it doesn't match
                 // the new one, the method returns without touching the service, which keeps its
                 // own list.
-                if (!servicePlaylist.equals((Object)playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -762,12 +762,12 @@ public class Audio75243 extends SherlockListActivity
 	 * Assumes telephony when the manager is unavailable; only PHONE_TYPE_NONE counts as no phone.
 	 */
 	private boolean hasTelephony () {
-		boolean flag = true;
+		boolean hasPhone = true;
 		TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager != null && manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-			flag = false;
+			hasPhone = false;
 		}
-		return flag;
+		return hasPhone;
 	}
 
 	/**
@@ -1056,7 +1056,6 @@ public class Audio75243 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            boolean live = audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_WAITING_FOR_TRACK_INFO);
                         }
@@ -1269,7 +1268,6 @@ public class Audio75243 extends SherlockListActivity
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(STATE_SHOWING_TRACK_INFO);
             lastBadHtml = savedInstanceState.getString(STATE_LAST_BAD_7_HTML);
-            String msg = "got mLastBad7Html: " + lastBadHtml;
             trackInfoItem = (AudioItem)savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
             if (trackInfoItem != null) {
                 retrieveInfo = true;
@@ -1437,7 +1435,6 @@ public class Audio75243 extends SherlockListActivity
 	protected void onDestroy () {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-        AudioService service = audioService;
         if (trackInfoLoader != null) {
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
@@ -1781,22 +1778,22 @@ public class Audio75243 extends SherlockListActivity
 			if (subMenu != null) {
 				MenuItem subItem = null;
 				RepeatMode repeatMode = getRepeatMode();
-				int offItem = R.id.repeat_mode_off;
+				int checkedItemId = R.id.repeat_mode_off;
 				switch (repeatMode) {
 					case OFF:
-						offItem = R.id.repeat_mode_off;
+						checkedItemId = R.id.repeat_mode_off;
 						break;
 					case ONE_TRACK:
-						offItem = R.id.repeat_mode_single;
+						checkedItemId = R.id.repeat_mode_single;
 						break;
 					case ALL_TRACKS:
-						offItem = R.id.repeat_mode_all;
+						checkedItemId = R.id.repeat_mode_all;
 						break;
 					default:
-						offItem = R.id.repeat_mode_off;
+						checkedItemId = R.id.repeat_mode_off;
 						break;
 				}
-				subItem = subMenu.findItem(offItem);
+				subItem = subMenu.findItem(checkedItemId);
 				if (subItem != null) {
 					subItem.setChecked(true);
 				}
@@ -1948,9 +1945,9 @@ public class Audio75243 extends SherlockListActivity
         if (playlistExpandable && !Audio75243_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (stateSyncTask != null) {
+            stateSyncTask.cancel(true);
+            stateSyncTask = null;
         }
 		if (serviceConnected || serviceBinding) {
 			unbindService(playerConnection);
@@ -1977,7 +1974,6 @@ public class Audio75243 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-        AudioService service = audioService;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -117,12 +118,12 @@ public class Audio75243_PlaylistManager extends IntentService {
         // Returned when no status has been stored yet.
         PlaylistStatus status = UNKNOWN;
 
-        // The preferences name must match the one in setStatus. Mode 0 keeps the file private to
-        // the app.
+        // The preferences name must match the one in setStatus. MODE_PRIVATE keeps the file private
+        // to the app.
         final SharedPreferences settings = pContext.
                 getSharedPreferences(
                         "renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager",
-                        0
+                        MODE_PRIVATE
                 );
         if((settings != null)&&(settings.contains("STATUS"))){
             // valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus
@@ -196,7 +197,7 @@ public class Audio75243_PlaylistManager extends IntentService {
         final SharedPreferences settings = this.
                 getSharedPreferences(
                         "renmevia.developper_studio.renmevia_sabah_massa.Audio75243.PlaylistManager",
-                        0);
+                        MODE_PRIVATE);
         if(settings != null) {
             final SharedPreferences.Editor settingsEdit = settings.edit();
             if(settingsEdit != null) {
@@ -300,11 +301,10 @@ public class Audio75243_PlaylistManager extends IntentService {
                 String filename = pIntent.getStringExtra(
                         "renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILENAME"
                 );
-                // Defaults to 86400000 ms, one day. A value of 0 or less accepts a playlist of any
-                // age.
+                // Defaults to one day. A value of 0 or less accepts a playlist of any age.
                 long maxAgeMillis = pIntent.getLongExtra(
                         "renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L
+                        DateUtils.DAY_IN_MILLIS
                 );
 
                 // A null or empty filename is reported as ERROR_LOADING without reading any file.

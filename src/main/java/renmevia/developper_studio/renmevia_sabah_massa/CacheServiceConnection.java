@@ -18,7 +18,7 @@ final class CacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// Get component's service
 		activity.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-		activity.serviceStarted = true;
+		activity.cacheServiceBound = true;
 
 		// Each connect switches the service to this activity's own cache file.
 		activity.cacheService.switchCache("Audio75243_cache.dat");
@@ -26,9 +26,9 @@ final class CacheServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// serviceStarted is cleared before pendingAction is dropped.
-		activity.serviceStarted = false;
+		// cacheServiceBound is cleared before cacheStore is dropped.
+		activity.cacheServiceBound = false;
 
-		activity.pendingAction = null;
+		activity.cacheStore = null;
 	}
 }

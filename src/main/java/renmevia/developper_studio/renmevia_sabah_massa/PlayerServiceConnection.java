@@ -37,7 +37,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 				// Set player playlist to the current one
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoResume(Audio75243.enabled);
+				activity.audioService.setAutoResume(Audio75243.autoResume);
 
 			}
 			else
@@ -47,7 +47,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 					activity.playlist = playlist;
 
 					activity.audioService.refresh();
-					activity.audioService.setAutoResume(Audio75243.enabled);
+					activity.audioService.setAutoResume(Audio75243.autoResume);
 
 
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();

@@ -113,10 +113,6 @@ extends AsyncTask {
          }
       } else
       {
-         if( activity.playlist != null )
-         {
-            AudioCacheService audioCacheService = activity.cacheService;
-         }
          changed = false;
       }
       return new Boolean(changed);
