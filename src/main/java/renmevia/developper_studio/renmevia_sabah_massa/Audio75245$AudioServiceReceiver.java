@@ -29,8 +29,6 @@ public class Audio75245$AudioServiceReceiver extends BroadcastReceiver {
                 final String stateIntentExtra = intent.getStringExtra(
                         "renmevia.developper_studio.renmevia_sabah_massa.extra.STATE");
 
-                intent.getIntExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.PLAYER_TYPE", 0);
-
                 // A missing STATE extra makes valueOf throw NullPointerException, and an unknown
                 // name throws IllegalArgumentException.
                 switch (PlaybackState.valueOf(stateIntentExtra)) {

@@ -173,7 +173,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private PlayerStateSyncTaskAlt infoTask;
+    private PlayerStateSyncTaskAlt stateSyncTask;
 
     /** The view shown inside the track info dialog. */
     private View trackInfoView;
@@ -241,7 +241,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
      */
     Playlist playlist;
 
-    AudioCacheStore expandTask;
+    AudioCacheStore cacheStore;
 
     /**
      * Looked up again on every updateSeekBar and cleared in onStop, so no view from an earlier
@@ -557,11 +557,9 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         infoLoadTask = null;
         pendingItem = null;
         if (handler != null) {
-            final AudioItem _pendingItem = item;
-            final LoadResult _infoLoadResult = result;
             // The dialog work runs later on the UI thread through the handler, not inside the
             // task's callback.
-            handler.post(new PlaybackStartTask(this, _pendingItem, _infoLoadResult));
+            handler.post(new PlaybackStartTask(this, item, result));
         }
     }
 
@@ -693,13 +691,11 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         PlaylistAdapter adapter;
         SharedPreferences prefs;
         int pos, top;
-        Audio75245 audio75245;
         if (listView != null) {
             // The first call creates the adapter. Later calls only swap the playlist into the
             // existing adapter, which keeps its views.
             if (getListAdapter() == null) {
-                audio75245 = Audio75245.this;
-                setListAdapter(new PlaylistAdapter(audio75245, playlist, R.layout.audio_list_row_audio75245));
+                setListAdapter(new PlaylistAdapter(Audio75245.this, playlist, R.layout.audio_list_row_audio75245));
             } else {
                 adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
@@ -1305,8 +1301,8 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static AudioCacheStore clearExpandTask(Audio75245 audio) {
-        audio.expandTask = null;
+    static AudioCacheStore clearCacheStore(Audio75245 audio) {
+        audio.cacheStore = null;
         return null;
     }
 
@@ -1490,7 +1486,6 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(selectedPosition);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
                             // pendingItem must be set before showDialog, because onPrepareDialog
                             // of TASK_PROGRESS_DIALOG reads it to start the load.
                             pendingItem = audioItem;
@@ -1682,11 +1677,11 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        View prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        View nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
@@ -1701,7 +1696,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
 
         // The theme id is read only once, before the action bar is configured with it.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1728,7 +1723,6 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
             // still has to be shown.
             boolean showing = showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
             lastBad7Html = savedInstanceState.getString(LAST_BAD_7_HTML_KEY);
-            String logMessage = "got mLastBad7Html: " + lastBad7Html;
             pendingItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
             // A saved pendingItem means a load was running, which counts as a pending dialog even
             // when none was showing.
@@ -1824,24 +1818,24 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
                 // Track info is offered only when the item exists.
-                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, info.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             // The ringtone item also needs telephony, the same rule setRingtone applies.
             if (ringtoneEnabled && hasTelephony()) {
-                menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, info.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, info.position, ContextMenu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, info.position, ContextMenu.NONE, R.string.audio_context_menu_alarm_sound);
             }
 
             if (shareEnabled) {
-                menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(4, info.position, ContextMenu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1892,8 +1886,7 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         inflater.inflate(R.menu.audio_list_options_menu, menu);
 
         if (shareMenuEnabled) {
-            final int mId = R.id.share;
-            final MenuItem shareItem = menu.findItem(mId);
+            final MenuItem shareItem = menu.findItem(R.id.share);
 
             if (shareItem != null) {
                 ShareActionProvider shareProvider;
@@ -1932,8 +1925,6 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(Audio75245.this);
         super.onDestroy();
-
-        AudioService service = audioService;
 
         // A running metadata task is cancelled so it does not deliver to a destroyed activity.
         if (infoLoadTask != null) {
@@ -2225,34 +2216,34 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == TASK_PROGRESS_DIALOG) {
-            final AudioItem _pendingItem = pendingItem;
-            if (_pendingItem != null) {
+            final AudioItem item = pendingItem;
+            if (item != null) {
                 // A live stream is queried only when its URL differs from lastBad7Html. A matching
                 // or null URL posts an empty result without a load.
-                if (_pendingItem.getTrackType().isLiveStream()) {
-                    final String url = _pendingItem.getUri();
+                if (item.getTrackType().isLiveStream()) {
+                    final String url = item.getUri();
                     if (isNewHtml(url)) {
-                        pendingItem = _pendingItem;
+                        pendingItem = item;
                         PlaybackListener listener = new PlaybackListener(
-                                Audio75245.this, _pendingItem);
+                                Audio75245.this, item);
                         MetadataLoadTask task = new MetadataLoadTask(listener);
                         infoLoadTask = task;
                         task.execute(url);
                     } else {
-                        postTrackInfo(_pendingItem, LoadResult.empty());
+                        postTrackInfo(item, LoadResult.empty());
                     }
                 } else {
-                    pendingItem = _pendingItem;
+                    pendingItem = item;
                     MetadataCallback listener = new MetadataCallback(
-                            Audio75245.this, _pendingItem);
+                            Audio75245.this, item);
                     // An asset path is the folder plus "/" plus the file name when the folder is
                     // non-empty. For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
                     // A playlist that is not back yet gives no folder.
-                    if (_pendingItem.isAsset()) {
+                    if (item.isAsset()) {
                         AssetInfoTask loader = new AssetInfoTask(listener);
                         infoLoadTask = loader;
                         try {
-                            String fileName = _pendingItem.getUri();
+                            String fileName = item.getUri();
                             String folderName = (playlist != null) ? playlist.getFolder() : null;
                             String path = (folderName != null) && (!"".equals(folderName))
                                     ? folderName + "/" + fileName : fileName;
@@ -2264,14 +2255,14 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
                             infoLoadTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new ShowInfoRunnable(Audio75245.this, _pendingItem));
+                                handler.post(new ShowInfoRunnable(Audio75245.this, item));
                             }
                         }
                     } else {
                         // Any other item is loaded from its URI.
                         UrlLoadTask task = new UrlLoadTask(listener);
                         infoLoadTask = task;
-                        task.execute(_pendingItem.getUri());
+                        task.execute(item.getUri());
                     }
                 }
             } else if (handler != null) {
@@ -2515,9 +2506,9 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (infoTask != null) {
-            infoTask.cancel(true);
-            infoTask = null;
+        if (stateSyncTask != null) {
+            stateSyncTask.cancel(true);
+            stateSyncTask = null;
         }
 
         // Unbinding also resets bindRequested, so the next onStart binds again.
@@ -2552,6 +2543,5 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -116,11 +117,11 @@ public class Audio75245_PlaylistManager extends IntentService {
         // Returned when nothing has been stored under STATUS.
         PlaylistStatus status = UNKNOWN;
 
-        // The name must match the one used in setStatus. Mode 0 is private to the app.
+        // The name must match the one used in setStatus.
         final SharedPreferences settings = pContext.
                 getSharedPreferences(
                         "renmevia.developper_studio.renmevia_sabah_massa.Audio75245.PlaylistManager",
-                        0
+                        MODE_PRIVATE
                 );
         if((settings != null)&&(settings.contains("STATUS"))){
             // valueOf throws IllegalArgumentException on a stored name that is no longer a
@@ -193,7 +194,7 @@ public class Audio75245_PlaylistManager extends IntentService {
         final SharedPreferences settings = this.
                 getSharedPreferences(
                         "renmevia.developper_studio.renmevia_sabah_massa.Audio75245.PlaylistManager",
-                        0);
+                        MODE_PRIVATE);
         if(settings != null) {
             final SharedPreferences.Editor settingsEdit = settings.edit();
             if(settingsEdit != null) {
@@ -296,11 +297,11 @@ public class Audio75245_PlaylistManager extends IntentService {
                 String filename = pIntent.getStringExtra(
                         "renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.FILENAME"
                 );
-                // Without the extra, the max age is 86400000 ms, one day. Zero or less disables
+                // Without the extra, the max age is one day. Zero or less disables
                 // the age check.
                 long maxAgeMillis = pIntent.getLongExtra(
                         "renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L
+                        DateUtils.DAY_IN_MILLIS
                 );
 
                 // Without a usable filename, this reports ERROR_LOADING.

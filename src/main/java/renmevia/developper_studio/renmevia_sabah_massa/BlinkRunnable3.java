@@ -3,12 +3,12 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 import android.view.View;
 
 /**
- * Each run flips the current-time label, using loadingTrack as the toggle bit.
+ * Each run flips the current-time label, using hidden as the toggle bit.
  */
 final class BlinkRunnable3 implements Runnable {
 
    final Audio75245 activity;
-   private boolean loadingTrack;
+   private boolean hidden;
 
    BlinkRunnable3( Audio75245 audio75245 ) {
       activity = audio75245;
@@ -20,14 +20,14 @@ final class BlinkRunnable3 implements Runnable {
       // Does nothing when the label view is absent, and the flag stays unchanged.
       if( activity.timeCurrentView != null )
       {
-         if( loadingTrack )
+         if( hidden )
             activity.timeCurrentView.setVisibility( View.VISIBLE );
          else
             activity.timeCurrentView.setVisibility( View.INVISIBLE );
-         // Net effect is loadingTrack = !loadingTrack. Visible on one run, invisible on the next.
-         if( !loadingTrack )
+         // Net effect is hidden = !hidden. Visible on one run, invisible on the next.
+         if( !hidden )
             toggled = true;
-         loadingTrack = toggled;
+         hidden = toggled;
       }
    }
 }

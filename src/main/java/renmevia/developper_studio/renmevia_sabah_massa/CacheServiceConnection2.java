@@ -25,8 +25,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName componentname) {
 		activity.cacheBound = false;
 		// On disconnect, the flag is cleared and cache-related screen state is reset through
-		// clearExpandTask.
-		Audio75245.clearExpandTask(activity);
+		// clearCacheStore.
+		Audio75245.clearCacheStore(activity);
 	}
 
 }

@@ -14,14 +14,12 @@ final class PlaybackListener implements ItemLoadListener {
 	}
 
 	@Override
-	public final void onLoaded(LoadResult args) {
-		Audio75245.deliverTrackInfo(activity, item, args);
+	public final void onLoaded(LoadResult result) {
+		Audio75245.deliverTrackInfo(activity, item, result);
 	}
 
 	@Override
 	public final void onError(String url, int error) {
-		String message = "onError: " + error + " for: " + url;
-		
 		// Only codes -3 and -1 record the URL in lastBad7Html. All other codes are ignored.
 		switch (error) {
 		case -3:

@@ -14,7 +14,7 @@ extends AsyncTask
    Audio75245 activity;
 
    @Override
-   protected final Object doInBackground( Object aobj[] )
+   protected final Object doInBackground( Object params[] )
    {
       boolean changed;
       // Without the playlist or the cache service, the task does nothing and returns false.
@@ -114,10 +114,6 @@ extends AsyncTask
          }
       } else
       {
-         if( activity.playlist != null )
-         {
-            AudioCacheService audioCacheService = activity.cacheService;
-         }
          changed = false;
       }
       return new Boolean(changed);
