@@ -8,8 +8,8 @@ final class Audio75248$AudioConnection
         implements ServiceConnection {
     final Audio75248 audio;
 
-    Audio75248$AudioConnection(Audio75248 a) {
-        audio = a;
+    Audio75248$AudioConnection(Audio75248 activity) {
+        audio = activity;
     }
 
     @Override

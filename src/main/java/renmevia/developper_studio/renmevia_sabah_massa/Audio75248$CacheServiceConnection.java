@@ -8,8 +8,8 @@ final class Audio75248$CacheServiceConnection
         implements ServiceConnection {
     final Audio75248 audio;
 
-    Audio75248$CacheServiceConnection(Audio75248 a) {
-        audio = a;
+    Audio75248$CacheServiceConnection(Audio75248 activity) {
+        audio = activity;
     }
 
     @Override
@@ -17,13 +17,13 @@ final class Audio75248$CacheServiceConnection
         // Stores the cache service and switches it to this screen's cache file as soon as it is
         // bound.
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        audio.playerBoundFlag = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService.switchCache("Audio75248_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        audio.playerBoundFlag = false;
-        audio.expandTask = null;
+        audio.cacheServiceBound = false;
+        audio.cacheStore = null;
     }
 }

@@ -9,8 +9,8 @@ final class Audio75248$DialogCancelListener implements DialogInterface.OnCancelL
    
    final Audio75248 activity;
    
-   Audio75248$DialogCancelListener(Audio75248 audio75248) {
-      activity = audio75248;
+   Audio75248$DialogCancelListener(Audio75248 audio) {
+      activity = audio;
    }   
    
    @Override

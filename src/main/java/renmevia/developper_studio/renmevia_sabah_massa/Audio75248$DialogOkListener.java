@@ -9,9 +9,9 @@ final class Audio75248$DialogOkListener implements DialogInterface.OnClickListen
 {
    final Audio75248 activity;
    
-    Audio75248$DialogOkListener(Audio75248 audio75248)
+    Audio75248$DialogOkListener(Audio75248 audio)
     {
-        activity = audio75248;
+        activity = audio;
     }
 
     @Override

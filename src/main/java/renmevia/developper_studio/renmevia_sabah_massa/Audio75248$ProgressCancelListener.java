@@ -9,9 +9,9 @@ final class Audio75248$ProgressCancelListener implements DialogInterface.OnCance
 {
    final Audio75248 activity;
    
-    Audio75248$ProgressCancelListener(Audio75248 audio75248)
+    Audio75248$ProgressCancelListener(Audio75248 audio)
     {
-        activity = audio75248;
+        activity = audio;
     }
 
     @Override

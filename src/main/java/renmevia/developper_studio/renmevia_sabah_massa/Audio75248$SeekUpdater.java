@@ -5,8 +5,8 @@ final class Audio75248$SeekUpdater
 
     final Audio75248 audio;
 
-    Audio75248$SeekUpdater(Audio75248 a) {
-        audio = a;
+    Audio75248$SeekUpdater(Audio75248 activity) {
+        audio = activity;
     }
 
     @Override

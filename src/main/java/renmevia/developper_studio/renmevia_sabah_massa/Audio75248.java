@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ private TextView totalTimeView;
 private TextView trackTitleView;
  TextView currentTimeView;
 SeekBar seekBar;
-private static HomeAsUpResolver sThemeHelper = new HomeAsUpResolver();
+private static HomeAsUpResolver sHomeAsUpResolver = new HomeAsUpResolver();
  /**
   * -1 means not resolved yet; onCreate asks ActionBarHelper for the index only in that case.
   */
@@ -81,7 +82,7 @@ private static HomeAsUpResolver sThemeHelper = new HomeAsUpResolver();
     private boolean startProgressWhenReady;
 
  
-boolean playerBoundFlag;
+boolean cacheServiceBound;
  
 
 
@@ -111,7 +112,7 @@ boolean serviceConnected = false;
  boolean showDuration = false;
 private boolean serviceBindRequested = false;
  AudioCacheService audioCacheService;
-AudioCacheStore expandTask;
+AudioCacheStore cacheStore;
 private Audio75248$PlaylistManagerReceiver playlistManagerReceiver;
 private Audio75248$AudioServiceReceiver audioServiceReceiver;
 private Audio75248$SetRingtoneReceiver setRingtoneReceiver;
@@ -1141,7 +1142,6 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 if (null != playlist) {
                     AudioItem track = playlist.getItem(pos);
                     if (null != track) {
-                        track.getTrackType().isLiveStream();
                         pendingTrackItem = track;
                         // Dialog 3 is the progress dialog; its onPrepareDialog starts the actual
                         // info load for pendingTrackItem.
@@ -1315,9 +1315,9 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if(null != stub) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the id the inflated layout declares instead of replacing it with the
+            // NO_ID keeps the id the inflated layout declares instead of replacing it with the
             // stub's.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View infl = stub.inflate();
             if(null == infl) {
                 stub.setVisibility(View.GONE);
@@ -1380,14 +1380,14 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 
         if (null != ab) {
             boolean isRoot = false;
-            boolean couldBeUp = sThemeHelper.shouldUseHomeAsUp(this, "classic");
+            boolean couldBeUp = sHomeAsUpResolver.shouldUseHomeAsUp(this, "classic");
             ActionBarHelper.setupHomeButton(ab, isRoot, couldBeUp);
             ActionBarHelper.applyTheme(this,ab, themeIndex);
         }
 
-        ListView li = getListView();
+        ListView listView = getListView();
 
-        registerForContextMenu(li);
+        registerForContextMenu(listView);
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (null != backgroundImage) {
@@ -1408,7 +1408,6 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
-            String message = "got mLastBad7Html: " + lastBadHtml;
              
             // A saved item means an info load was running at save time, and the info dialog flow
             // is treated as still pending.
@@ -1446,7 +1445,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // a cached playlist of any age is fine while track info is being shown
-                long cacheTimeout = !showingTrackInfo && !trackInfoPending ? 86400000 : 0;
+                long cacheTimeout = !showingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0;
                 // The reply comes as PLAYLIST_LOADED, or PLAYLIST_NOT_LOADED, which starts
                 // expandPlaylist. The list is filled then, not here.
                 loadPlaylist(cacheTimeout);
@@ -1463,7 +1462,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                         .setOwner(getClass().getName())
                         .build();
 
-                updateListAdapter(li);
+                updateListAdapter(listView);
             }
         } else {
             // With the manager already working, the saved flags are kept after recreation and
@@ -1631,8 +1630,6 @@ protected void onDestroy() {
     ActivityLifecycleHelper.onDestroy(this);
 
     super.onDestroy();
-    AudioService audioService = this.audioService;
-    // A local copy of the service is taken before the field is cleared.
     if (null != trackInfoLoadTask) {
         trackInfoLoadTask.cancel(true);
         trackInfoLoadTask = null;
@@ -1722,8 +1719,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             break;
         case R.id.goto_current_track:
             if (null != playlist) {
-                AudioService service = audioService;
-                int pos = isPlayingPlaylist() ? playlist.indexOf(service.getCurrentItem()) : -1;
+                int pos = isPlayingPlaylist() ? playlist.indexOf(audioService.getCurrentItem()) : -1;
                 if (-1 != pos) {
                     getListView().setSelection(pos - listOffset);
                     break;
@@ -1925,9 +1921,8 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                     RemoteInfoCallback callback = new RemoteInfoCallback(this,track);
                     MetadataLoadTask task = new MetadataLoadTask(callback);
                     trackInfoLoadTask = task;
-                    MetadataLoadTask metadataLoadTask = (MetadataLoadTask) trackInfoLoadTask;
 
-                    metadataLoadTask.execute(track.getUri());
+                    ((MetadataLoadTask) trackInfoLoadTask).execute(track.getUri());
                 } else {
                    LoadResult result = LoadResult.empty();
                     updateTrackInfo(track, result);
@@ -1950,8 +1945,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                         }
 
                         AssetFileDescriptor afd = getAssets().openFd(fileName);
-                        AssetInfoTask metadataLoader = (AssetInfoTask) trackInfoLoadTask;
-                        metadataLoader.execute(afd);
+                        ((AssetInfoTask) trackInfoLoadTask).execute(afd);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1967,9 +1961,8 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                 } else {
                     UrlLoadTask task = new UrlLoadTask(callback);
                     trackInfoLoadTask = task;
-                    UrlLoadTask urlLoadTask = (UrlLoadTask) trackInfoLoadTask;
 
-                    urlLoadTask.execute(track.getUri());
+                    ((UrlLoadTask) trackInfoLoadTask).execute(track.getUri());
                 }
 
             }
@@ -2047,8 +2040,8 @@ protected void onRestart() {
         if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
         } else if (status == PlaylistStatus.SAVED) {
-            // 86400000 ms = 24 × 60 × 60 × 1000, so a saved file up to one day old is accepted.
-            long cacheTimeout = 86400000;
+            // A saved file up to one day old is accepted.
+            long cacheTimeout = DateUtils.DAY_IN_MILLIS;
             loadPlaylist(cacheTimeout);
         }
     }
@@ -2084,9 +2077,9 @@ public Object onRetainNonConfigurationInstance() {
 
     retainingInstance = true;
 
-    Object stuff = super.onRetainNonConfigurationInstance();
+    Object retained = super.onRetainNonConfigurationInstance();
 
-    return stuff;
+    return retained;
 }
 
 private static final String LIST_STATE_KEY = "listState";
@@ -2251,7 +2244,6 @@ protected void onStop() {
 
 @Override
 protected void onUserLeaveHint() {
-    AudioService audioService = this.audioService;
  
 }
 

@@ -5,9 +5,9 @@ final class InfoCallback implements MetadataListener
 		final Audio75248 activity;
 		final AudioItem item;
 
-		InfoCallback(final Audio75248 a, final AudioItem item)
+		InfoCallback(final Audio75248 activity, final AudioItem item)
 		{
-			this.activity = a;
+			this.activity = activity;
 			this.item = item;
 		}
 

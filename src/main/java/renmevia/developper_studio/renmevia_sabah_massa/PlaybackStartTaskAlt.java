@@ -11,8 +11,8 @@ implements Runnable {
    final AudioItem item;
    final LoadResult info;
 
-   PlaybackStartTaskAlt( Audio75248 audio75248, AudioItem audioitem, LoadResult loadresult ) {
-      activity = audio75248;
+   PlaybackStartTaskAlt( Audio75248 audio, AudioItem audioitem, LoadResult loadresult ) {
+      activity = audio;
       item = audioitem;
       info = loadresult;
    }

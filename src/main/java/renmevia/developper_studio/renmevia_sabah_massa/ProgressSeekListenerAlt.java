@@ -10,9 +10,9 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener
 {
    final Audio75248 activity;
    
-   ProgressSeekListenerAlt(Audio75248 audio75248)
+   ProgressSeekListenerAlt(Audio75248 audio)
     {
-        activity = audio75248;
+        activity = audio;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class ScrollToBottomRunnable implements Runnable
    final Audio75248 activity;
    final ScrollView scrollView;
    
-   ScrollToBottomRunnable(Audio75248 audio75248, ScrollView scrollview)
+   ScrollToBottomRunnable(Audio75248 audio, ScrollView scrollview)
     {
-        activity = audio75248;
+        activity = audio;
         scrollView = scrollview;
     }
 

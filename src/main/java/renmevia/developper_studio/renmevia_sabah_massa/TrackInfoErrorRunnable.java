@@ -6,9 +6,9 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 		final Audio75248 activity;
 		final AudioItem currentItem;
 
-		TrackInfoErrorRunnable(final Audio75248 a, final AudioItem item)
+		TrackInfoErrorRunnable(final Audio75248 activity, final AudioItem item)
 		{
-			this.activity = a;
+			this.activity = activity;
 			this.currentItem = item;
 		}
 
