@@ -13,7 +13,6 @@ public class Audio75249$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio75249 audio75249 = activity;
 	}
 
 }

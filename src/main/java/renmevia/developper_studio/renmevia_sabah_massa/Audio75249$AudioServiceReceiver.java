@@ -13,8 +13,8 @@ public class Audio75249$AudioServiceReceiver extends BroadcastReceiver {
 
 	final Audio75249 activity;
 
-	public Audio75249$AudioServiceReceiver(Audio75249 audio75249) {
-		activity = audio75249;
+	public Audio75249$AudioServiceReceiver(Audio75249 audio) {
+		activity = audio;
 	}
 
 	@Override
@@ -23,9 +23,6 @@ public class Audio75249$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("renmevia.developper_studio.renmevia_sabah_massa.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.STATE");
-				intent.getIntExtra(
-						"renmevia.developper_studio.renmevia_sabah_massa.extra.PLAYER_TYPE",
-						0);
 				// valueOf throws when the state extra is missing or not a PlaybackState name.
 				switch (PlaybackState.valueOf(state)) {
 				case Preparing:
@@ -53,7 +50,6 @@ public class Audio75249$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					break;
 				case Playing:
-					Audio75249 audio75249 = activity;
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					Audio75249.stopLoadingIndicator(activity);
@@ -80,12 +76,9 @@ public class Audio75249$AudioServiceReceiver extends BroadcastReceiver {
 									0);
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTimeText(TimeFormatter.format(position));
-				} else {
-					Audio75249 audio75249 = activity;
 				}
 			} else if ("renmevia.developper_studio.renmevia_sabah_massa.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
-				Audio75249 audio75249 = activity;
 				String text = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.NOW_PLAYING_TEXT");
 				// An empty text becomes no_track. When the service is stopped and the title shows
 				// anything else, the new text is blanked.

@@ -8,8 +8,8 @@ final class Audio75249$CacheServiceConnection
         implements ServiceConnection {
     final Audio75249 audio;
 
-    Audio75249$CacheServiceConnection(Audio75249 a) {
-        audio = a;
+    Audio75249$CacheServiceConnection(Audio75249 activity) {
+        audio = activity;
     }
 
     @Override

@@ -1,26 +1,28 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
+import android.view.View;
+
 final class Audio75249$LoadingCallback
         implements Runnable {
 
     final Audio75249 audio;
     private boolean blinkState;
 
-    Audio75249$LoadingCallback(Audio75249 a) {
-        audio = a;
+    Audio75249$LoadingCallback(Audio75249 activity) {
+        audio = activity;
     }
 
     /**
-     * Each run flips currentTimeView between VISIBLE (0) and INVISIBLE (4); INVISIBLE keeps the
+     * Each run flips currentTimeView between VISIBLE and INVISIBLE; INVISIBLE keeps the
      * view's layout space.
      */
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
             if (blinkState) {
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             blinkState = !blinkState;
         }

@@ -12,8 +12,8 @@ public class Audio75249$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Audio75249 activity;
 
-	public Audio75249$PlaylistManagerReceiver(Audio75249 audio75249) {
-		activity = audio75249;
+	public Audio75249$PlaylistManagerReceiver(Audio75249 audio) {
+		activity = audio;
 	}
 
 	@Override
@@ -27,8 +27,7 @@ public class Audio75249$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() != null) {
 					Playlist servicePlaylist = activity.audioService.getPlaylist();
-					Playlist currentPlaylist = activity.playlist;
-					if (servicePlaylist.isSamePlaylist(currentPlaylist)) {
+					if (servicePlaylist.isSamePlaylist(activity.playlist)) {
 						updateService = true;
 					}
 				} else {
@@ -54,15 +53,12 @@ public class Audio75249$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
-				Audio75249 audio75249 = activity;
 				activity.updateSeekBar();
-				Audio75249 audio75249_2 = activity;
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
 					Audio75249.startLoadingIndicator(activity);
 				}
-				Audio75249 audio75249_3 = activity;
 			}
 		} else {
 			// When loading fails, the playlist is rebuilt by expanding instead.
@@ -77,8 +73,7 @@ public class Audio75249$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null) {
 					if (activity.audioService.getPlaylist() != null) {
 						Playlist servicePlaylist = activity.audioService.getPlaylist();
-						Playlist currentPlaylist = activity.playlist;
-						if (servicePlaylist.isSamePlaylist(currentPlaylist)) {
+						if (servicePlaylist.isSamePlaylist(activity.playlist)) {
 							updateService = true;
 						}
 					} else {
@@ -101,7 +96,6 @@ public class Audio75249$PlaylistManagerReceiver extends BroadcastReceiver {
 								.setPlaylist(activity.playlist);
 						activity.audioService.refresh();
 					}
-					Audio75249 audio75249 = activity;
 				}
 				// The refresh progress ends even when the manager returned no playlist.
 				activity.hideRefreshProgress();

@@ -7,8 +7,8 @@ final class Audio75249$SeekBarListener
 
     final Audio75249 audio;
 
-    Audio75249$SeekBarListener(Audio75249 a) {
-        audio = a;
+    Audio75249$SeekBarListener(Audio75249 activity) {
+        audio = activity;
     }
 
     @Override

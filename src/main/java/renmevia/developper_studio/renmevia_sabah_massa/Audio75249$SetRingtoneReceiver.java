@@ -11,8 +11,8 @@ public class Audio75249$SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Audio75249 activity;
 
-	public Audio75249$SetRingtoneReceiver(Audio75249 audio75249) {
-		activity = audio75249;
+	public Audio75249$SetRingtoneReceiver(Audio75249 audio) {
+		activity = audio;
 	}
 
 	@Override

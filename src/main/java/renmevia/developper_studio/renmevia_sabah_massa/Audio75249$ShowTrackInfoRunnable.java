@@ -10,10 +10,10 @@ final class Audio75249$ShowTrackInfoRunnable
     final AudioItem item;
     final LoadResult loadResult;
 
-    Audio75249$ShowTrackInfoRunnable(Audio75249 a, AudioItem it, LoadResult lr) {
-        audio = a;
-        item = it;
-        loadResult = lr;
+    Audio75249$ShowTrackInfoRunnable(Audio75249 activity, AudioItem audioItem, LoadResult result) {
+        audio = activity;
+        item = audioItem;
+        loadResult = result;
     }
 
     @Override

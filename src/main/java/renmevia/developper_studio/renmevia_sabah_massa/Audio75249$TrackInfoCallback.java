@@ -5,9 +5,9 @@ final class Audio75249$TrackInfoCallback implements MetadataListener
 		final Audio75249 activity;
 		final AudioItem item;
 
-		Audio75249$TrackInfoCallback(final Audio75249 a, final AudioItem item)
+		Audio75249$TrackInfoCallback(final Audio75249 activity, final AudioItem item)
 		{
-			this.activity = a;
+			this.activity = activity;
 			this.item = item;
 		}
 

@@ -8,11 +8,14 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -89,7 +92,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	// Misc.
 	private Toast toast = null;
 	private MenuItem refreshMenuItem;
-	private boolean progressVisible;
+	private boolean progressPending;
 	private Parcelable listState;
 	private boolean retainingConfiguration;
 	private static boolean startupPending = true;
@@ -177,9 +180,9 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The type must be one of 1 (ringtone), 2 (notification) or 4 (alarm), because
-	 * getSoundTypeName throws for anything else. Every failure path shows a toast instead of
-	 * starting SetRingtoneService.
+	 * The type must be one of RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM,
+	 * because getSoundTypeName throws for anything else. Every failure path shows a toast
+	 * instead of starting SetRingtoneService.
 	 */
 	private void setItemAsSound(int index, int type) {
 		// External storage has to be mounted; otherwise nothing is attempted.
@@ -199,7 +202,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 								getString(R.string.unable_to_set_live_stream,
 										getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
-					} else if (!isPhoneIdle() && type == 1) {
+					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
@@ -364,7 +367,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		// These keys are read back by getShuffleMode and getRepeatMode. The stored name must stay
 		// a valid enum constant, because valueOf throws on unknown names.
 		SharedPreferences preferences = getSharedPreferences(
-				"renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", 0);
+				"renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -414,7 +417,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		}
 		updateRepeatIcon(mode);
 		SharedPreferences preferences = getSharedPreferences(
-				"renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", 0);
+				"renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -442,7 +445,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					adapter.setPlaylist(this.playlist);
 				}
 			}
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				int listIndex = preferences.getInt("listIndex", 0);
 				int listTop = preferences.getInt("listTop", 0);
@@ -504,8 +507,8 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * True only for a non-null value that differs from the last one stored in lastBadHtml.
 	 */
-	boolean isNewBadHtml(String html) {
-		return html != null && !html.equals(this.lastBadHtml);
+	boolean isNewBadHtml(String uri) {
+		return uri != null && !uri.equals(this.lastBadHtml);
 	}
 
 	/**
@@ -516,7 +519,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		if (this.playlist != null) {
 			this.playlist.setCurrentIndex(index);
 		}
-		if ((AudioItem) getListAdapter().getItem(index) != null
+		if (getListAdapter().getItem(index) != null
 				&& this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.refresh();
@@ -532,9 +535,9 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			this.trackTitleView = null;
 			if (!this.serviceBound) {
 				this.serviceBindRequested = true;
-				// Flag 1 is Context.BIND_AUTO_CREATE. serviceBindRequested stops onStart from
-				// binding a second time before the connection callback arrives.
-				bindService(intent, this.audioServiceConnection, 1);
+				// serviceBindRequested stops onStart from binding a second time before the
+				// connection callback arrives.
+				bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
 			} else {
 				updateSeekBar();
 			}
@@ -608,19 +611,19 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Maps the sound type code to its label. Any code other than 1, 2 or 4 throws
-	 * IllegalArgumentException.
+	 * Maps the sound type code to its label. Any code other than TYPE_RINGTONE, TYPE_NOTIFICATION
+	 * or TYPE_ALARM throws IllegalArgumentException.
 	 */
 	private String getSoundTypeName(int type) {
 		String name;
 		switch (type) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			name = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			name = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			name = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -715,7 +718,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
 		SharedPreferences preferences = getSharedPreferences(
-				"renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", 0);
+				"renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			mode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE",
 					RepeatMode.OFF.name()));
@@ -735,7 +738,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	final PlaylistMode getShuffleMode() {
 		PlaylistMode mode = null;
 		SharedPreferences preferences = getSharedPreferences(
-				"renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", 0);
+				"renmevia.developper_studio.renmevia_sabah_massa.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			mode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE",
 					PlaylistMode.SEQUENTIAL.name()));
@@ -760,7 +763,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		int firstVisiblePosition = getListView().getFirstVisiblePosition();
 		View firstChild = getListView().getChildAt(0);
 		int top = firstChild == null ? 0 : firstChild.getTop();
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -797,8 +800,8 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	 * Returns true when no TelephonyManager is available or the reported phone type is anything
 	 * other than PHONE_TYPE_NONE.
 	 */
-	private boolean isPhoneIdle() {
-		TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+	private boolean hasTelephony() {
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		return telephonyManager == null
 				|| telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -840,10 +843,10 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			this.refreshMenuItem
 					.setActionView(R.layout.actionbar_indeterminate_progress);
 			// The progress view is attached now, so nothing stays pending for onCreateOptionsMenu.
-			this.progressVisible = false;
+			this.progressPending = false;
 		} else {
 			// the menu is not created yet; start the progress once it is
-			this.progressVisible = true;
+			this.progressPending = true;
 		}
 	}
 
@@ -861,7 +864,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		if (this.refreshMenuItem != null) {
 			this.refreshMenuItem.setActionView(null);
 		}
-		this.progressVisible = false;
+		this.progressPending = false;
 	}
 
 	final void updateSeekBar() {
@@ -1057,18 +1060,18 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			switch (menuItem.getGroupId()) {
 			case 1:
 				if (this.ringtoneEnabled) {
-					setItemAsSound(index, 1);
+					setItemAsSound(index, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (this.notificationSoundEnabled) {
-					setItemAsSound(index, 2);
+					setItemAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (this.alarmSoundEnabled) {
-					// Group 3 maps to sound type 4, the alarm.
-					setItemAsSound(index, 4);
+					// Group 3 maps to the alarm sound type.
+					setItemAsSound(index, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			case 4:
@@ -1108,7 +1111,6 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem item = this.playlist.getItem(index);
 					if (item != null) {
-						item.getTrackType().isLiveStream();
 						// Dialog 3 reads pendingTrackInfoItem in onPrepareDialog to start the
 						// lookup.
 						this.pendingTrackInfoItem = item;
@@ -1269,8 +1271,8 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			controlsStub.setInflatedId(-1);
+			// The inflated controls keep the id from their own layout.
+			controlsStub.setInflatedId(View.NO_ID);
 			View controlsView = controlsStub.inflate();
 			if (controlsView == null) {
 				controlsStub.setVisibility(View.GONE);
@@ -1340,7 +1342,6 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			this.showingTrackInfo = showing;
 			// These keys must match the ones written in onSaveInstanceState.
 			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + this.lastBadHtml;
 			this.pendingTrackInfoItem = ((AudioItem) savedInstanceState
 					.getParcelable("GettingTrackInfo"));
 			if (this.pendingTrackInfoItem != null) {
@@ -1361,7 +1362,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			if (this.statusText != null) {
 				setTrackTitle(this.statusText);
 			}
-			this.progressVisible = savedInstanceState
+			this.progressPending = savedInstanceState
 					.getBoolean("StartProgressWhenActionReady");
 			this.needRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
 			this.playlistExpandable = savedInstanceState
@@ -1380,7 +1381,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			if (expandable) {
 				this.needRefresh = true;
 				// accept a saved playlist up to one day old
-				long maxAge = 86400000L;
+				long maxAge = DateUtils.DAY_IN_MILLIS;
 				// While the track-info dialog is open or being filled, the maximum age is set to
 				// 0.
 				if ((this.showingTrackInfo) || (gettingTrackInfo)) {
@@ -1421,12 +1422,12 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-		setVolumeControlStream(3);
+		// The volume keys change media volume on this screen.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		ActivityLifecycleHelper.onCreate(this, contentLayout);
 		ActivityTheme.apply(this);
-		Display display = ((WindowManager) getSystemService("window"))
+		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null) {
 			this.displayRotation = display.getRotation();
@@ -1452,8 +1453,8 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				menu
 						.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			// The ringtone entry appears only when isPhoneIdle() returns true.
-			if ((this.ringtoneEnabled) && (isPhoneIdle())) {
+			// The ringtone entry appears only when hasTelephony() returns true.
+			if ((this.ringtoneEnabled) && (hasTelephony())) {
 				menu.add(1, adapterMenuInfo.position, 0,
 						R.string.audio_context_menu_ringtone);
 			}
@@ -1530,7 +1531,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		// the menu existed is applied now.
 		if (this.needRefresh) {
 			this.refreshMenuItem = menu.findItem(R.id.refresh);
-			if (this.progressVisible) {
+			if (this.progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -1548,7 +1549,6 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = this.audioService;
 		if (this.infoTask != null) {
 			this.infoTask.cancel(true);
 			this.infoTask = null;
@@ -1633,8 +1633,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		// no_current_track toast.
 		case R.id.goto_current_track:
 			if (this.playlist != null) {
-				AudioService service = this.audioService;
-				int index = isPlayingPlaylist() ? this.playlist.indexOf(service.getCurrentItem()) : -1;
+				int index = isPlayingPlaylist() ? this.playlist.indexOf(this.audioService.getCurrentItem()) : -1;
 				if (index != -1) {
 					getListView().setSelection(index - this.listOffset);
 					handled = true;
@@ -1666,7 +1665,6 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Fills dialog 2 from the saved track-info fields, or starts the lookup behind dialog 3.
-	 * Visibility 0 and 8 are VISIBLE and GONE.
 	 */
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
@@ -1695,20 +1693,20 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				if ((this.trackInfoArtist != null)
 						&& (this.trackInfoArtist.length() > 0)) {
 					if (artistHeading != null)
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					if (artistLine != null)
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					if (artistText != null) {
 						artistText.setText(this.trackInfoArtist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (artistHeading != null)
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					if (artistLine != null)
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					if (artistText != null) {
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 					}
 				}
 
@@ -1720,21 +1718,21 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				if ((this.trackInfoAlbum != null)
 						&& (this.trackInfoAlbum.length() > 0)) {
 					if (albumHeading != null)
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					if (albumLine != null)
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					if (albumText != null) {
 						albumText.setText(this.trackInfoAlbum);
-						albumText.setVisibility(0);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else {
 
 					if (albumHeading != null)
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					if (albumLine != null)
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					if (albumText != null) {
-						albumText.setVisibility(8);
+						albumText.setVisibility(View.GONE);
 					}
 				}
 				View yearHeading = this.trackInfoView
@@ -1745,20 +1743,20 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				if ((this.trackInfoYear != null)
 						&& (this.trackInfoYear.length() > 0)) {
 					if (yearHeading != null)
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					if (yearLine != null)
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					if (yearText != null) {
 						yearText.setText(this.trackInfoYear);
-						yearText.setVisibility(0);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (yearHeading != null)
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					if (yearLine != null)
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					if (yearText != null) {
-						yearText.setVisibility(8);
+						yearText.setVisibility(View.GONE);
 					}
 				}
 				View shoutcastHeading = this.trackInfoView
@@ -1769,20 +1767,20 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				if ((this.trackInfoShoutcast != null)
 						&& (this.trackInfoShoutcast.length() > 0)) {
 					if (shoutcastHeading != null)
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					if (shoutcastLine != null)
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					if (shoutcastText != null) {
 						shoutcastText.setText(this.trackInfoShoutcast);
-						shoutcastText.setVisibility(0);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (shoutcastHeading != null)
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					if (shoutcastLine != null)
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					if (shoutcastText != null)
-						shoutcastText.setVisibility(8);
+						shoutcastText.setVisibility(View.GONE);
 				}
 				View descriptionHeading = this.trackInfoView
 						.findViewById(R.id.description_heading);
@@ -1793,12 +1791,12 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 				if ((this.trackInfoDescription != null)
 						&& (this.trackInfoDescription.length() > 0)) {
 					if (descriptionHeading != null)
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					if (descriptionLine != null)
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					if (descriptionText != null) {
 						descriptionText.setText(this.trackInfoDescription);
-						descriptionText.setVisibility(0);
+						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) this.trackInfoView
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
@@ -1810,16 +1808,16 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					if (descriptionHeading != null)
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					if (descriptionLine != null)
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					if (descriptionText != null)
-						descriptionText.setVisibility(8);
+						descriptionText.setVisibility(View.GONE);
 				}
 			}
 
 		} else if (id == 3) {
-			// With no pending item, NoItemRunnable is posted instead of starting a lookup.
+			// With no pending item, UnableToGetInfoToast is posted instead of starting a lookup.
 			AudioItem item = this.pendingTrackInfoItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
@@ -1941,7 +1939,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (playlistStatus == PlaylistStatus.SAVED) {
-				long maxAge = 86400000L;
+				long maxAge = DateUtils.DAY_IN_MILLIS;
 				requestPlaylistLoad(maxAge);
 			}
 
@@ -2006,7 +2004,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoDescription",
 				this.trackInfoDescription);
 		outState.putBoolean("StartProgressWhenActionReady",
-				this.progressVisible);
+				this.progressPending);
 		outState.putBoolean("NeedRefreshAction", this.needRefresh);
 		outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
 		outState.putString("StatusText", this.statusText);
@@ -2034,7 +2032,7 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 					.putExtra(
 							"renmevia.developper_studio.renmevia_sabah_massa.extra.PLAYER_TYPE",
 							0);
-			bindService(startIntent, this.audioServiceConnection, 1);
+			bindService(startIntent, this.audioServiceConnection, BIND_AUTO_CREATE);
 		}
 		if (this.audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter(
@@ -2130,6 +2128,5 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	}
 }

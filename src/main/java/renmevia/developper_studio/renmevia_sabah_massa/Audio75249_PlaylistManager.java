@@ -436,7 +436,7 @@ public class Audio75249_PlaylistManager extends IntentService {
      * The STATUS extra always carries the current status field, so callers set the status first.
      * FILENAME and PLAYLIST_ID are added only when not null.
      */
-    private void broadcastError(final String filename, final String playlisdId) {
+    private void broadcastError(final String filename, final String playlistId) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(
                 "renmevia.developper_studio.renmevia_sabah_massa.Audio75249.PlaylistManager.broadcast.ERROR");
@@ -451,10 +451,10 @@ public class Audio75249_PlaylistManager extends IntentService {
                     filename);
         }
 
-        if (playlisdId != null) {
+        if (playlistId != null) {
             broadcastIntent.putExtra(
                     "renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.PLAYLIST_ID",
-                    playlisdId);
+                    playlistId);
         }
 
         sendBroadcast(broadcastIntent);

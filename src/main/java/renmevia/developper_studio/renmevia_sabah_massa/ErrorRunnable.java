@@ -6,9 +6,9 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 		final Audio75249 activity;
 		final AudioItem currentItem;
 
-		ErrorRunnable(final Audio75249 a, final AudioItem item)
+		ErrorRunnable(final Audio75249 activity, final AudioItem item)
 		{
-			this.activity = a;
+			this.activity = activity;
 			this.currentItem = item;
 		}
 

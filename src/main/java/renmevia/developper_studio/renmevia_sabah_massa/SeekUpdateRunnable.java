@@ -5,8 +5,8 @@ final class SeekUpdateRunnable
 
     final Audio75249 audio;
 
-    SeekUpdateRunnable(Audio75249 a) {
-        audio = a;
+    SeekUpdateRunnable(Audio75249 activity) {
+        audio = activity;
     }
 
     @Override
