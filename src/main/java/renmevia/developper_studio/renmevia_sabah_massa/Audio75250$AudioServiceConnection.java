@@ -8,8 +8,8 @@ final class Audio75250$AudioServiceConnection
         implements ServiceConnection {
     final Audio75250 audio;
 
-    Audio75250$AudioServiceConnection(Audio75250 a) {
-        audio = a;
+    Audio75250$AudioServiceConnection(Audio75250 activity) {
+        audio = activity;
     }
 
     @Override
@@ -29,13 +29,11 @@ final class Audio75250$AudioServiceConnection
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                AudioService audioService2 = audio.audioService;
-                audioService2.setAutoResume(true);
+                audio.audioService.setAutoResume(true);
             } else if (audio.playlist.isSamePlaylist(playlist)) {
                 audio.playlist = playlist;
                 audio.audioService.refresh();
-                AudioService audioService3 = audio.audioService;
-                audioService3.setAutoResume(true);
+                audio.audioService.setAutoResume(true);
                 PlaylistAdapter adapter;
                 if ((adapter = (PlaylistAdapter) audio.getListAdapter()) != null) {
                     adapter.setPlaylist(playlist);

@@ -45,9 +45,6 @@ extends     BroadcastReceiver {
         if (activity.isPlayingCurrentPlaylist()) {
             if ("renmevia.developper_studio.renmevia_sabah_massa.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.STATE");
-                intent.getIntExtra(
-                        "renmevia.developper_studio.renmevia_sabah_massa.extra.PLAYER_TYPE",
-                        0);
                 // The state extra must be a PlaybackState name; a missing or unknown name throws
                 // here.
                 switch (PlaybackState.valueOf(state)) {

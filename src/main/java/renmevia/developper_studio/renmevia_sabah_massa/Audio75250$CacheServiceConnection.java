@@ -8,8 +8,8 @@ final class Audio75250$CacheServiceConnection
         implements ServiceConnection {
     final Audio75250 audio;
 
-    Audio75250$CacheServiceConnection(Audio75250 a) {
-        audio = a;
+    Audio75250$CacheServiceConnection(Audio75250 activity) {
+        audio = activity;
     }
 
     @Override
@@ -17,13 +17,13 @@ final class Audio75250$CacheServiceConnection
         // Stores the cache service and switches it to this screen's cache file as soon as it is
         // bound.
         audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        audio.stopRequested = true;
+        audio.cacheServiceBound = true;
         audio.cacheService.switchCache("Audio75250_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        audio.stopRequested = false;
+        audio.cacheServiceBound = false;
         audio.trackLoadTask = null;
     }
 }

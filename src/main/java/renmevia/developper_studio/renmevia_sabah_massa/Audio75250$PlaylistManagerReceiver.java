@@ -23,10 +23,10 @@ extends     BroadcastReceiver {
     public void onReceive (
             Context context,
             Intent intent ) {
-        String strStatus;
+        String statusName;
         RepeatMode repeatMode;
         PlaylistStatus status;
-        Playlist platform;
+        Playlist newPlaylist;
         boolean shouldSetPlaylist;
         PlaylistMode shuffleMode;
 
@@ -40,9 +40,9 @@ extends     BroadcastReceiver {
             // then override those stored in the new one.
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
-            platform = Audio75250_PlaylistManager.getCurrentPlaylist();
-            if (platform != null) {
-                activity.playlist = platform;
+            newPlaylist = Audio75250_PlaylistManager.getCurrentPlaylist();
+            if (newPlaylist != null) {
+                activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
@@ -76,9 +76,9 @@ extends     BroadcastReceiver {
                                     : false;
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
-            platform = Audio75250_PlaylistManager.getCurrentPlaylist();
-            if (platform != null) {
-                activity.playlist = platform;
+            newPlaylist = Audio75250_PlaylistManager.getCurrentPlaylist();
+            if (newPlaylist != null) {
+                activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
@@ -98,11 +98,11 @@ extends     BroadcastReceiver {
         }
         else
         if ("renmevia.developper_studio.renmevia_sabah_massa.Audio75250.PlaylistManager.broadcast.ERROR".equals(action)) {
-            strStatus = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.STATUS");
-            if (strStatus != null) {
+            statusName = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.PlaylistManager.extra.STATUS");
+            if (statusName != null) {
                 // The status must be a PlaylistStatus name; any other string throws. Only
                 // ERROR_EXPANDING changes anything.
-                status = PlaylistStatus.valueOf(strStatus);
+                status = PlaylistStatus.valueOf(statusName);
                 switch (status) {
 
                 case ERROR_EXPANDING:

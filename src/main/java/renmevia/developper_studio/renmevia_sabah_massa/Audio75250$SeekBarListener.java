@@ -7,8 +7,8 @@ final class Audio75250$SeekBarListener
 
     final Audio75250 audio;
 
-    Audio75250$SeekBarListener(Audio75250 a) {
-        audio = a;
+    Audio75250$SeekBarListener(Audio75250 activity) {
+        audio = activity;
     }
 
     @Override

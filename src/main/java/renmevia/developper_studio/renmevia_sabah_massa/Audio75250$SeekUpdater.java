@@ -5,8 +5,8 @@ final class Audio75250$SeekUpdater
 
     final Audio75250 audio;
 
-    Audio75250$SeekUpdater(Audio75250 a) {
-        audio = a;
+    Audio75250$SeekUpdater(Audio75250 activity) {
+        audio = activity;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class Audio75250$ShowTrackInfoRunnable
     final AudioItem item;
     final LoadResult loadResult;
 
-    Audio75250$ShowTrackInfoRunnable(Audio75250 a, AudioItem it, LoadResult lr) {
-        audio = a;
-        item = it;
-        loadResult = lr;
+    Audio75250$ShowTrackInfoRunnable(Audio75250 activity, AudioItem item, LoadResult loadResult) {
+        audio = activity;
+        this.item = item;
+        this.loadResult = loadResult;
     }
 
     @Override

@@ -165,7 +165,7 @@ OnClickListener {
      */
     private boolean ringtoneEnabled = true,  notificationEnabled = true,  alarmEnabled = true;
     private boolean shareEnabled = true,  shareMenuEnabled = true;
-    boolean stopRequested = false;
+    boolean cacheServiceBound = false;
     /**
      * Created with the activity on the main thread, so runnables posted to it run on the UI thread
      * even when posted from a worker.
@@ -186,7 +186,7 @@ OnClickListener {
      */
     AudioCacheService cacheService;
 
-    private CacheStateRefreshTask trackInfoTask;
+    private CacheStateRefreshTask cacheRefreshTask;
     /**
      * Each receiver is registered in onStart and unregistered in onStop. A null field means "not
      * registered", which keeps registration single.
@@ -662,7 +662,7 @@ OnClickListener {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        if ((AudioItem)getListAdapter().getItem(position) != null && audioService != null) {
+        if (getListAdapter().getItem(position) != null && audioService != null) {
             // The service gets this playlist, a refresh and auto-resume off before the play
             // intent, so the intent's TRACK_INDEX refers to this playlist.
             audioService.setPlaylist(playlist);
@@ -1476,7 +1476,6 @@ OnClickListener {
                 if (playlist != null) {
                     selectedItem = playlist.getItem(itemId);
                     if (selectedItem != null) {
-                        selectedItem.getTrackType().isLiveStream();
                         pendingItem = selectedItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -1753,8 +1752,8 @@ OnClickListener {
         music_controls = (ViewStub)findViewById(R.id.music_controls);
         if (music_controls != null) {
             music_controls.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ID from their own layout.
-            music_controls.setInflatedId(-1);
+            // With View.NO_ID the inflated controls keep the ID from their own layout.
+            music_controls.setInflatedId(View.NO_ID);
             v = music_controls.inflate();
             if (v == null) {
                 music_controls.setVisibility(View.GONE);
@@ -1785,19 +1784,19 @@ OnClickListener {
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        v = (ImageButton)findViewById(R.id.prev);
+        v = findViewById(R.id.prev);
         if (v != null) {
             v.setOnClickListener(this);
         }
-        v = (ImageButton)findViewById(R.id.next);
+        v = findViewById(R.id.next);
         if (v != null) {
             v.setOnClickListener(this);
         }
-        v = (View)findViewById(R.id.indicator_shuffle_box);
+        v = findViewById(R.id.indicator_shuffle_box);
         if (v != null) {
             v.setOnClickListener(this);
         }
-        v = (View)findViewById(R.id.indicator_repeat_box);
+        v = findViewById(R.id.indicator_repeat_box);
         if (v != null) {
             v.setOnClickListener(this);
         }
@@ -1828,7 +1827,7 @@ OnClickListener {
                     getResources(), 
                     R.drawable.audio75250_background_image);
         }
-        v = (View)findViewById(R.id.background_frosting);
+        v = findViewById(R.id.background_frosting);
         if (v != null) {
             v.setBackgroundColor(0x7F333333);  // Half-transparent dark gray.
         }
@@ -1838,7 +1837,6 @@ OnClickListener {
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastBad7Html;
             pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 showTrackInfo = true;
@@ -2105,7 +2103,6 @@ OnClickListener {
         // so the image can be freed along with the activity.
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -2304,14 +2301,14 @@ OnClickListener {
         		}
         		// Show or hide the artist, album, and year fields.
         		v = trackInfoView.findViewById(R.id.artist_heading);
-        		View l1 = trackInfoView.findViewById(R.id.artist_line);
+        		View line = trackInfoView.findViewById(R.id.artist_line);
         		textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
         		if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
         			if (v != null) {
         				v.setVisibility(View.VISIBLE);
         			}
-        			if (l1 != null) {
-        				l1.setVisibility(View.VISIBLE);
+        			if (line != null) {
+        				line.setVisibility(View.VISIBLE);
         			}
         			if (textView != null) {
             			textView.setText(trackInfoArtist);
@@ -2322,22 +2319,22 @@ OnClickListener {
         			if (v != null) {
         				v.setVisibility(View.GONE);
         			}
-        			if (l1 != null) {
-        				l1.setVisibility(View.GONE);
+        			if (line != null) {
+        				line.setVisibility(View.GONE);
         			}
         			if (textView != null) {
         				textView.setVisibility(View.GONE);
         			}
         		}
         		v = trackInfoView.findViewById(R.id.album_heading);
-        		l1 = trackInfoView.findViewById(R.id.album_line);
+        		line = trackInfoView.findViewById(R.id.album_line);
         		textView = (TextView)trackInfoView.findViewById(R.id.album_text);
         		if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
         			if (v != null) {
         				v.setVisibility(View.VISIBLE);
         			}
-        			if (l1 != null) {
-        				l1.setVisibility(View.VISIBLE);
+        			if (line != null) {
+        				line.setVisibility(View.VISIBLE);
         			}
         			if (textView != null) {
             			textView.setText(trackInfoAlbum);
@@ -2348,22 +2345,22 @@ OnClickListener {
         			if (v != null) {
         				v.setVisibility(View.GONE);
         			}
-        			if (l1 != null) {
-        				l1.setVisibility(View.GONE);
+        			if (line != null) {
+        				line.setVisibility(View.GONE);
         			}
         			if (textView != null) {
         				textView.setVisibility(View.GONE);
         			}
         		}
         		v = trackInfoView.findViewById(R.id.year_heading);
-        		l1 = trackInfoView.findViewById(R.id.year_line);
+        		line = trackInfoView.findViewById(R.id.year_line);
         		textView = (TextView)trackInfoView.findViewById(R.id.year_text);
         		if (trackInfoYear != null && trackInfoYear.length() > 0) {
         			if (v != null) {
         				v.setVisibility(View.VISIBLE);
         			}
-        			if (l1 != null) {
-        				l1.setVisibility(View.VISIBLE);
+        			if (line != null) {
+        				line.setVisibility(View.VISIBLE);
         			}
         			if (textView != null) {
             			textView.setText(trackInfoYear);
@@ -2374,8 +2371,8 @@ OnClickListener {
         			if (v != null) {
         				v.setVisibility(View.GONE);
         			}
-        			if (l1 != null) {
-        				l1.setVisibility(View.GONE);
+        			if (line != null) {
+        				line.setVisibility(View.GONE);
         			}
         			if (textView != null) {
         				textView.setVisibility(View.GONE);
@@ -2383,14 +2380,14 @@ OnClickListener {
         		}
         		// Show or hide the Shoutcast info field.
         		v = trackInfoView.findViewById(R.id.shoutcast_heading);
-        		l1 = trackInfoView.findViewById(R.id.shoutcast_line);
+        		line = trackInfoView.findViewById(R.id.shoutcast_line);
         		textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
         		if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
         			if (v != null) {
         				v.setVisibility(View.VISIBLE);
         			}
-        			if (l1 != null) {
-        				l1.setVisibility(View.VISIBLE);
+        			if (line != null) {
+        				line.setVisibility(View.VISIBLE);
         			}
         			if (textView != null) {
             			textView.setText(trackInfoShoutcast);
@@ -2401,8 +2398,8 @@ OnClickListener {
         			if (v != null) {
         				v.setVisibility(View.GONE);
         			}
-        			if (l1 != null) {
-        				l1.setVisibility(View.GONE);
+        			if (line != null) {
+        				line.setVisibility(View.GONE);
         			}
         			if (textView != null) {
         				textView.setVisibility(View.GONE);
@@ -2410,14 +2407,14 @@ OnClickListener {
         		}
         		// Show or hide the description field.
         		v = trackInfoView.findViewById(R.id.description_heading);
-        		l1 = trackInfoView.findViewById(R.id.description_line);
+        		line = trackInfoView.findViewById(R.id.description_line);
         		textView = (TextView)trackInfoView.findViewById(R.id.description_text);
         		if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
         			if (v != null) {
         				v.setVisibility(View.VISIBLE);
         			}
-        			if (l1 != null) {
-        				l1.setVisibility(View.VISIBLE);
+        			if (line != null) {
+        				line.setVisibility(View.VISIBLE);
         			}
         			if (textView != null) {
             			textView.setText(trackInfoDescription);
@@ -2437,8 +2434,8 @@ OnClickListener {
         			if (v != null) {
         				v.setVisibility(View.GONE);
         			}
-        			if (l1 != null) {
-        				l1.setVisibility(View.GONE);
+        			if (line != null) {
+        				line.setVisibility(View.GONE);
         			}
         			if (textView != null) {
         				textView.setVisibility(View.GONE);
@@ -2757,9 +2754,9 @@ OnClickListener {
         if (playlistExpandable && !Audio75250_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         if (serviceBound || bindRequested) {
             unbindService(audioConnection);
@@ -2793,7 +2790,6 @@ OnClickListener {
      */
     @Override
     protected void onUserLeaveHint () {
-        AudioService service = audioService;
         return;
     }
 

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -190,8 +191,8 @@ public class Audio75250_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// The default age limit is 86400000 ms = 24 × 60 × 60 × 1000, one day.
-				final long maxAgeInMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLIS, 86400000L);
+				// The default age limit is one day.
+				final long maxAgeInMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLIS, DateUtils.DAY_IN_MILLIS);
 
 				// A missing name gives an ERROR broadcast without a FILENAME extra; an empty one
 				// is sent back as "".

@@ -152,13 +152,6 @@ import android.widget.BaseAdapter;
 					}
 				}
 			}
-			else
-			{
-				if (this.activity.playlist != null)
-				{
-					final AudioCacheService service = this.activity.cacheService;
-				}
-			}
 
 			return new Boolean(updateList);
 		}

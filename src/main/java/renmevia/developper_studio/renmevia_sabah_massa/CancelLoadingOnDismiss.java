@@ -6,9 +6,9 @@ final class CancelLoadingOnDismiss implements DialogInterface.OnCancelListener
 	{
 		final Audio75250 activity;
 
-		CancelLoadingOnDismiss(final Audio75250 a)
+		CancelLoadingOnDismiss(final Audio75250 activity)
 		{
-			this.activity = a;
+			this.activity = activity;
 		}
 
 		@Override

@@ -5,9 +5,9 @@ final class ItemLoadHandler implements ItemLoadListener
 		final Audio75250 activity;
 		final AudioItem item;
 
-		ItemLoadHandler(final Audio75250 a, final AudioItem item)
+		ItemLoadHandler(final Audio75250 activity, final AudioItem item)
 		{
-			this.activity = a;
+			this.activity = activity;
 			this.item = item;
 		}
 
@@ -20,8 +20,6 @@ final class ItemLoadHandler implements ItemLoadListener
 		@Override
 		public void onError(String html, int code)
 		{
-			String errorMsg = "onError: " + code + " for: " + html;
-
 			// Only codes -3 and -1 record the html on the activity. Any other error code is
 			// ignored.
 			switch (code)

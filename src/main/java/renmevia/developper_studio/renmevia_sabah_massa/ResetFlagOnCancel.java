@@ -6,9 +6,9 @@ final class ResetFlagOnCancel implements DialogInterface.OnCancelListener
 	{
 		final Audio75250 activity;
 
-		ResetFlagOnCancel(final Audio75250 a)
+		ResetFlagOnCancel(final Audio75250 activity)
 		{
-			this.activity = a;
+			this.activity = activity;
 		}
 
 		@Override

@@ -6,9 +6,9 @@ final class ResetFlagOnClick implements DialogInterface.OnClickListener
 	{
 		final Audio75250 activity;
 
-		ResetFlagOnClick(final Audio75250 a)
+		ResetFlagOnClick(final Audio75250 activity)
 		{
-			this.activity = a;
+			this.activity = activity;
 		}
 
 		@Override

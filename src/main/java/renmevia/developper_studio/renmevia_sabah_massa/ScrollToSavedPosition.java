@@ -7,9 +7,9 @@ final class ScrollToSavedPosition implements Runnable
 		final Audio75250 activity;
 		final ScrollView scroll;
 
-		ScrollToSavedPosition(final Audio75250 a, final ScrollView scroll)
+		ScrollToSavedPosition(final Audio75250 activity, final ScrollView scroll)
 		{
-			this.activity = a;
+			this.activity = activity;
 			this.scroll = scroll;
 		}
 

@@ -6,9 +6,9 @@ package renmevia.developper_studio.renmevia_sabah_massa;
 		final Audio75250 activity;
 		final AudioItem currentItem;
 
-		ShowTrackInfoTask(final Audio75250 a, final AudioItem item)
+		ShowTrackInfoTask(final Audio75250 activity, final AudioItem item)
 		{
-			this.activity = a;
+			this.activity = activity;
 			this.currentItem = item;
 		}
 

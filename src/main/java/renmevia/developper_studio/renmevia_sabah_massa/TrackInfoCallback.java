@@ -5,9 +5,9 @@ final class TrackInfoCallback implements MetadataListener
 		final Audio75250 activity;
 		final AudioItem item;
 
-		TrackInfoCallback(final Audio75250 a, final AudioItem item)
+		TrackInfoCallback(final Audio75250 activity, final AudioItem item)
 		{
-			this.activity = a;
+			this.activity = activity;
 			this.item = item;
 		}
 
