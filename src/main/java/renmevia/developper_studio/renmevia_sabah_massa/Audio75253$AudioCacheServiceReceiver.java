@@ -12,7 +12,6 @@ public class Audio75253$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context ctx, Intent intent) {
-		Audio75253 activity = this.activity;
 
 	    
 	}

@@ -25,11 +25,10 @@ public class Audio75253$AudioServiceReceiver extends BroadcastReceiver {
 
         if (activity.isPlayingPlaylist()) {
 	        if ("renmevia.developper_studio.renmevia_sabah_massa.broadcast.STATE_CHANGED".equals(action)) {
-		        	String mPlayerStatusString = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.STATE");
-		        	intent.getIntExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.PLAYER_TYPE", 0);
+		        	String stateName = intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.STATE");
 		            // The STATE extra must hold a PlaybackState constant name; a null or unknown
 		            // name throws.
-		            switch (PlaybackState.valueOf(mPlayerStatusString)) {
+		            switch (PlaybackState.valueOf(stateName)) {
 	
 		            case Preparing:
 		                if (activity.mService != null) {

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
      * and playTrack from binding a second time while a bind is pending.
      */
     private boolean mBindRequested = false;
-    boolean mBindingInProgress;
+    boolean mCacheServiceBound;
     boolean mPlayRequested = false;
 
     AudioCacheService mCacheService;
@@ -330,11 +331,11 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
                 	else if ((hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
 		                // SetRingtoneService reports back through the RINGTONE_SET and ERROR
 		                // broadcasts that onStart registers Audio75253$SetRingtoneReceiver for.
-		                Intent mIntent = new Intent(this, SetRingtoneService.class);
-		                mIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.SetRingtoneService.AUDIO_ITEM", item);
-		                mIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
-		                mIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-		                startService(mIntent);
+		                Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
+		                ringtoneIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.SetRingtoneService.AUDIO_ITEM", item);
+		                ringtoneIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
+		                ringtoneIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+		                startService(ringtoneIntent);
                 	}
                 	else {
                 		Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -355,7 +356,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
     /**
      * age is the largest age in milliseconds of a saved playlist file the manager should accept.
-     * onCreate passes 86400000 (24 × 60 × 60 × 1000, one day), or 0 when a track info dialog is
+     * onCreate passes DateUtils.DAY_IN_MILLIS (one day), or 0 when a track info dialog is
      * being restored. The answer comes back as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED to
      * Audio75253$PlaylistManagerReceiver.
      */
@@ -447,14 +448,14 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				playlist.setPlaylistMode(shuffleMode);
 				if (shuffleMode == PlaylistMode.SHUFFLE) {
-					boolean playlistsMatch;
+					boolean needsShuffle;
 					if (mPlaylist != null) {
-						playlistsMatch = !playlist.hasSameOrder(mPlaylist);
+						needsShuffle = !playlist.hasSameOrder(mPlaylist);
 					}
 					else {
-						playlistsMatch = true;
+						needsShuffle = true;
 					}
-					if (playlistsMatch) {
+					if (needsShuffle) {
 						playlist.shuffle();
 					}
 				}
@@ -463,7 +464,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(shuffleMode);
 		
 		// Change the shared preferences value
-		SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			// The mode is stored by enum name and read back with valueOf in getShuffleMode.
 			// Renaming a constant makes a stored value throw IllegalArgumentException when it is
@@ -512,7 +513,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(repeatMode);
 		
 		// Change the shared preferences value
-		SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -548,8 +549,8 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	        if (settings != null) {
 		        int listIndex = settings.getInt("listIndex", 0);
 		        int listTop = settings.getInt("listTop", 0);
-		        ListView v = getListView();
-		        v.setSelectionFromTop(listIndex, listTop);
+		        ListView listView = getListView();
+		        listView.setSelectionFromTop(listIndex, listTop);
 	        }
 
         	// Starts track 0 when the service is idle or busy with another playlist. The flag is
@@ -606,10 +607,10 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
                 && new File(mCacheService.getPath(uri)).exists();
     }
 
-    boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String url) {
         // A null address never counts as new. An address equal to mLastHtml means its stream
         // metadata was already fetched.
-        return (html != null && !html.equals(mLastHtml));
+        return (url != null && !url.equals(mLastHtml));
     }
 
     // This method tells the audio service to play the track at the given index.
@@ -628,9 +629,9 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	        mService.setPlaylist(mPlaylist);
 	        mService.refresh();
 	        mService.setAutoResume(false);
-	        Intent mServiceIntent = new Intent(mService.getPlayAction(), null, this, mService.getClass());
-	        mServiceIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", position);
-	        startService(mServiceIntent);
+	        Intent serviceIntent = new Intent(mService.getPlayAction(), null, this, mService.getClass());
+	        serviceIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", position);
+	        startService(serviceIntent);
 	        // Dropping the cached title view makes updateSeekBar take the service's track title,
 	        // because it only sets the title while mTrackTitle is null.
 	        mTrackTitle = null;
@@ -639,7 +640,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	        // instead.
 	        if (!mServiceBound) {
 	        	mBindRequested = true;
-	        	bindService(mServiceIntent,
+	        	bindService(serviceIntent,
 	        			mAudioConnection, Context.BIND_AUTO_CREATE);
 	        }
 	        else {
@@ -806,7 +807,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     	// Returns the stored mode, OFF when none is stored. A stored name that no longer matches a
     	// constant makes valueOf throw IllegalArgumentException.
     	RepeatMode repeatMode = null;
-    	SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, 0);
+    	SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
     	
     	if (preferences != null) {
     		repeatMode = RepeatMode.valueOf(preferences.getString(REPEAT_MODE, RepeatMode.OFF.name()));
@@ -832,7 +833,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     	// Returns the stored mode, SEQUENTIAL when none is stored. A stored name that no longer
     	// matches a constant makes valueOf throw IllegalArgumentException.
     	PlaylistMode shuffleMode = null;
-    	SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, 0);
+    	SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
     	
     	if (preferences != null) {
     		shuffleMode = PlaylistMode.valueOf(preferences.getString(PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
@@ -1088,30 +1089,30 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             		mService.setPlaylist(mPlaylist);
             		mService.refresh();
             		// Songs can start at the top of the list or from the middle.
-            		Intent mIntent = new Intent(mService.getPlayAction(), null, Audio75253.this, mService.getClass());
-            		mIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", (mPlaylist != null ? mPlaylist.getCurrentIndex() : 0));
-                    mIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.PLAYER_TYPE", 0);
-            		startService(mIntent);
+            		Intent intent = new Intent(mService.getPlayAction(), null, Audio75253.this, mService.getClass());
+            		intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.TRACK_INDEX", (mPlaylist != null ? mPlaylist.getCurrentIndex() : 0));
+                    intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.PLAYER_TYPE", 0);
+            		startService(intent);
             	}
             }
             else if (id == R.id.pause) {
             	if (mService != null) {
-	                Intent mIntent = new Intent(mService.getPauseAction(), null, Audio75253.this, mService.getClass());
-	                startService(mIntent);
+	                Intent intent = new Intent(mService.getPauseAction(), null, Audio75253.this, mService.getClass());
+	                startService(intent);
             	}
             }
             else if (id == R.id.stop) {
             	if (mService != null) {
-	                Intent mIntent = new Intent(mService.getStopAction(), null, Audio75253.this, mService.getClass());
-	                startService(mIntent);
+	                Intent intent = new Intent(mService.getStopAction(), null, Audio75253.this, mService.getClass());
+	                startService(intent);
             	}
             }
             else if (id == R.id.prev) {
             	// Prev and next go to the service only when it plays this playlist. Otherwise they
             	// move the local index and redraw the list so the current row changes.
             	if (isPlayingPlaylist()) {
-	                Intent mIntent = new Intent(mService.getPrevAction(), null, Audio75253.this, mService.getClass());
-	                startService(mIntent);
+	                Intent intent = new Intent(mService.getPrevAction(), null, Audio75253.this, mService.getClass());
+	                startService(intent);
             	}
             	else if (mPlaylist != null) {
             		mPlaylist.previous();
@@ -1126,8 +1127,8 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.next) {
             	if (isPlayingPlaylist()) {
-	                Intent mIntent = new Intent(mService.getNextAction(), null, Audio75253.this, mService.getClass());
-	                startService(mIntent);
+	                Intent intent = new Intent(mService.getNextAction(), null, Audio75253.this, mService.getClass());
+	                startService(intent);
             	}
             	else if (mPlaylist != null) {
             		mPlaylist.next(NextReason.MANUAL);
@@ -1236,14 +1237,12 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	            case 6:
 	            	// Show the progress dialog that fetches the track info.
                     if (mPlaylist != null) {
-                        AudioItem mAudioItem = mPlaylist.getItem(index);
+                        AudioItem audioItem = mPlaylist.getItem(index);
 
-                        if (mAudioItem != null) {
-                            Boolean isLive = mAudioItem.getTrackType().isLiveStream();
-
+                        if (audioItem != null) {
                             // onPrepareDialog reads mTrackInfoItem to start the fetch, so it is
                             // set before showDialog(3).
-                            mTrackInfoItem = mAudioItem;
+                            mTrackInfoItem = audioItem;
                             showDialog(3);
                         }
                     }
@@ -1316,8 +1315,8 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 		            		if (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrentIndex(index)) {
 			    				mService.refresh();
 		            			mService.setAutoResume(false);
-				                Intent mIntent = new Intent(mService.getPauseAction(), null, Audio75253.this, mService.getClass());
-				                startService(mIntent);
+				                Intent intent = new Intent(mService.getPauseAction(), null, Audio75253.this, mService.getClass());
+				                startService(intent);
 		            		}
         				}
         			}
@@ -1328,15 +1327,15 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	            		if (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrentIndex(index)) {
 		    				mService.refresh();
 	            			mService.setAutoResume(false);
-			                Intent mIntent = new Intent(mService.getStopAction(), null, Audio75253.this, mService.getClass());
-			                startService(mIntent);
+			                Intent intent = new Intent(mService.getStopAction(), null, Audio75253.this, mService.getClass());
+			                startService(intent);
 	            		}
         			}
 	            	break;
 	            case 18:
             		// The stored position is reset in the cache service even when the track isn't
             		// playing. The list is redrawn only if a reset happened.
-            		boolean zero = false;
+            		boolean positionReset = false;
         			if (mService != null && mPlaylist != null) {
 		        		if (mPlaylist.isSamePlaylist(mService.getPlaylist()) && mPlaylist.isCurrentIndex(index)) {
 		    				mService.refresh();
@@ -1345,14 +1344,14 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	                	    if (mCacheService != null) {
 	                	    	mCacheService.setSize(mPlaylist.getUriAt(index), 0);
 	                	    }
-	            			zero = true;
+	            			positionReset = true;
 	            		}
 	        			else if (mCacheService != null) {
         	        	    mCacheService.setSize(mPlaylist.getUriAt(index), 0);
-        	        	    zero = true;
+        	        	    positionReset = true;
 	        			}
         			}
-        			if (zero) {
+        			if (positionReset) {
 	    				BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 	    				if (baseAdapter != null) {
 	    					baseAdapter.notifyDataSetChanged();
@@ -1362,15 +1361,15 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 	            case 19:
 	            	// Delete the cached copy of the track.
 	                if (mPlaylist != null) {
-	                    AudioItem mAudioItem = mPlaylist.getItem(index);
+	                    AudioItem audioItem = mPlaylist.getItem(index);
 
-	                    if (mAudioItem != null) {
+	                    if (audioItem != null) {
 		        	    	if (mCacheService != null) {
-		        	    		mCacheService.deleteItem(mAudioItem.getUri());
+		        	    		mCacheService.deleteItem(audioItem.getUri());
 		        	    	}
 		        	    	else {
                				Intent deleteIntent = new Intent("renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-               				deleteIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", mAudioItem.getUri());
+               				deleteIntent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI", audioItem.getUri());
                				startService(deleteIntent);
 		        	    	}
 	                    }
@@ -1407,8 +1406,8 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
         	controlsStub.setLayoutResource(R.layout.music_controls);
-        	// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-        	controlsStub.setInflatedId(-1);
+        	// With View.NO_ID, the inflated view keeps the id from its own layout.
+        	controlsStub.setInflatedId(View.NO_ID);
 	        View controlsView = controlsStub.inflate();
 	        if (controlsView == null) {
 	        	controlsStub.setVisibility(View.GONE);
@@ -1441,14 +1440,14 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
             mPauseButton.setOnClickListener(this);
         }
 
-        ImageButton mPrevButton = (ImageButton) findViewById(R.id.prev);
-        if (mPrevButton != null) {
-            mPrevButton.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
 
-        ImageButton mNextButton = (ImageButton) findViewById(R.id.next);
-        if (mNextButton != null) {
-            mNextButton.setOnClickListener(this);
+        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
 
 		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
@@ -1528,7 +1527,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
 			if (mPlaylistExpandable) {
 				mNeedRefreshAction = true;
-				long age = 86400000;
+				long age = DateUtils.DAY_IN_MILLIS;
 
 				if (showingTrackInfo || needToShowDialog) {
 					age = 0;
@@ -1657,29 +1656,29 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     public boolean onCreateOptionsMenu(Menu menu) {
         // The share intent is built once, when the menu is created, so it reflects what was
         // playing at that time.
-        MenuInflater mInflater = getSupportMenuInflater();
-        mInflater.inflate(R.menu.audio_list_options_menu, menu);
+        MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
         
         if (mShareMenuEnabled) {
 	        // Get the menu item.
 	        MenuItem menuItem = menu.findItem(R.id.share);
 	        // Get the provider and hold onto it to set/change the share intent.
 	        if (menuItem != null) {
-	            ShareActionProvider mShareActionProvider =
+	            ShareActionProvider shareActionProvider =
 	                    (ShareActionProvider) menuItem.getActionProvider();
-	            if (mShareActionProvider != null) {
-	                mShareActionProvider.setShareHistoryFileName("share_history.xml");
+	            if (shareActionProvider != null) {
+	                shareActionProvider.setShareHistoryFileName("share_history.xml");
 	            
 	                Intent shareIntent = buildShareIntent();
 	
-	                mShareActionProvider.setShareIntent(shareIntent);
+	                shareActionProvider.setShareIntent(shareIntent);
 	            }
 	        }
         }
         else {
         	menu.removeItem(R.id.share);
         }
-        mInflater.inflate(R.menu.default_options_menu, menu);
+        inflater.inflate(R.menu.default_options_menu, menu);
 
         // The refresh action is only shown when the playlist can be expanded.
 
@@ -1706,8 +1705,6 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         // unbinding is done in onStop.
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-
-        AudioService service = mService;
 
         if (mPendingTask != null) {
             mPendingTask.cancel(true);
@@ -2005,8 +2002,8 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
                     // otherwise empty metadata is shown right away.
                     if (hasNewHtml(audioItem.getUri())) {
                         mTrackInfoItem = audioItem;
-                         ItemLoadHandlerCopy mMetadataHandler = new ItemLoadHandlerCopy(this, audioItem);
-                        MetadataLoadTask task = new MetadataLoadTask(mMetadataHandler);
+                         ItemLoadHandlerCopy metadataHandler = new ItemLoadHandlerCopy(this, audioItem);
+                        MetadataLoadTask task = new MetadataLoadTask(metadataHandler);
                         mPendingTask = task;
                         task.execute(audioItem.getUri());
                     }
@@ -2126,7 +2123,7 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
     	    	expandPlaylist();
     	    }
     	    else if (status == PlaylistStatus.SAVED) {
-			    loadPlaylist(86400000L);
+			    loadPlaylist(DateUtils.DAY_IN_MILLIS);
     	    }
         }
 	}
@@ -2317,6 +2314,5 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = mService;
     }
 }

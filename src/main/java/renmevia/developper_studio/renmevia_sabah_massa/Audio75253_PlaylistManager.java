@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -190,8 +191,8 @@ public class Audio75253_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// The default age limit is 86400000 ms = 24 × 60 × 60 × 1000, one day.
-				final long maxAgeInMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLIS, 86400000L);
+				// The default age limit is one day.
+				final long maxAgeInMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLIS, DateUtils.DAY_IN_MILLIS);
 
 				// A missing name gives an ERROR broadcast without a FILENAME extra; an empty one
 				// is sent back as "".
@@ -217,31 +218,31 @@ public class Audio75253_PlaylistManager extends IntentService {
 							/* Publish the result - fire a PLAYLIST_LOADED intent */
 							if (loadedPlaylist != null) {
 
-								Intent conversionResult = new Intent();
+								Intent loadResult = new Intent();
 
-								conversionResult.setAction(BROADCAST_PLAYLIST_LOADED);
-								conversionResult.addCategory(Intent.CATEGORY_DEFAULT);
+								loadResult.setAction(BROADCAST_PLAYLIST_LOADED);
+								loadResult.addCategory(Intent.CATEGORY_DEFAULT);
 
 								// The cache is set before the broadcast, so a receiver calling
 								// getCurrentPlaylist() gets this playlist.
 								setCurrentPlaylist(loadedPlaylist);
-								conversionResult.putExtra(EXTRA_FILENAME, filename);
+								loadResult.putExtra(EXTRA_FILENAME, filename);
 
-								sendBroadcast(conversionResult);
+								sendBroadcast(loadResult);
 
 							}
 
 						} else {
 
-							Intent conversionResult = new Intent();
+							Intent loadResult = new Intent();
 
-							conversionResult.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							conversionResult.addCategory(Intent.CATEGORY_DEFAULT);
+							loadResult.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							loadResult.addCategory(Intent.CATEGORY_DEFAULT);
 
-							conversionResult.putExtra(EXTRA_STATUS, status.name());
-							conversionResult.putExtra(EXTRA_FILENAME, filename);
+							loadResult.putExtra(EXTRA_STATUS, status.name());
+							loadResult.putExtra(EXTRA_FILENAME, filename);
 
-							sendBroadcast(conversionResult);
+							sendBroadcast(loadResult);
 
 						}
 

@@ -5,7 +5,7 @@ import android.view.View;
 final class BlinkRunnable4 implements Runnable
 	{
 		final Audio75253 activity;
-		private boolean trackInfoRequested;
+		private boolean timeHidden;
 
 		BlinkRunnable4(final Audio75253 a)
 		{
@@ -17,9 +17,9 @@ final class BlinkRunnable4 implements Runnable
 		{
 			if (this.activity.mTimeCurrent != null)
 			{
-				// trackInfoRequested serves as the blink phase. Each run flips it, so visibility
+				// timeHidden serves as the blink phase. Each run flips it, so visibility
 				// alternates between calls.
-				if (this.trackInfoRequested)
+				if (this.timeHidden)
 				{
 					this.activity.mTimeCurrent.setVisibility(View.VISIBLE);
 				}
@@ -28,7 +28,7 @@ final class BlinkRunnable4 implements Runnable
 					this.activity.mTimeCurrent.setVisibility(View.INVISIBLE);
 				}
 
-				this.trackInfoRequested = !this.trackInfoRequested;
+				this.timeHidden = !this.timeHidden;
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			this.activity.mCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-			this.activity.mBindingInProgress = true;
+			this.activity.mCacheServiceBound = true;
 
 			// Saved cache state is loaded from Audio75253_cache.dat as soon as the service is
 			// bound.
@@ -27,8 +27,8 @@ final class CacheServiceConnection3 implements ServiceConnection
 		@Override
 		public void onServiceDisconnected(ComponentName name)
 		{
-			// Disconnect clears mBindingInProgress, then mPlaylistTask.
-			this.activity.mBindingInProgress = false;
+			// Disconnect clears mCacheServiceBound, then mPlaylistTask.
+			this.activity.mCacheServiceBound = false;
 			this.activity.mPlaylistTask = null;
 		}
 	}

@@ -18,16 +18,14 @@ final class ItemLoadHandlerCopy implements ItemLoadListener
 		}
 
 		@Override
-		public void onError(String html, int code)
+		public void onError(String url, int code)
 		{
-			String errorMsg = "onError: " + code + " for: " + html;
-
-			// Only codes -3 and -1 record the html in mLastHtml. Any other error code is ignored.
+			// Only codes -3 and -1 record the url in mLastHtml. Any other error code is ignored.
 			switch (code)
 			{
 				case -3:
 				case -1:
-					this.activity.mLastHtml = html;
+					this.activity.mLastHtml = url;
 					break;
 			}
 		}
