@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds an activity reference; onReceive reads it and makes no change.
+ * Holds an activity reference; onReceive makes no change.
  */
 public class Audio75256$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio75256 activity;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final Audio75256 activity = this.activity;
 	}
 }

@@ -28,7 +28,6 @@ public class Audio75256$AudioServiceReceiver extends BroadcastReceiver {
 				// valueOf throws if the STATE extra is missing or names no constant.
 				PlaybackState state = PlaybackState
 						.valueOf(intent.getStringExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.STATE"));
-				intent.getIntExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.PLAYER_TYPE", 0);
 
 				switch (state) {
 				case Preparing:

@@ -24,6 +24,6 @@ final class Audio75256$CacheConnection
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         audio.connected = false;
-        audio.pendingTask = null;
+        audio.cacheStore = null;
     }
 }

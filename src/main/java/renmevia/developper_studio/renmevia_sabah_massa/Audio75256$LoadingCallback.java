@@ -1,5 +1,7 @@
 package renmevia.developper_studio.renmevia_sabah_massa;
 
+import android.view.View;
+
 final class Audio75256$LoadingCallback
         implements Runnable {
 
@@ -12,16 +14,16 @@ final class Audio75256$LoadingCallback
     }
 
     /**
-     * Each run flips currentTimeView between VISIBLE (0) and INVISIBLE (4); INVISIBLE keeps the
+     * Each run flips currentTimeView between VISIBLE and INVISIBLE; INVISIBLE keeps the
      * view's layout space.
      */
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
             if (blinkState) {
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             blinkState = !blinkState;
         }

@@ -10,10 +10,10 @@ final class Audio75256$ShowTrackInfoRunnable
     final AudioItem item;
     final LoadResult loadResult;
 
-    Audio75256$ShowTrackInfoRunnable(Audio75256 a, AudioItem it, LoadResult lr) {
+    Audio75256$ShowTrackInfoRunnable(Audio75256 a, AudioItem audioItem, LoadResult result) {
         audio = a;
-        item = it;
-        loadResult = lr;
+        item = audioItem;
+        loadResult = result;
     }
 
     @Override

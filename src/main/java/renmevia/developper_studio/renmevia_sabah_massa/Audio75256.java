@@ -55,7 +55,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 	private static HomeAsUpResolver themeHelper = new HomeAsUpResolver();
 	private static boolean themeHelperReady = true;
 	
-	int themeColor = -1;
+	int themeId = -1;
 
 	private PlayerType streamType = PlayerType.STREAM;
 	
@@ -137,7 +137,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 	
 	int trackInfoScrollY;
 	
-	AudioCacheStore pendingTask;
+	AudioCacheStore cacheStore;
 
 	private ServiceConnection audioConnection = new Audio75256$AudioConnection(this);
 
@@ -488,7 +488,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 
-			SharedPreferences prefs = this.getPreferences(0);
+			SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int index = prefs.getInt("listIndex", 0);
 				int top = prefs.getInt("listTop", 0);
@@ -824,7 +824,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
 
-		SharedPreferences prefs = this.getPreferences(0);
+		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -899,7 +899,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
+			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1222,12 +1222,10 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 			case CONTEXT_MENU_GROUP_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(adjustedPosition);
+					AudioItem audioItem = playlist.getItem(adjustedPosition);
 
-					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
-
-						pendingItem = item2;
+					if (audioItem != null) {
+						pendingItem = audioItem;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}
 				}
@@ -1245,7 +1243,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 							if (nowPlayingText.length() == 0) {
 								nowPlayingText = getString(R.string.listening_to,
-										ActionBarHelper.getAppTitle(this, themeColor));
+										ActionBarHelper.getAppTitle(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1270,14 +1268,14 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			// Without a bound cache service, the request goes through an intent instead.
 			case CONTEXT_MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(adjustedPosition);
+					AudioItem audioItem = playlist.getItem(adjustedPosition);
 
-					if (item2 != null) {
-						if (item2.isCacheable()) {
-							if (!item2.getTrackType().isLiveStream()) {
+					if (audioItem != null) {
+						if (audioItem.isCacheable()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.downloadFile(
-											item2.getUri(), false, true);
+											audioItem.getUri(), false, true);
 								} else {
 									Intent intent = new Intent(
 											"renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DOWNLOAD", null,
@@ -1285,7 +1283,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 											AudioCacheService.class);
 									intent.putExtra(
 											"renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI",
-											item2.getUri());
+											audioItem.getUri());
 									intent.putExtra(
 											"renmevia.developper_studio.renmevia_sabah_massa.extra.AUTOPLAY", true);
 									startService(intent);
@@ -1298,14 +1296,14 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 			case CONTEXT_MENU_GROUP_DOWNLOAD_NO_PLAY:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(adjustedPosition);
+					AudioItem audioItem = playlist.getItem(adjustedPosition);
 
-					if (item2 != null) {
-						if (item2.isCacheable()) {
-							if (!item2.getTrackType().isLiveStream()) {
+					if (audioItem != null) {
+						if (audioItem.isCacheable()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.downloadFile(
-											item2.getUri(), false, false);
+											audioItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent(
 											"renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DOWNLOAD", null,
@@ -1313,7 +1311,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 											AudioCacheService.class);
 									intent.putExtra(
 											"renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI",
-											item2.getUri());
+											audioItem.getUri());
 									intent.putExtra(
 											"renmevia.developper_studio.renmevia_sabah_massa.extra.AUTOPLAY", false);
 									startService(intent);
@@ -1326,28 +1324,28 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 			case CONTEXT_MENU_GROUP_DELETE_DOWNLOAD:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item2 = playlist.getItem(adjustedPosition);
+					AudioItem audioItem = playlist.getItem(adjustedPosition);
 
-					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.getUri());
+					if (audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
 
 			case CONTEXT_MENU_GROUP_DELETE_DOWNLOAD_NO_BROADCAST:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(adjustedPosition);
+					AudioItem audioItem = playlist.getItem(adjustedPosition);
 
-					if (item2 != null) {
+					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(item2.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"renmevia.developper_studio.renmevia_sabah_massa.AudioCache.action.DELETE", null,
 									this.getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("renmevia.developper_studio.renmevia_sabah_massa.extra.FROM_URI",
-									item2.getUri());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1438,8 +1436,8 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			view.setOnClickListener(this);
 		}
 
-		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
@@ -1448,7 +1446,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 			ActionBarHelper.setupHomeButton(bar, false, themeHelper.shouldUseHomeAsUp(this,
 					"classic"));
 
-			ActionBarHelper.applyTheme(this, bar, themeColor);
+			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
 		ListView listView = this.getListView();
@@ -1477,7 +1475,6 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(CONFIG_TRACK_INFO);
 			lastBadHtml = savedInstanceState.getString(CONFIG_LAST_BAD_7_HTML);
-			String msg = "got mLastBad7Html: " + lastBadHtml;
 
 			pendingItem = savedInstanceState.getParcelable(CONFIG_FETCHING_TRACK);
 			trackInfoDialogPending = pendingItem != null || showingTrackInfo;
@@ -1698,8 +1695,6 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-
-		AudioService service = audioService;
 
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -2235,7 +2230,7 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 		ActivityLifecycleHelper.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeColor);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2341,7 +2336,6 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -247,7 +248,7 @@ public class Audio75256_PlaylistManager extends IntentService {
 
                 // Load the maximum age for the descriptor file, in milliseconds (one day by default).
                 final long maxFileAgeMilliSecs =
-                        intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                        intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 // Check if filename is null or empty
                 if ((filename == null) || ("".equals(filename))) {
@@ -349,10 +350,10 @@ public class Audio75256_PlaylistManager extends IntentService {
                     final int titlesResourceID = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     final int descriptionsResourceID = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     final int trackTypesResourceID = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    final String newPlaylistID = intent.getStringExtra(EXTRA_FILENAME);
+                    final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
                     // True if the expanded playlist should be saved after expansion.
-                    final boolean savePlaylistAfterExpanding = !"".equals(newPlaylistID)
+                    final boolean savePlaylistAfterExpanding = !"".equals(filename)
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     // If expanding has been cancelled...
@@ -421,7 +422,7 @@ public class Audio75256_PlaylistManager extends IntentService {
                         if (savePlaylistAfterExpanding) {
                             // Saving overwrites the EXPANDED status with SAVED or ERROR_SAVING,
                             // and PLAYLIST_SAVED follows the PLAYLIST_EXPANDED broadcast.
-                            savePlaylist(playlist, newPlaylistID);
+                            savePlaylist(playlist, filename);
                         }
 
                     // Else, handle error case.

@@ -23,8 +23,6 @@ final class CacheLoadListener implements ItemLoadListener {
 
 	@Override
 	public final void onError(String url, int errorCode) {
-		String errorStr = "onError: " + errorCode + " for: " + url;
-
 		// Remember the link that failed to load
 		switch(errorCode)
 		{
