@@ -135,9 +135,6 @@ public final class AdController implements AdCallback {
         }
     }
 
-    static void peekNetworks() {
-    }
-
     /**
      * Forwards onResume to every network slot that is set, in the same fixed order as
      * onActivityCreated. Null slots are skipped.
@@ -188,9 +185,6 @@ public final class AdController implements AdCallback {
         if (splashNetwork != null) {
             splashNetwork.onActivityResumed(activity);
         }
-    }
-
-    static void inspectNetworks() {
     }
 
     /**

@@ -1980,8 +1980,4 @@ public class Audio75234 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onStop(this);
 	}
 
-	@Override
-	protected void onUserLeaveHint() {
-	}
-
 }

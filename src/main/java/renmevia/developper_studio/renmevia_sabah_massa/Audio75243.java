@@ -1972,10 +1972,6 @@ public class Audio75243 extends SherlockListActivity
 		ActivityLifecycleHelper.onStop(this);
 	}
 
-	@Override
-	protected void onUserLeaveHint() {
-	}
-
 	/**
 	 * Field initialisers run before onCreate, so both are ready for the first service callbacks.
 	 */

@@ -2541,7 +2541,4 @@ public class Audio75245 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStop(Audio75245.this);
     }
 
-    @Override
-    protected void onUserLeaveHint() {
-    }
 }

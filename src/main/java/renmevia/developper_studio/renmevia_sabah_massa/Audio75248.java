@@ -2242,11 +2242,6 @@ protected void onStop() {
     ActivityLifecycleHelper.onStop(this);
 }
 
-@Override
-protected void onUserLeaveHint() {
- 
-}
-
 	/**
 	 * maxAgeMillis is the oldest saved file the manager should accept. The file name is shared
 	 * with savePlaylist and expandPlaylist.

@@ -2126,7 +2126,4 @@ public class Audio75249 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onStop(this);
 	}
 
-	@Override
-	protected void onUserLeaveHint() {
-	}
 }

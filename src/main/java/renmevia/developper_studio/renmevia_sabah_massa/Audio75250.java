@@ -2785,12 +2785,4 @@ OnClickListener {
     	return;
     }
 
-    /**
-     * Called when the user navigates away from this activity; no action is taken.
-     */
-    @Override
-    protected void onUserLeaveHint () {
-        return;
-    }
-
 }

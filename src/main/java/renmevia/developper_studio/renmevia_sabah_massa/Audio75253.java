@@ -2312,7 +2312,4 @@ public class Audio75253 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStop(this);
     }
 
-    @Override
-    protected void onUserLeaveHint() {
-    }
 }

@@ -2334,10 +2334,6 @@ public class Audio75256 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onStop(this);
 	}
 
-	@Override
-	protected void onUserLeaveHint() {
-	}
-
 	/**
 	 * Preference file shared by getRepeatMode, getPlaylistMode and the mode setters.
 	 */
